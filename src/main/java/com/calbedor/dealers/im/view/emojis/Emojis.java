@@ -1,0 +1,57 @@
+package com.calbedor.dealers.im.view.emojis;
+
+import android.content.Context;
+import android.util.Xml;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class Emojis {
+	/**
+	 * Reads assets/emoji.xml. Any failure is printed, and whatever was parsed before it is
+	 * returned, possibly an empty list.
+	 */
+	public static List<Emoji> getEmojis(Context context) {
+		List<Emoji> emojis = new ArrayList<Emoji>();
+		try {
+			// 获取xml文件的解析器
+			InputStream in = context.getResources().getAssets().open("emoji.xml");
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(in, "utf-8");
+			// 获取事件的类型
+			int eventType = parser.getEventType();
+			Emoji user = null;
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					String tagName = parser.getName();// 元素名
+					if ("Emoji".equals(tagName)) {
+						// Attributes are read by position, so the XML must list them as tag, text,
+						// image. The constructor takes tag, image, text.
+						String tag =parser.getAttributeValue(0);
+						String text =parser.getAttributeValue(1);
+						String image =parser.getAttributeValue(2);
+						user = new Emoji(tag ,image ,text);
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					String tag = parser.getName();
+					if ("Emoji".equals(tag)) {
+						// Added only when the Emoji element closes.
+						emojis.add(user);
+					}
+					break;
+				default:
+					break;
+				}
+				eventType = parser.next();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return emojis;
+	}
+}

@@ -1,0 +1,14 @@
+package com.calbedor.dealers.thirdlib.wheel;
+
+/**
+ * Gets both the old and the new item index, so no earlier state is needed.
+ */
+public interface OnWheelChangedListener {
+    /**
+     * Callback method to be invoked when current item changed
+     * @param wheel the wheel view whose state has changed
+     * @param oldValue the old value of current item
+     * @param newValue the new value of current item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
