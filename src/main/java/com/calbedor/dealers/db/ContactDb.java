@@ -553,7 +553,7 @@ public class ContactDb extends MyDadabase {
 	    customer.setOrderId(cursor.getInt(cursor.getColumnIndex("orderid")));
 	    customer.setOrderType(cursor.getInt(cursor.getColumnIndex("ordertype")));
 	    customer.setSpec(cursor.getString(cursor.getColumnIndex("spec")));
-	    customer.setIntentionarea("ce台湾");
+	    customer.setIntentionarea(cursor.getString(cursor.getColumnIndex("intentionarea")));
 	    // Every customer built from this table is marked as coming from local contacts.
 	    customer.setFromLocalContacts(true);
 	    

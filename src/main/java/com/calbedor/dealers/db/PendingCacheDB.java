@@ -286,7 +286,7 @@ public class PendingCacheDB extends MyDadabase {
 		pending.setOrderId(cursor.getInt(cursor.getColumnIndex("orderid")));
 		pending.setOrderType(cursor.getInt(cursor.getColumnIndex("ordertype")));
 		pending.setPhoneAttribute(cursor.getString(cursor.getColumnIndex("phoneattribute")));
-		pending.setIntentionarea("cs台湾");// 意向区域固定设置为cs台湾，不读取数据库中的值
+		pending.setIntentionarea(cursor.getString(cursor.getColumnIndex("intentionarea")));
 		pending.setSpec(cursor.getString(cursor.getColumnIndex("spec")));
 		pending.setIntention(cursor.getString(cursor.getColumnIndex("intention")));
 		pending.setCustomerNoteName(cursor.getString(cursor.getColumnIndex("cnotename")));

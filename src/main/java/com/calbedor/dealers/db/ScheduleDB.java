@@ -54,6 +54,7 @@ public class ScheduleDB extends MyDadabase {
 			// a schedule is not inserted again.
 			if (queryCursor.getCount() > 0) { // 数据库已经存在此联系人同一时间的提醒
 				queryCursor.close();
+				close();
 				rowId = VALUEEXSIT; // -2值存在
 			} else {
 				// The new row id is written back, so later update and delete calls, which match on
@@ -121,11 +122,9 @@ public class ScheduleDB extends MyDadabase {
 		 SQLiteDatabase db = getDatabase();
 		 Cursor queryCursor = null;
 		try {
-			// The argument is compared with a._id, the primary key, so at most one schedule comes
-			// back whatever the parameter name says.
 			queryCursor = db.rawQuery(
 					"select a.*,b.notename from schedule a Left join " +
-					"contact b  on a.cid = b.cid where a._id = ? order by a.datetime",
+					"contact b  on a.cid = b.cid where a.cid = ? order by a.datetime",
 					new String[] { String.valueOf(cId) });
 			while (queryCursor != null && queryCursor.moveToNext()) {
 				Schedule schedule = cursor2Schedule(queryCursor); 

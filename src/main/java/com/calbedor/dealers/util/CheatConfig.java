@@ -62,6 +62,7 @@ public class CheatConfig {
 
 		this.callingtime = sp.getInt(Key.CallingTime, 10000);
 		this.duration = sp.getInt(Key.Duration, 3000);
+		this.freezetime = sp.getInt(Key.FreezeTime, 172800000);
 	}
 
 	/**

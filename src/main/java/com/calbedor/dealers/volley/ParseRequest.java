@@ -105,7 +105,6 @@ public class ParseRequest extends Request<Response> {
 	}
 
 	@SuppressWarnings("deprecation")
-	@Override
 	public Object getProxy() {
 		Object object;
 		//判断网络状态
@@ -119,11 +118,11 @@ public class ParseRequest extends Request<Response> {
 					object = new HttpHost("10.0.0.172", 80);
 				}
 			}else{
-				object = super.getProxy();
+				object = null;
 			}	
 
 		}else{
-			object = super.getProxy();
+			object = null;
 		}
 		return object;
 	}

@@ -140,7 +140,7 @@ public class ForwordPopup extends PopupWindow implements
 	 */
 	public void show(int cid) {
 		mCustomerID = cid;
-		showAtLocation(mContext.findViewById(android.R.id.content),
+		showAtLocation((View) mContext.findViewById(android.R.id.content),
 				Gravity.CENTER | Gravity.BOTTOM, 0, 0);
 		if (mSales != null && mSales.size() >= 1) {
 			showSales();

@@ -169,7 +169,7 @@ public class MorePopup extends PopupWindow implements OnClickListener {
 	public void show() {
 		setImporttantState();
 		// Anchored to the activity's content view at the bottom centre with no offset.
-		showAtLocation(mContext.findViewById(android.R.id.content),
+		showAtLocation((View) mContext.findViewById(android.R.id.content),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -206,13 +206,13 @@ public class MorePopup extends PopupWindow implements OnClickListener {
 								public void onRequestSucceed(int requestCode,
 										Response response, Object... objs) {
 									// Return code -200 is handled here for every request. It
-									// unregisters push, starts XmppService and shows the re-login
+									// unregisters push, stops XmppService and shows the re-login
 									// dialog, and onRequestSucceed is not called for that
 									// response.
 									if (response.getReturnCode() == -200) {
 										GeTuiManager.getInstance(mContext)
 												.unreg();
-										XmppService.startService(mContext);
+										XmppService.stopService(mContext);
 										RemoteLoginDialog mRemoteLoginDialog = new RemoteLoginDialog(
 												mContext);
 										mRemoteLoginDialog.setMsg(response
@@ -234,6 +234,10 @@ public class MorePopup extends PopupWindow implements OnClickListener {
 														i.putExtra("Event",
 																238);
 														mContext.sendBroadcast(i);
+														Intent order = new Intent();
+														order.setAction("com.calbedor.dealer.OrderHandle");
+														order.putExtra("Event", 238);
+														mContext.sendBroadcast(order);
 														Intent intent = new Intent();
 														intent.setClass(
 																mContext,

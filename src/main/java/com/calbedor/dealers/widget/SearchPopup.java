@@ -189,7 +189,7 @@ public class SearchPopup extends PopupWindow {
 				R.color.searchbg));
 		etsearch.setText("");
 		etsearch.requestFocus();
-		showAtLocation(mContext.findViewById(android.R.id.content),
+		showAtLocation((View) mContext.findViewById(android.R.id.content),
 				Gravity.CENTER, 0, 0);
 
 		// The keyboard request waits 100 ms so the popup window is attached and focused first. A

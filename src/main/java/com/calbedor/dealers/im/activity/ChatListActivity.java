@@ -441,7 +441,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         	
         });
         dialog.show();
-		return false;
+		return true;
 	}
 
     @Override

@@ -79,7 +79,7 @@ public class OneBigImageActivity extends Activity implements View.OnClickListene
 	
 	
 	private String saveFile(File src){
-		String dir=Config.getSaveDir();
+		File dir=Config.getSaveDir();
 		// The file is named by millisecond timestamp, so saves made in different milliseconds get
 		// different files.
 		String filename=System.currentTimeMillis() + ".jpg";
@@ -89,8 +89,8 @@ public class OneBigImageActivity extends Activity implements View.OnClickListene
 		 // the file-path column.
 		 Uri STORAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		 ContentValues values = new ContentValues(7);
-		 values.put(MediaStore.Images.Media.TITLE, "汽车之家");
-		 values.put(MediaStore.Images.Media.DISPLAY_NAME, "汽车之家");
+		 values.put(MediaStore.Images.Media.TITLE, "示例应用");
+		 values.put(MediaStore.Images.Media.DISPLAY_NAME, "示例应用");
 		 values.put(MediaStore.Images.Media.DATE_TAKEN, "");
 		 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		 values.put(MediaStore.Images.Media.ORIENTATION, "");

@@ -49,8 +49,7 @@ public class ChatItemFileEngine {
 
 			@Override
 			public void onError(int loadcode) {
-				final ChatItem chatItem = (ChatItem)data.get(loadcode);
-				
+				listener.onDownloadedHandle(false, (ChatItem)data.remove(loadcode));
 			}
 			@Override
 			public void onCompled(int loadcode, File file) {
@@ -134,7 +133,7 @@ public class ChatItemFileEngine {
 			JsonParser jsonParser = (JsonParser) clazz.newInstance();
 			bundle.putSerializable("myfile", file);
 			byte[] votce = PostFileHelper.postPart(uploadFileUri ,bundle);
-			response = jsonParser.parser(votce);
+			response = jsonParser.parser(new String(votce, "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = new Response(1,"文件上传失败！",null);

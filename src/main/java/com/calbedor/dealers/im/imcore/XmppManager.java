@@ -170,6 +170,9 @@ public class XmppManager {
 		AccountManager accountManager = connection.getAccountManager();
 		try {
 			accountManager.createAccount(username, password);
+			// Smack 3.2.1 fails every later login on the stream of a refused one: log in on a new stream
+			connection.disconnect();
+			connection.connect();
 			toLogin(username);
 		} catch (XMPPException e) {
 			e.printStackTrace();
@@ -215,7 +218,8 @@ public class XmppManager {
 		} catch (XMPPException e) {
 			e.printStackTrace();
 			String err = e.getMessage();
-			if (err != null && err.contains("401")) {
+			// Smack 3.2.1 reports a refused login as "SASL authentication PLAIN failed: <condition>"
+			if (err != null && (err.contains("401") || err.contains(" failed: "))) {
 				Logger.i(this, "account not registered");
 				toRegistAccount(username, password);
 			}

@@ -4,16 +4,14 @@ import android.content.Context;
 import android.os.Build;
 
 import com.calbedor.dealers.db.AccountDB;
-import com.calbedor.dealers.im.utils.DeviceInfo;
 import com.calbedor.dealers.internet.UrlHelper;
 import com.calbedor.dealers.util.Logger;
+import com.calbedor.dealers.util.SystemHelper;
 import com.calbedor.dealers.volley.HttpRequest;
 import com.calbedor.dealers.volley.RequestError;
 import com.calbedor.dealers.volley.entry.Response;
 import com.calbedor.dealers.volley.parser.NoResultParser;
 import com.calbedor.framework.R;
-
-import java.net.URLEncoder;
 
 public class GeTuiManager {
 
@@ -73,8 +71,8 @@ public class GeTuiManager {
 		builder.append(Build.MODEL).append("\t")
 				.append(Build.VERSION.RELEASE).append("\t")
 				.append(context.getResources().getString(R.string.app_name)).append("\t")
-				.append(DeviceInfo.getInstance(context).getVersionName()).append("\t");
-		return URLEncoder.encode(builder.toString());
+				.append(SystemHelper.getVersionName()).append("\t");
+		return builder.toString();
 	}
 	
 }

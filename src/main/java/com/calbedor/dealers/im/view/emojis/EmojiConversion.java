@@ -44,20 +44,21 @@ public class EmojiConversion {
 	}
 	
 	/**
-	 * Every emoji's text is mapped to its drawable id, but only full pages go to emojiPages. Each
-	 * page holds pageSize emojis plus a trailing delete entry with null fields, so 21 items.
+	 * Every emoji's text is mapped to its drawable id. Each page holds up to pageSize emojis plus a
+	 * trailing delete entry with null fields; the last page may be shorter.
 	 */
 	private void initData(Context context){
 		List<Emoji> emojis = Emojis.getEmojis(context);
 		
 		List<Emoji> onePage = new ArrayList<Emoji>();
-		for (Emoji emoji : emojis) {
+		for (int i = 0; i < emojis.size(); i++) {
+			Emoji emoji = emojis.get(i);
 			// Resolves the drawable by its image name; getIdentifier gives 0 when no such drawable
 			// exists.
 			emoji.resId =  context.getResources().getIdentifier(emoji.image, "drawable", context.getPackageName());
 			onePage.add(emoji);
 			emojiMap.put(emoji.getText(), emoji.resId);
-			if (onePage.size() == pageSize) {
+			if (onePage.size() == pageSize || i == emojis.size() - 1) {
 				Emoji deemoji = new Emoji(null, null, null);
 				deemoji.resId = R.drawable.face_del_icon;
 				onePage.add( deemoji);

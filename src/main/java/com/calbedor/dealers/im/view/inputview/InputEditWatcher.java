@@ -6,6 +6,8 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.calbedor.dealers.im.utils.EmojiFilter;
+
 /**
  * Strips emoji characters typed from the keyboard. setText fires onTextChanged again, but that
  * pass finds nothing to strip, so it stops. The cursor is moved to the end.
