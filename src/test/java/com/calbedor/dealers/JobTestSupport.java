@@ -1,0 +1,66 @@
+package com.calbedor.dealers;
+
+import android.os.Looper;
+
+import com.calbedor.dealers.base.MyApplication;
+import com.calbedor.dealers.db.AccountDB;
+import com.calbedor.dealers.db.MsgAndMemoCache;
+import com.calbedor.dealers.internet.UrlHelper;
+import com.calbedor.dealers.ui.login.entity.Account;
+import com.calbedor.dealers.ui.login.entity.AccountJsonParser;
+import com.calbedor.dealers.util.MD5;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the job tests share: the backend replacement at its seed, a signed-in sales account stored as
+ * LoginActivity stores it, and waiting for replies that arrive from the network on the main looper.
+ */
+public final class JobTestSupport {
+
+	private JobTestSupport() {
+	}
+
+	/** Starts the backend replacement (once per JVM) and puts its seed state back. */
+	public static void backend() {
+		stubserver.Backend.start();
+		stubserver.Backend.reset();
+	}
+
+	/** Logs in through the backend's Login call and stores the account the way LoginActivity does. */
+	public static Account signIn(String phone, String password) throws Exception {
+		String pwd = MD5.md5(MD5.md5(password));
+		InputStream in = new URL(UrlHelper.makeLoginUrl(phone, pwd)).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		Account account = (Account) new AccountJsonParser().parser(out.toString("UTF-8")).getResult();
+		account.setSpwd(pwd);
+		account.setSloginDate(System.currentTimeMillis());
+		AccountDB.getInstance().writeAccount(account);
+		MsgAndMemoCache.getInstance(MyApplication.getInstance()).addTemplates(account.getMsgMemos());
+		return account;
+	}
+
+	/** Runs the main looper until the condition holds (network replies come back on it), or fails after 10 s. */
+	public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting for " + what, false);
+	}
+}
