@@ -176,6 +176,12 @@ final class Api {
 
 	private byte[] login(Req r) {
 		Account a = store().accountByPhone(r.p("mobile"));
+		// The app's periodic check (ValidateOnly) sends the stored password; a refusal there is a
+		// 9xxx code, the class of codes that MainActivity acts on (back to the login screen).
+		if ("1".equals(r.p("ValidateOnly"))
+				&& (a == null || !a.pwd.equalsIgnoreCase(String.valueOf(r.p("password"))))) {
+			return ok(9001, "账号信息已失效，请重新登录", null);
+		}
 		if (a == null) {
 			return ok(1, "该手机号未注册", null);
 		}
@@ -550,7 +556,11 @@ final class Api {
 		for (Customer c : found) {
 			items.add(contactJson(c));
 		}
-		return ok(0, "", page(items, r.i("pageindex"), r.i("pagesize")));
+		JSONObject page = page(items, r.i("pageindex"), r.i("pagesize"));
+		if (page.getIntValue("pageindex") > Math.max(1, page.getIntValue("pagecount"))) {
+			return ok(1, "没有这一页", null);
+		}
+		return ok(0, "", page);
 	}
 
 	/** A call, SMS or IM to the customer: it is recorded and the customer leaves the pending list. */
@@ -768,9 +778,14 @@ final class Api {
 
 	// ---------------------------------------------------------------- purchase codes
 
+	/** The purchase QR holds the code behind "ATHMDEALER_": the More tab's scan row sends it whole. */
 	private byte[] verifyPurchaseCode(Req r, Account a) {
+		String code = String.valueOf(r.p("code"));
+		if (code.startsWith("ATHMDEALER_")) {
+			code = code.substring("ATHMDEALER_".length());
+		}
 		for (PurchaseCode p : store().purchaseCodes) {
-			if (p.did == a.dealerId && p.code.equals(r.p("code"))) {
+			if (p.did == a.dealerId && p.code.equals(code)) {
 				if (p.used) {
 					return ok(2, "该购车码已使用", null);
 				}

@@ -20,8 +20,12 @@
 //
 // Tests: Backend.start() (once per JVM, in-process), Backend.reset() (back to the seed),
 // Backend.lastCode(phone) (last SMS verification code), Backend.lastPassword(phone) (password
-// sent by GetPassword); these reach the server through GET 127.0.0.1:84/_stub/ping, reset,
-// code?phone=, password?phone=. Start command: java -cp ... stubserver.Backend (runs until killed).
+// sent by GetPassword), Backend.setStart(version, force, info) (what the Start call reports); these
+// reach the server through GET 127.0.0.1:84/_stub/ping, reset, code?phone=, password?phone=,
+// start?version=&force=&info=. Start command: java -cp ... stubserver.Backend (runs until killed).
+// Also Backend.offline(on) (the API drops every call unanswered) and Backend.addContacts(phone, n)
+// (n more contacted customers): offline?on=1|0, contacts?phone=&n=. Backend.device(token) (the
+// account a push device token is registered to): device?token=.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -86,6 +90,30 @@ public final class Backend {
 	public static String lastPassword(String phone) {
 		start();
 		return control("password?phone=" + encode(phone));
+	}
+
+	/** Sets the newest app version, its force flag (1 = forced) and its info text that Start reports. */
+	public static void setStart(String version, int force, String info) {
+		start();
+		control("start?version=" + encode(version) + "&force=" + force + "&info=" + encode(info));
+	}
+
+	/** Test only: while on, every API call on port 80 is dropped unanswered, as if the backend could not be reached. */
+	public static void offline(boolean on) {
+		start();
+		control("offline?on=" + (on ? 1 : 0));
+	}
+
+	/** Test only: gives the account n more customers, each contacted an hour ago. */
+	public static void addContacts(String phone, int n) {
+		start();
+		control("contacts?phone=" + encode(phone) + "&n=" + n);
+	}
+
+	/** The account id a push device token is registered to, or null. */
+	public static String device(String token) {
+		start();
+		return control("device?token=" + encode(token));
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -182,6 +210,7 @@ public final class Backend {
 	/** The two listening servers and the state they share. */
 	static final class Server implements HttpHandler {
 		private Store mStore = Store.seed();
+		private volatile boolean mOffline;
 		private final Api mApi = new Api(this);
 		private final Files mFiles = new Files(this);
 
@@ -223,6 +252,7 @@ public final class Backend {
 			}
 			if (command.equals("reset")) {
 				mStore = Store.seed();
+				mOffline = false;
 				return "";
 			}
 			if (command.equals("code")) {
@@ -231,11 +261,33 @@ public final class Backend {
 			if (command.equals("password")) {
 				return mStore.smsPasswords.get(req.query.get("phone"));
 			}
+			if (command.equals("start")) {
+				mStore.appVersion = req.query.get("version");
+				mStore.updateForce = req.i("force");
+				mStore.updateInfo = req.query.get("info");
+				return "";
+			}
+			if (command.equals("offline")) {
+				mOffline = req.i("on") == 1;
+				return "";
+			}
+			if (command.equals("contacts")) {
+				mStore.addContacts(req.query.get("phone"), req.i("n"));
+				return "";
+			}
+			if (command.equals("device")) {
+				Integer uid = mStore.devices.get(req.query.get("token"));
+				return uid == null ? null : String.valueOf(uid);
+			}
 			return null;
 		}
 
 		@Override
 		public void handle(HttpExchange ex) throws IOException {
+			if (mOffline && ex.getLocalAddress().getPort() == 80) {
+				ex.close();
+				return;
+			}
 			try {
 				Req req = new Req();
 				req.path = ex.getRequestURI().getPath();

@@ -219,6 +219,17 @@ final class Store {
 		return s;
 	}
 
+	/** Test only: n more customers of the account, each contacted an hour ago. */
+	void addContacts(String phone, int n) {
+		long now = System.currentTimeMillis();
+		Account a = accountByPhone(phone);
+		for (int i = 0; i < n; i++) {
+			Customer c = customer(nextCustomerId++, a.id, "赵钱孙李周吴郑王".charAt(i % 8) + "客户" + i,
+					String.format("137%08d", i), "北京市", "卡罗拉 2014款 1.6L", 1, now - DAY);
+			contact(c, 1, now - HOUR, 30);
+		}
+	}
+
 	private void dealer(int id, String name, String shortName, String city, String address) {
 		Dealer d = new Dealer();
 		d.id = id;

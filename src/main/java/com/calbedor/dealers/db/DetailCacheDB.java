@@ -115,10 +115,12 @@ public class DetailCacheDB extends MyDadabase {
 		}
 		SQLiteDatabase db = getDatabase();
 		Cursor cursor = null;
+		boolean found = false;
 		try {
 			cursor = db.rawQuery("select * from " + TableName
 					+ " where cid = ?", new String[] { detail.getCId() + "" });
 			while (cursor != null && cursor.moveToNext()) {
+				found = true;
 				detail.setCId(cursor.getInt(cursor.getColumnIndex("cid")));
 
 				String contactInfo = cursor.getString(cursor
@@ -154,8 +156,8 @@ public class DetailCacheDB extends MyDadabase {
 				cursor.close();
 			close();
 		}
-		// Returns true even when no row matches. In that case detail is left as it was passed in.
-		return true;
+		// With no matching row, detail is left as it was passed in.
+		return found;
 	}
 
 	public synchronized String getRemark(int cid) {

@@ -19,11 +19,8 @@ public class MyDadabase {
 			if(sDBHelper == null){
 				sDBHelper = MyDBHelper.newInstance();
 			}
-			// Only the call that raises the shared count from 0 to 1 fetches a database. Other
-			// calls return this instance's stored mDB as it stands.
-			if (sOpenCount.incrementAndGet() == 1) {
-				mDB = sDBHelper.getWritableDatabase();
-			}
+			sOpenCount.incrementAndGet();
+			mDB = sDBHelper.getWritableDatabase();
 			return mDB;
 		}
 	}

@@ -72,8 +72,7 @@ public class ScheduleDB extends MyDadabase {
 	 */
 	public synchronized boolean updateSchedule(Schedule s) {
 		boolean ret=true;
-		// Returns false only when s is null or fails isVaild(). The row to change is found by its
-		// _id.
+		// Returns false when s is null, fails isVaild(), or no row has its _id.
 		if (s == null || !s.isVaild()) {
 			ret=false;
 		}else {
@@ -81,7 +80,7 @@ public class ScheduleDB extends MyDadabase {
 		int lineCount = db.update(TableName, schedule2ContentValues(s), "_id = ?",
 				new String[] { String.valueOf(s.getId()) });
 		close();
-		if(lineCount<0){
+		if(lineCount<1){
 			ret=false;
 		}
 		}

@@ -79,7 +79,8 @@ public class ContactHandler {
     /**
      * Asks for confirmation, then dials and reports a contact of type 1. If the SIM check fails,
      * it returns after a toast and the callback gets neither onSuccess nor onCancel. When isfirst
-     * is set, the order id and type come from the PendingCacheDB copy of the customer.
+     * is set, the order id and type come from the PendingCacheDB copy of the customer, or from the
+     * customer itself when the cache lacks it.
      */
     public void call(Context context, final Customer customer,
             final boolean isfirst, final Object source, final ContactCallback callback) {
@@ -129,10 +130,12 @@ public class ContactHandler {
                         contactBack.setContactTime(time);
                         contactBack.setIsFirst(isfirst ? 1 : 0);
                         // For a first contact, the order fields in the retry record come from the
-                        // pending cache, not from the customer passed in.
+                        // pending cache when it holds the customer.
                         if (isfirst) {
                             Customer oldcus = PendingCacheDB.getInstance()
                                     .getCustomerById(customer.getCustomerId());
+                            if (oldcus == null)
+                                oldcus = customer;
                             contactBack.setOrderId(oldcus.getOrderId());
                             contactBack.setOrderType(oldcus.getOrderType());
                         }
@@ -155,6 +158,8 @@ public class ContactHandler {
                         if (isfirst) {
                             Customer oldcus = PendingCacheDB.getInstance()
                                     .getCustomerById(customer.getCustomerId());
+                            if (oldcus == null)
+                                oldcus = customer;
                             orderid = oldcus.getOrderId();
                             ordertype = oldcus.getOrderType();
                         }
@@ -293,6 +298,8 @@ public class ContactHandler {
                         if (isPending) {
                             Customer oldcus = PendingCacheDB.getInstance()
                                     .getCustomerById(customer.getCustomerId());
+                            if (oldcus == null)
+                                oldcus = customer;
                             contactBack.setOrderId(oldcus.getOrderId());
                             contactBack.setOrderType(oldcus.getOrderType());
                         }
@@ -312,6 +319,8 @@ public class ContactHandler {
                         if (isPending) {
                             Customer oldcus = PendingCacheDB.getInstance()
                                     .getCustomerById(customer.getCustomerId());
+                            if (oldcus == null)
+                                oldcus = customer;
                             orderid = oldcus.getOrderId();
                             ordertype = oldcus.getOrderType();
                         }
@@ -396,7 +405,7 @@ public class ContactHandler {
                     contactBack.setcId(cid);
                     contactBack.setCallDuration(0);
                     contactBack.setContactType(3);
-                    contactBack.setContactTime(0);
+                    contactBack.setContactTime(time);
                     contactBack.setIsFirst(0);
                     contactBack.setOrderId(orderid);
                     contactBack.setOrderType(ordertype);

@@ -82,6 +82,7 @@ public class ContactSyncLoadHandler implements HttpRequest.RequestListener {
         }
         ContactDb.getInstance().clear();
         loading = true;
+        hasError = false;
         pageindex = 1;
         request();
     }
@@ -148,9 +149,9 @@ public class ContactSyncLoadHandler implements HttpRequest.RequestListener {
 
     private synchronized void handleNext(int pagecount, int pageindex) {
         runingThreadNum--;
-        // keep up to maxRuningThreadNum page requests in flight
+        // keep up to maxRuningThreadNum page requests in flight, up to the last page
         if (pageindex < pagecount) {
-            while (runingThreadNum < maxRuningThreadNum) {
+            while (runingThreadNum < maxRuningThreadNum && this.pageindex <= pagecount) {
                 request();
             }
         }

@@ -174,6 +174,7 @@ public class ForwordPopup extends PopupWindow implements
 			for (Sales sales : mSales) {
 				adpater.addItem(sales.getSName());
 			}
+			adpater.notifyDataSetChanged();
 			setStatusViewVisable(false, false, false);
 			isScalesShowing = true;
 			vp.setCurrentItem(0);

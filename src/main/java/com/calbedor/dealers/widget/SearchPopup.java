@@ -101,12 +101,16 @@ public class SearchPopup extends PopupWindow {
 					mSearchResult.addAll(ContactDb.getInstance().fuzzyQuery(
 							keywords));
 
-					// Contact results come first. Pending records are appended only when not
-					// already present, as decided by Customer.equals.
+					// Contact results come first. Pending records are appended only when their
+					// customer id is not already listed.
 					List<Customer> pendings = PendingCacheDB.getInstance()
 							.fuzzyQuery(keywords);
 					for (Customer c : pendings) {
-						if (!mSearchResult.contains(c)) {
+						boolean listed = false;
+						for (Customer r : mSearchResult) {
+							listed = listed || r.getCustomerId() == c.getCustomerId();
+						}
+						if (!listed) {
 							mSearchResult.add(c);
 						}
 					}

@@ -62,7 +62,7 @@ public class XmppManager {
 			@Override
 			public void processPacket(Packet packet) {
 				Message message = (Message) packet;
-				listener.onReceive(message);
+				XmppManager.this.listener.onReceive(message);
 			}
 		};
 		this.chatConnectionListener = new ChatConnectionListener(this);
@@ -79,6 +79,8 @@ public class XmppManager {
 				}
 			}
 		}
+		// A service started again (after logout or login) takes over the callbacks of the one before
+		instance.listener = listener;
 		return instance;
 	}
 

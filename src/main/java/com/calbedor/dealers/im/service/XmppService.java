@@ -38,7 +38,8 @@ import org.jivesoftware.smack.packet.Message;
  */
 public class XmppService extends Service {
 	/**
-	 * Implicit action used only by startService and stopService to address this service.
+	 * Action used only by startService and stopService to address this service, within this app's
+	 * package (a service Intent must be explicit from Android 5).
 	 */
 	private static final String XMPP_SERVICE_ACTION = "cn.autohome.im.service.xmppservice.action";
 
@@ -240,13 +241,13 @@ public class XmppService extends Service {
 	public static void startService(Context context) {
 		Logger.i(XmppService.class, "startService isRuning:" + isRuning);
 		if (!isRuning) {
-			context.startService(new Intent(XMPP_SERVICE_ACTION));
+			context.startService(new Intent(XMPP_SERVICE_ACTION).setPackage(context.getPackageName()));
 		}
 	}
 	public static void stopService(Context context) {
 		Logger.i(XmppService.class, "stopService  isRuning:" + isRuning);
 		if (isRuning) {
-			context.stopService(new Intent(XMPP_SERVICE_ACTION));
+			context.stopService(new Intent(XMPP_SERVICE_ACTION).setPackage(context.getPackageName()));
 		}
 	}
 

@@ -168,7 +168,7 @@ public class RegisterIdcodeActivity extends BaseActivity {
 			case GetIdcode:
 				if (response.getReturnCode() == 0) {
 					findViewById(R.id.btnregetcode).setEnabled(false);
-					((TextView) findViewById(R.id.btnregister)).setTextColor(getResources().getColor(
+					((TextView) findViewById(R.id.btnregetcode)).setTextColor(getResources().getColor(
 							R.color.grey_txt));
 				} else {
 					toast(response.getMessage());

@@ -217,7 +217,7 @@ public class SubImportantFragment extends BaseFragment {
             Customer customer = (Customer)objs[0];
             int section = (Integer)objs[1];
             
-            if (id != 0) {
+            if (response.getReturnCode() != 0) {
             	ImportantBackDb.getInstance().addImportant(customer.getCustomerId(), 0);
             	
             	if(NetworkStateWatcher.isNetworkEnable()) {

@@ -200,9 +200,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		tvusername.setText(account.getSname());
 		tvsex.setText(AppHelper.getSex(account.getSsex()));
 		if (StringHelper.isValid(account.getSposition())) {
-			tvoffice.setVisibility(View.GONE);
-		} else {
 			tvoffice.setVisibility(View.VISIBLE);
+		} else {
+			tvoffice.setVisibility(View.GONE);
 		}
 
 		tvoffice.setText(account.getSposition());

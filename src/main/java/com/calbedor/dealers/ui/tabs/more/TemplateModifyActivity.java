@@ -175,7 +175,7 @@ public class TemplateModifyActivity extends BaseActivity implements View.OnClick
         // 关闭进度框
         waitingDialog.dismiss();
         // Only OPERA (1) touches the cache here. A DELETE reply skips the switch and goes straight
-        // to the toast and finish. A non-zero return code on OPERA returns before finishing.
+        // to the toast and finish. A refused OPERA shows the server's message and stays open.
         switch (requestCode) {
             case 1:
                 if(response.getReturnCode()==0){
@@ -195,6 +195,8 @@ public class TemplateModifyActivity extends BaseActivity implements View.OnClick
                         memoDb.update(templateId, type, content);
                     }
                 }else{
+                    tvsave.setClickable(true);
+                    toast(response.getMessage());
                     return;
                 }
                 break;

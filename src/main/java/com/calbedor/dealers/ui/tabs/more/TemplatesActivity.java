@@ -334,6 +334,10 @@ public class TemplatesActivity extends BaseActivity implements View.OnClickListe
             MsgMemoEntity mEntity = (MsgMemoEntity)objs[0];
             // The cache and the list change only after the server confirms. On error the row
             // stays.
+            if (response.getReturnCode() != 0) {
+                toast(response.getMessage());
+                break;
+            }
             MsgAndMemoCache.getInstance(getBaseContext()).removeTemplate(mEntity.getId(), TemplateTypes.getType(mSource));
             msgList.remove(mEntity);
             adapter.notifyDataSetChanged();

@@ -585,7 +585,6 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 				doRequest();
 				}
 			}, 100);
-			doRequest();
 			break;
 		}
 	}

@@ -70,7 +70,7 @@ public class AddScheduleActivity extends BaseActivity {
 		mCalendar.setTime(new Date(System.currentTimeMillis()));
 		mCalendar.set(Calendar.SECOND, 00);
 		mCalendar.set(Calendar.MILLISECOND, 0);
-		// Created here because showWeekend in fillStaticUI reads and rolls it.
+		// Created here because showWeekend in fillStaticUI reads and moves it.
 		mWeekendCalendar = Calendar.getInstance(Locale.getDefault());
 		mSchedule = new Schedule();
 		mSchedule.setEvent("试驾");
@@ -215,10 +215,10 @@ public class AddScheduleActivity extends BaseActivity {
 		// DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday.
 		int week = mWeekendCalendar.get(Calendar.DAY_OF_WEEK);
 		if(week !=1){
-			// This rolls 7 - week times and lands on Saturday. For example, Tuesday (3) rolls 4
-			// times; on Saturday (7) the loop does not run.
+			// This adds a day 7 - week times and lands on Saturday. For example, Tuesday (3) adds 4
+			// days; on Saturday (7) the loop does not run.
 			for(int i = 6-week;i>=0;i--){
-				mWeekendCalendar.roll(Calendar.DAY_OF_WEEK,true);
+				mWeekendCalendar.add(Calendar.DAY_OF_YEAR, 1);
 			}
 			checkDate(R.id.llzhouliushangwu);
 			// Minutes were zeroed, so Saturday morning stays open until 13:00 and only then falls
@@ -230,22 +230,20 @@ public class AddScheduleActivity extends BaseActivity {
 			}
 			tvzhouliushangwu.setText("本周六上午  " + (mWeekendCalendar.get(Calendar.MONTH)+1)+ "月" + mWeekendCalendar.get(Calendar.DAY_OF_MONTH) + "日");
 			tvzhouliuxiawu.setText("本周六下午  " + (mWeekendCalendar.get(Calendar.MONTH)+1)+ "月" + mWeekendCalendar.get(Calendar.DAY_OF_MONTH) + "日");
-			// roll keeps the date inside the calendar's current week. Saturday becomes the next
-			// day only where weeks start on Monday.
-			mWeekendCalendar.roll(Calendar.DAY_OF_WEEK, true);
+			mWeekendCalendar.add(Calendar.DAY_OF_YEAR, 1);
 			tvzhourishangwu.setText("本周日上午  " + (mWeekendCalendar.get(Calendar.MONTH)+1) + "月" + mWeekendCalendar.get(Calendar.DAY_OF_MONTH)  + "日");
 			tvzhourixiawu.setText("本周日下午  " + (mWeekendCalendar.get(Calendar.MONTH)+1) + "月" + mWeekendCalendar.get(Calendar.DAY_OF_MONTH) + "日");
 		}else{
-			// On Sunday, Saturday is rolled to from Sunday and is already past, so both Saturday
+			// On Sunday, Saturday is the day before and is already past, so both Saturday
 			// slots are struck through and disabled.
-			mWeekendCalendar.roll(Calendar.DAY_OF_WEEK, false);
+			mWeekendCalendar.add(Calendar.DAY_OF_YEAR, -1);
 			tvzhouliushangwu.setText("本周六上午  " + (mWeekendCalendar.get(Calendar.MONTH)+1) + "月" + mWeekendCalendar.get(Calendar.DAY_OF_MONTH) + "日");
 			tvzhouliuxiawu.setText("本周六下午  " + (mWeekendCalendar.get(Calendar.MONTH)+1) + "月" + mWeekendCalendar.get(Calendar.DAY_OF_MONTH) + "日");
 			tvzhouliushangwu.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
 			tvzhouliuxiawu.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
 			llzhouliushangwu.setEnabled(false);
 			llzhouliuxiawu.setEnabled(false);
-			mWeekendCalendar.roll(Calendar.DAY_OF_WEEK, true);
+			mWeekendCalendar.add(Calendar.DAY_OF_YEAR, 1);
 			tvzhourishangwu.setText("本周日上午  " + (mWeekendCalendar.get(Calendar.MONTH)+1) + "月"+ mWeekendCalendar.get(Calendar.DAY_OF_MONTH)  + "日");
 			tvzhourixiawu.setText("本周日下午  " + (mWeekendCalendar.get(Calendar.MONTH)+1) + "月" + mWeekendCalendar.get(Calendar.DAY_OF_MONTH) + "日");
 			checkDate(R.id.llzhourishangwu);
@@ -295,9 +293,6 @@ public class AddScheduleActivity extends BaseActivity {
 			}
 			mSchedule.setCnotename(mCustomer.getCustomerNoteName());
 			long ret = ScheduleDB.getInstance().addSchedule(mSchedule);
-			// The alarm is registered before the result is checked, so it is added whatever
-			// addSchedule returns.
-			AlarmManager.getInstance().addAlarm(mSchedule);
 			if(ret == ScheduleDB.INVALIDVALUE){
 				UMHelper.onEvent(this, UMHelper.Event_CalAdd_F);
 				Toast.makeText(this, "日程添加失败", Toast.LENGTH_LONG).show();
@@ -305,6 +300,7 @@ public class AddScheduleActivity extends BaseActivity {
 				Toast.makeText(this, "该日程已经存在", Toast.LENGTH_LONG).show();
 				UMHelper.onEvent(this, UMHelper.Event_CalAdd_F);
 			}else{
+				AlarmManager.getInstance().addAlarm(mSchedule);
 				Toast.makeText(this, "日程添加成功", Toast.LENGTH_LONG).show();
 				UMHelper.onEvent(this, UMHelper.Event_CalAdd_T);
 				setResult();
@@ -457,7 +453,7 @@ public class AddScheduleActivity extends BaseActivity {
 	 */
 	private void onCheckDate(int checkId){
 		Calendar weekend = Calendar.getInstance(Locale.getDefault());
-		// mWeekendCalendar holds this week's Sunday after showWeekend, so the Saturday slots roll
+		// mWeekendCalendar holds this week's Sunday after showWeekend, so the Saturday slots step
 		// back one day.
 		weekend.setTime(mWeekendCalendar.getTime());
 		weekend.set(Calendar.SECOND, 0);
@@ -466,14 +462,14 @@ public class AddScheduleActivity extends BaseActivity {
 		switch(checkId){
 		case R.id.llzhouliushangwu:
 			mSchedule.setTimeRange(1);
-			weekend.roll(Calendar.DAY_OF_WEEK, false);
+			weekend.add(Calendar.DAY_OF_YEAR, -1);
 			weekend.set(Calendar.AM_PM, 0);
 			// AM_PM 0 with HOUR 9 gives 09:00; AM_PM 1 with HOUR 1 below gives 13:00.
 			weekend.set(Calendar.HOUR, 9);
 			break;
 		case R.id.llzhouliuxiawu:
 			mSchedule.setTimeRange(2);
-			weekend.roll(Calendar.DAY_OF_WEEK, false);
+			weekend.add(Calendar.DAY_OF_YEAR, -1);
 			weekend.set(Calendar.AM_PM, 1);
 			weekend.set(Calendar.HOUR, 1);
 			break;

@@ -404,11 +404,9 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.btnfinish: {
 			boolean ret = ScheduleDB.getInstance().updateSchedule(mSchedule);
-			// The alarm is updated whether or not the database update succeeded; the screen closes
-			// only on success.
-			AlarmManager.getInstance().updateAlarm(mSchedule);
 
 			if (ret) {
+				AlarmManager.getInstance().updateAlarm(mSchedule);
 				UMHelper.onEvent(ScheduleActivity.this,
 						UMHelper.Event_CalAdd_T);
 				Toast.makeText(ScheduleActivity.this, "日程更新成功",

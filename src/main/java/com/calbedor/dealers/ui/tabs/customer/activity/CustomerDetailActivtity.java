@@ -442,6 +442,7 @@ public class CustomerDetailActivtity extends BaseActivity {
 				String cname = detailInfo.getCName();
 				if (cnotename.length() > 0) {
 					tvname.setText(cnotename);
+					tvnotename.setVisibility(View.VISIBLE);
 					tvnotename.setText("(" + mCustomer.getCustomerName() + ")");
 					int ret = ContactDb.getInstance().updateNoteName(detailInfo.getCId(), detailInfo.getCNoteName());
 					if (ret > 0) {
@@ -681,8 +682,8 @@ public class CustomerDetailActivtity extends BaseActivity {
 	 */
 	private void showRemark() {
 		SpannableString sps = new SpannableString(RemarkTile + ":" + "  " + "无");
-		sps.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.normal)), ScheduleTile.length() + 1, sps.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sps.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_txt)), ScheduleTile.length() + 1, sps.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sps.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.normal)), RemarkTile.length() + 1, sps.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sps.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_txt)), RemarkTile.length() + 1, sps.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvremark.setText(sps);
 		imgremark.setImageResource(R.drawable.add);
 		tvremarktext.setVisibility(View.GONE);

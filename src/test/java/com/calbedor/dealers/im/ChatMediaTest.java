@@ -1,0 +1,415 @@
+package com.calbedor.dealers.im;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calbedor.dealers.db.AccountDB;
+import com.calbedor.dealers.im.activity.BigImageActivity;
+import com.calbedor.dealers.im.activity.ChatActivity;
+import com.calbedor.dealers.im.activity.ChatListActivity;
+import com.calbedor.dealers.im.activity.OneBigImageActivity;
+import com.calbedor.dealers.im.adapter.MessageAdapter;
+import com.calbedor.dealers.im.database.ChatDB;
+import com.calbedor.dealers.im.model.ChatItem;
+import com.calbedor.dealers.im.model.Voice;
+import com.calbedor.dealers.im.view.BigImageView;
+import com.calbedor.dealers.ui.login.entity.Account;
+import com.calbedor.dealers.volley.utils.PostFileHelper;
+import com.calbedor.framework.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Pictures, voice messages and car cards in a chat with a customer's own client: sent from the
+ * album, the camera and the microphone, received, played, opened large and saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatMediaTest.Microphone.class)
+public class ChatMediaTest extends ImJobsBase {
+
+	private static final byte[] RECORDED = { '#', '!', 'A', 'M', 'R', '\n', 0x3c, 1, 2, 3 };
+
+	/** The microphone: a recording started writes an AMR file. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void start() {
+			super.start();
+			try {
+				Files.write(new File(getOutputPath()).toPath(), RECORDED);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The host's media store: pictures by row (picked ones, camera outputs it scans) and rows saved. */
+	public static class Media extends ContentProvider {
+		static final List<File> rows = new ArrayList<File>();
+		static final List<ContentValues> saved = new ArrayList<ContentValues>();
+
+		static Uri add(File file) {
+			rows.add(file);
+			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.size() - 1);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { rows.get((int) ContentUris.parseId(uri)).getPath() });
+			return c;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle(); // "scan_file"
+			out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			saved.add(values);
+			return ContentUris.withAppendedId(uri, saved.size());
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private XMPPConnection customer;
+	private PacketCollector heard;
+	private ChatActivity chat;
+	private ListView history;
+	private MessageAdapter messages;
+	private int base;
+
+	/** A new customer writes; 张三 opens the chat from the conversation list. */
+	@Before
+	public void openChat() throws Exception {
+		Media.rows.clear();
+		Media.saved.clear();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		String phone = "1396" + (System.nanoTime() / 1000 % 10000000 + 10000000 + "").substring(1);
+		customer = peer(phone);
+		heard = customer.createPacketCollector(new PacketTypeFilter(Message.class));
+		say(Message.Type.chat, new JSONObject().put("text", "在吗"));
+		ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.chat_list_lv);
+		until(() -> rows.getAdapter().getCount() > 1 && "周先生".equals(((TextView) rows.getAdapter()
+				.getView(1, null, rows).findViewById(R.id.group_child_item_name_tv)).getText().toString()));
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		history = (ListView) chat.findViewById(R.id.chat_lv);
+		messages = (MessageAdapter) history.getAdapter();
+		shadowOf(Looper.getMainLooper()).idle();
+		base = messages.getCount();
+	}
+
+	private void say(Message.Type type, JSONObject body) throws Exception {
+		Message m = new Message("b13800000001@im.example", type);
+		m.setBody(new JSONObject().put("fromName", "周先生").put("body", body).toString());
+		customer.sendPacket(m);
+	}
+
+	/** The body of the next message of that type the customer gets. */
+	private JSONObject heard(Message.Type type) throws Exception {
+		for (Message m; (m = (Message) heard.nextResult(10000)) != null;) {
+			if (m.getType() == type) {
+				return new JSONObject(m.getBody()).getJSONObject("body");
+			}
+		}
+		throw new AssertionError("nothing heard of type " + type);
+	}
+
+	/** What the customer's client uploads: the result of the upload call. */
+	private static JSONObject upload(String kind, File file) throws Exception {
+		Bundle form = new Bundle();
+		form.putString("imId", "customer");
+		form.putSerializable("myfile", file);
+		return new JSONObject(new String(PostFileHelper.postPart(
+				"http://upload.example:84/openfireService/upload" + kind + "File.action", form), "UTF-8"))
+				.getJSONObject("result");
+	}
+
+	private static byte[] bytes(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) != -1;) {
+			out.write(c);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	private static int width(String url) throws Exception {
+		return ImageIO.read(new URL(url)).getWidth();
+	}
+
+	private static File picture(String name, int w, int h) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	private View row(int position) {
+		return messages.getView(position, null, history);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The album: the gallery answers with its row of the picture. */
+	private void pick(File file) {
+		chat.findViewById(R.id.chat_photoalbum_ll).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Media.add(file)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void picturesGoOutFromAlbumAndCameraComeInAndOpenLarge() throws Exception {
+		chat.findViewById(R.id.chat_expend_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+
+		// the album: a .gif is refused; a photo goes out scaled for the mobile network (800 px)
+		pick(picture("anim.gif", 10, 10));
+		assertEquals("请选择.jpg,.png格式的图片！", ShadowToast.getTextOfLatestToast());
+		assertEquals(base, messages.getCount());
+		pick(picture("car.jpg", 1600, 1200));
+		JSONObject sent = heard(Message.Type.ah_image);
+		assertEquals(800, width(sent.getString("originalUrl")));
+		assertEquals(160, width(sent.getString("smallUrl")));
+
+		// the camera writes where the app asked, on wifi: 1280 px
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		chat.findViewById(R.id.chat_camera_ll).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		Uri output = (Uri) camera.intent.getExtras().get(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picture("shot.jpg", 1600, 1200).toPath(), Media.rows.get((int) ContentUris.parseId(output)).toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1280, width(heard(Message.Type.ah_image).getString("originalUrl")));
+		until(() -> messages.getData().get(base + 1).getSendState() == ChatItem.SendState.succeed);
+		View out = row(base);
+		until(() -> ((ImageView) out.findViewById(R.id.chat_item_out_iv)).getDrawable() != null);
+
+		// the customer sends a photo and a car: the small photo loads, the car shows as a card
+		JSONObject photo = upload("Image", picture("reply.jpg", 300, 200));
+		say(Message.Type.ah_image, new JSONObject().put("smallUrl", photo.getString("smallUri"))
+				.put("originalUrl", photo.getString("uri")).put("fileSize", 12.5));
+		say(Message.Type.ah_spec, new JSONObject().put("seriesName", "卡罗拉").put("specName", "2014款 1.6L GL-i")
+				.put("dealerPrice", 11.98).put("guidPrice", 12.98).put("dealerId", "1").put("dealerName", "北京华通丰田4S店")
+				.put("seriesId", "526").put("specId", "18541"));
+		until(() -> messages.getCount() == base + 4);
+		View in = row(base + 2);
+		until(() -> ((ImageView) in.findViewById(R.id.chat_item_in_iv)).getDrawable() != null);
+		assertEquals("12.5K", text(in, R.id.chat_item_in_size_tv));
+		View card = row(base + 3);
+		assertEquals(View.VISIBLE, card.findViewById(R.id.chat_item_spec_ll).getVisibility());
+		assertEquals(View.GONE, card.findViewById(R.id.chat_item_in_ll).getVisibility());
+		assertEquals("卡罗拉 2014款 1.6L GL-i", text(card, R.id.chat_item_spec_content_tv));
+
+		// the photo opens large, loads and is saved into the gallery
+		in.findViewById(R.id.chat_item_in_popup_ll).performClick();
+		OneBigImageActivity one = Robolectric.buildActivity(OneBigImageActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		BigImageView large = (BigImageView) one.findViewById(R.id.ivimg);
+		until(() -> large.getDrawable() != null);
+		one.findViewById(R.id.title_right_btn).performClick();
+		String path = Media.saved.get(0).getAsString(MediaStore.Images.Media.DATA);
+		assertEquals("图片成功保存于:" + path, ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(bytes(photo.getString("uri")), Files.readAllBytes(new File(path).toPath()));
+
+		// the own photo opens in the pager; pages turn, a picture gone from the server is not saved
+		Account account = AccountDB.getInstance().getAccount();
+		account.setSphoto(photo.getString("uri"));
+		AccountDB.getInstance().writeAccount(account);
+		row(base).findViewById(R.id.chat_item_out_photo_iv).performClick();
+		Intent pager = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Arrays.asList(photo.getString("uri")), pager.getSerializableExtra("images"));
+		ArrayList<String> three = new ArrayList<String>(Arrays.asList(sent.getString("originalUrl"),
+				photo.getString("uri"), "http://upload.example:84/files/gone.jpg"));
+		BigImageActivity pages = Robolectric.buildActivity(BigImageActivity.class,
+				pager.putExtra("images", three).putExtra("index", 1)).setup().get();
+		assertEquals("2/3", text(pages.getWindow().getDecorView(), R.id.title_text_tv));
+		((Gallery) pages.findViewById(R.id.gallery)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3/3", text(pages.getWindow().getDecorView(), R.id.title_text_tv));
+		pages.findViewById(R.id.title_right_btn).performClick();
+		until(() -> "图片保存失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		((Gallery) pages.findViewById(R.id.gallery)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pages.findViewById(R.id.title_right_btn).performClick();
+		until(() -> Media.saved.size() == 2);
+		assertArrayEquals(bytes(sent.getString("originalUrl")),
+				Files.readAllBytes(new File(Media.saved.get(1).getAsString(MediaStore.Images.Media.DATA)).toPath()));
+	}
+
+	private static void touch(View button, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 20, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void voiceIsHeldToRecordAndReceivedVoicesPlayInTurn() throws Exception {
+		chat.findViewById(R.id.chat_chatmodel_btn).performClick();
+		View button = chat.findViewById(R.id.chat_input_voice_btn);
+		File recordings = com.calbedor.dealers.im.Config.getDir(com.calbedor.dealers.im.Config.Dir.imVoiceSendDir);
+
+		// released within a second: "too short", nothing sent, the recording deleted
+		touch(button, MotionEvent.ACTION_DOWN, 10);
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("手指向上，取消发送", text(popup, R.id.recording_state_tv));
+		touch(button, MotionEvent.ACTION_UP, 10);
+		assertEquals("说话时间太短", text(popup, R.id.recording_state_tv));
+		// slid up: cancelled
+		Thread.sleep(800); // presses closer than 800 ms are ignored
+		touch(button, MotionEvent.ACTION_DOWN, 10);
+		Thread.sleep(1100);
+		touch(button, MotionEvent.ACTION_MOVE, -80);
+		popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("松开手指，取消发送", text(popup, R.id.recording_state_tv));
+		touch(button, MotionEvent.ACTION_UP, -80);
+		assertEquals(base, messages.getCount());
+		assertEquals(0, recordings.list().length);
+
+		// held over a second: the customer gets the recording
+		Thread.sleep(800);
+		touch(button, MotionEvent.ACTION_DOWN, 10);
+		Thread.sleep(1100);
+		touch(button, MotionEvent.ACTION_UP, 10);
+		JSONObject voice = heard(Message.Type.ah_voice);
+		assertEquals(1, voice.getInt("duration"));
+		assertArrayEquals(RECORDED, bytes(voice.getString("url")));
+		// held past 60 s: sent when the time is up; the late release sends nothing more
+		Thread.sleep(800);
+		touch(button, MotionEvent.ACTION_DOWN, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+		heard(Message.Type.ah_voice);
+		touch(button, MotionEvent.ACTION_UP, 10);
+		assertEquals(base + 2, messages.getCount());
+
+		// voices come in, each stored once its file is downloaded; one whose file is gone is kept too
+		File clip = new File(Environment.getExternalStorageDirectory(), "clip.amr");
+		Files.write(clip.toPath(), new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1 });
+		String first = upload("Voice", clip).getString("uri");
+		Files.write(clip.toPath(), new byte[] { '#', '!', 'A', 'M', 'R', '\n', 2 });
+		String[] urls = { first, upload("Voice", clip).getString("uri"), "http://upload.example:84/files/gone.amr" };
+		for (int i = 0; i < urls.length; i++) {
+			say(Message.Type.ah_voice, new JSONObject().put("url", urls[i]).put("duration", 2 + i));
+			int count = base + 3 + i;
+			until(() -> messages.getCount() == count);
+		}
+		List<String> paths = new ArrayList<String>();
+		for (int i = 0; i < 2; i++) {
+			paths.add(((Voice) messages.getData().get(base + 2 + i).getChat().getContent()).getPath());
+			assertArrayEquals(bytes(urls[i]), Files.readAllBytes(new File(paths.get(i)).toPath()));
+			assertEquals(View.VISIBLE, row(base + 2 + i).findViewById(R.id.chat_item_in_isplayed_tv).getVisibility());
+		}
+		assertNull(((Voice) messages.getData().get(base + 4).getChat().getContent()).getPath());
+
+		// a tap plays the first and marks it played; when it ends the next unplayed one plays
+		List<DataSource> played = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+		row(base + 2).findViewById(R.id.chat_item_in_popup_ll).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(DataSource.toDataSource(paths.get(0))), played);
+		assertEquals(View.GONE, row(base + 2).findViewById(R.id.chat_item_in_isplayed_tv).getVisibility());
+		assertTrue(ChatDB.getInstance(app).getChatItems(1, messages.getData().get(0).getConversationId(), -1)
+				.get(base + 2).isPlayed());
+		shadowOf(Looper.getMainLooper()).idleFor(2100, TimeUnit.MILLISECONDS);
+		assertEquals(DataSource.toDataSource(paths.get(1)), played.get(1));
+		assertTrue(messages.getData().get(base + 3).isPlayed());
+	}
+}
