@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.calbedor.dealers.base.MyApplication;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.db.MsgAndMemoCache;
+import com.calbedor.dealers.handler.ContactSyncLoadHandler;
 import com.calbedor.dealers.internet.UrlHelper;
 import com.calbedor.dealers.ui.login.entity.Account;
 import com.calbedor.dealers.ui.login.entity.AccountJsonParser;
@@ -12,6 +13,7 @@ import com.calbedor.dealers.util.MD5;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -27,10 +29,20 @@ public final class JobTestSupport {
 	private JobTestSupport() {
 	}
 
-	/** Starts the backend replacement (once per JVM) and puts its seed state back. */
+	/**
+	 * Starts the backend replacement (once per JVM) and puts its seed state back. The contact sync is a singleton
+	 * that outlives a test: one whose replies went to an earlier test's main looper would stay loading.
+	 */
 	public static void backend() {
 		stubserver.Backend.start();
 		stubserver.Backend.reset();
+		try {
+			Field sync = ContactSyncLoadHandler.class.getDeclaredField("instance");
+			sync.setAccessible(true);
+			sync.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Logs in through the backend's Login call and stores the account the way LoginActivity does. */

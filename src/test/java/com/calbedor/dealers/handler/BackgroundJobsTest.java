@@ -60,6 +60,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +144,7 @@ public class BackgroundJobsTest {
 		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3); // 已试驾
 		waitUntil("reports queued", () -> ContactBackDb.getInstance().getCount() == 2
 				&& IntentionBackDb.getInstance().getCount() == 1);
+		uploadRunsOver();
 		network(false);
 		// important marks that failed meanwhile (MorePopup), one of a customer the backend refuses
 		ImportantBackDb.getInstance().addImportant(1005, 1);
@@ -156,6 +158,7 @@ public class BackgroundJobsTest {
 				network(true);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(backoff, TimeUnit.MINUTES);
+			uploadRunsOver();
 		}
 		waitUntil("queues sent", () -> ContactBackDb.getInstance().getCount() == 0
 				&& IntentionBackDb.getInstance().getCount() == 0 && ImportantBackDb.getInstance().getCount() == 1);
@@ -264,6 +267,15 @@ public class BackgroundJobsTest {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/**
+	 * Waits for the upload threads (*BackHandler) to end: minutes pass at once on the looper, and a run
+	 * still posting makes begin() skip the next tick's run.
+	 */
+	private static void uploadRunsOver() throws Exception {
+		waitUntil("upload runs over", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("BackHandler$1.run")));
 	}
 
 	private static int localCount() {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,7 +21,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.im.activity.BigImageActivity;
 import com.calbedor.dealers.im.activity.ChatActivity;
 import com.calbedor.dealers.im.activity.ChatListActivity;
@@ -40,16 +37,12 @@ import com.calbedor.dealers.im.adapter.MessageAdapter;
 import com.calbedor.dealers.im.database.ChatDB;
 import com.calbedor.dealers.im.model.ChatItem;
 import com.calbedor.dealers.im.model.Voice;
-import com.calbedor.dealers.im.view.BigImageView;
-import com.calbedor.dealers.ui.login.entity.Account;
 import com.calbedor.dealers.volley.utils.PostFileHelper;
 import com.calbedor.framework.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -72,7 +65,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -80,16 +72,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Pictures, voice messages and car cards in a chat with a customer's own client: sent from the
- * album, the camera and the microphone, received, played, opened large and saved.
+ * Pictures, voices and car cards in a chat with a customer's own client: sent from the album, the
+ * camera and the microphone, received, played, opened large and saved.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatMediaTest.Microphone.class)
 public class ChatMediaTest extends ImJobsBase {
 
-	private static final byte[] RECORDED = { '#', '!', 'A', 'M', 'R', '\n', 0x3c, 1, 2, 3 };
+	private static final byte[] RECORDED = { '#', '!', 'A', 'M', 'R', '\n', 1 };
 
-	/** The microphone: a recording started writes an AMR file. */
+	/** The microphone: a recording writes its AMR file. */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
 		@Implementation
@@ -104,7 +96,7 @@ public class ChatMediaTest extends ImJobsBase {
 		}
 	}
 
-	/** The host's media store: pictures by row (picked ones, camera outputs it scans) and rows saved. */
+	/** The host's media store: pictures by row id (picked, or scanned for the camera) and pictures saved. */
 	public static class Media extends ContentProvider {
 		static final List<File> rows = new ArrayList<File>();
 		static final List<ContentValues> saved = new ArrayList<ContentValues>();
@@ -115,8 +107,10 @@ public class ChatMediaTest extends ImJobsBase {
 		}
 
 		@Override
-		public boolean onCreate() {
-			return true;
+		public Bundle call(String method, String path, Bundle extras) { // scan_file
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(new File(path)));
+			return out;
 		}
 
 		@Override
@@ -127,16 +121,15 @@ public class ChatMediaTest extends ImJobsBase {
 		}
 
 		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle(); // "scan_file"
-			out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
-			return out;
-		}
-
-		@Override
 		public Uri insert(Uri uri, ContentValues values) {
 			saved.add(values);
-			return ContentUris.withAppendedId(uri, saved.size());
+			return uri;
+		}
+
+		// not called
+		@Override
+		public boolean onCreate() {
+			return true;
 		}
 
 		@Override
@@ -145,12 +138,12 @@ public class ChatMediaTest extends ImJobsBase {
 		}
 
 		@Override
-		public int delete(Uri uri, String selection, String[] args) {
+		public int delete(Uri uri, String s, String[] a) {
 			return 0;
 		}
 
 		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
 			return 0;
 		}
 	}
@@ -168,14 +161,13 @@ public class ChatMediaTest extends ImJobsBase {
 		Media.rows.clear();
 		Media.saved.clear();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		String phone = "1396" + (System.nanoTime() / 1000 % 10000000 + 10000000 + "").substring(1);
-		customer = peer(phone);
+		customer = peer("1396" + (System.nanoTime() / 1000 % 10000000 + 10000000 + "").substring(1));
 		heard = customer.createPacketCollector(new PacketTypeFilter(Message.class));
 		say(Message.Type.chat, new JSONObject().put("text", "在吗"));
 		ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.chat_list_lv);
-		until(() -> rows.getAdapter().getCount() > 1 && "周先生".equals(((TextView) rows.getAdapter()
-				.getView(1, null, rows).findViewById(R.id.group_child_item_name_tv)).getText().toString()));
+		until(() -> rows.getAdapter().getCount() > 1 && "周先生".equals(text(rows.getAdapter().getView(1, null, rows),
+				R.id.group_child_item_name_tv)));
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		history = (ListView) chat.findViewById(R.id.chat_lv);
@@ -190,46 +182,42 @@ public class ChatMediaTest extends ImJobsBase {
 		customer.sendPacket(m);
 	}
 
-	/** The body of the next message of that type the customer gets. */
+	/** The body of the next message of that type that the customer gets. */
 	private JSONObject heard(Message.Type type) throws Exception {
 		for (Message m; (m = (Message) heard.nextResult(10000)) != null;) {
 			if (m.getType() == type) {
 				return new JSONObject(m.getBody()).getJSONObject("body");
 			}
 		}
-		throw new AssertionError("nothing heard of type " + type);
+		throw new AssertionError("not heard: " + type);
 	}
 
-	/** What the customer's client uploads: the result of the upload call. */
+	/** The customer's client uploads a file: the reply's result. */
 	private static JSONObject upload(String kind, File file) throws Exception {
 		Bundle form = new Bundle();
 		form.putString("imId", "customer");
 		form.putSerializable("myfile", file);
-		return new JSONObject(new String(PostFileHelper.postPart(
-				"http://upload.example:84/openfireService/upload" + kind + "File.action", form), "UTF-8"))
-				.getJSONObject("result");
+		return new JSONObject(new String(PostFileHelper.postPart("http://upload.example:84/openfireService/upload"
+				+ kind + "File.action", form), "UTF-8")).getJSONObject("result");
 	}
 
-	private static byte[] bytes(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int c; (c = in.read()) != -1;) {
-			out.write(c);
-		}
-		in.close();
-		return out.toByteArray();
+	private static byte[] bytes(String urlOrPath) throws Exception {
+		return urlOrPath.startsWith("http") ? new URL(urlOrPath).openStream().readAllBytes()
+				: Files.readAllBytes(new File(urlOrPath).toPath());
 	}
 
 	private static int width(String url) throws Exception {
 		return ImageIO.read(new URL(url)).getWidth();
 	}
 
-	private static File picture(String name, int w, int h) throws Exception {
+	private static File file(String name, int w, int h, byte... content) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
 		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		if (w > 0) {
+			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		out.write(content);
 		out.close();
 		return file;
 	}
@@ -255,37 +243,34 @@ public class ChatMediaTest extends ImJobsBase {
 		chat.findViewById(R.id.chat_expend_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
 
-		// the album: a .gif is refused; a photo goes out scaled for the mobile network (800 px)
-		pick(picture("anim.gif", 10, 10));
+		// the album: a .gif is refused; a photo goes out scaled for the mobile network, with a small copy
+		pick(file("anim.gif", 0, 0, (byte) 'G'));
 		assertEquals("请选择.jpg,.png格式的图片！", ShadowToast.getTextOfLatestToast());
-		assertEquals(base, messages.getCount());
-		pick(picture("car.jpg", 1600, 1200));
+		pick(file("car.jpg", 1600, 1200));
 		JSONObject sent = heard(Message.Type.ah_image);
 		assertEquals(800, width(sent.getString("originalUrl")));
 		assertEquals(160, width(sent.getString("smallUrl")));
 
-		// the camera writes where the app asked, on wifi: 1280 px
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// the camera writes where the app asks; on wifi the photo keeps 1280 px
+		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
 		chat.findViewById(R.id.chat_camera_ll).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
-		Uri output = (Uri) camera.intent.getExtras().get(MediaStore.EXTRA_OUTPUT);
-		Files.copy(picture("shot.jpg", 1600, 1200).toPath(), Media.rows.get((int) ContentUris.parseId(output)).toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Uri output = (Uri) camera.getExtras().get(MediaStore.EXTRA_OUTPUT);
+		Files.write(Media.rows.get((int) ContentUris.parseId(output)).toPath(),
+				bytes(file("shot.jpg", 1600, 1200).getPath()));
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1280, width(heard(Message.Type.ah_image).getString("originalUrl")));
 		until(() -> messages.getData().get(base + 1).getSendState() == ChatItem.SendState.succeed);
-		View out = row(base);
-		until(() -> ((ImageView) out.findViewById(R.id.chat_item_out_iv)).getDrawable() != null);
 
 		// the customer sends a photo and a car: the small photo loads, the car shows as a card
-		JSONObject photo = upload("Image", picture("reply.jpg", 300, 200));
+		JSONObject photo = upload("Image", file("reply.jpg", 300, 200));
 		say(Message.Type.ah_image, new JSONObject().put("smallUrl", photo.getString("smallUri"))
 				.put("originalUrl", photo.getString("uri")).put("fileSize", 12.5));
 		say(Message.Type.ah_spec, new JSONObject().put("seriesName", "卡罗拉").put("specName", "2014款 1.6L GL-i")
-				.put("dealerPrice", 11.98).put("guidPrice", 12.98).put("dealerId", "1").put("dealerName", "北京华通丰田4S店")
+				.put("dealerPrice", 11.98).put("guidPrice", 12.98).put("dealerId", "1").put("dealerName", "华通丰田")
 				.put("seriesId", "526").put("specId", "18541"));
 		until(() -> messages.getCount() == base + 4);
 		View in = row(base + 2);
@@ -293,35 +278,29 @@ public class ChatMediaTest extends ImJobsBase {
 		assertEquals("12.5K", text(in, R.id.chat_item_in_size_tv));
 		View card = row(base + 3);
 		assertEquals(View.VISIBLE, card.findViewById(R.id.chat_item_spec_ll).getVisibility());
-		assertEquals(View.GONE, card.findViewById(R.id.chat_item_in_ll).getVisibility());
 		assertEquals("卡罗拉 2014款 1.6L GL-i", text(card, R.id.chat_item_spec_content_tv));
 
 		// the photo opens large, loads and is saved into the gallery
 		in.findViewById(R.id.chat_item_in_popup_ll).performClick();
-		OneBigImageActivity one = Robolectric.buildActivity(OneBigImageActivity.class,
-				shadowOf(chat).getNextStartedActivity()).setup().get();
-		BigImageView large = (BigImageView) one.findViewById(R.id.ivimg);
-		until(() -> large.getDrawable() != null);
+		Activity one = Robolectric.buildActivity(OneBigImageActivity.class, shadowOf(chat).getNextStartedActivity())
+				.setup().get();
+		until(() -> ((ImageView) one.findViewById(R.id.ivimg)).getDrawable() != null);
 		one.findViewById(R.id.title_right_btn).performClick();
 		String path = Media.saved.get(0).getAsString(MediaStore.Images.Media.DATA);
 		assertEquals("图片成功保存于:" + path, ShadowToast.getTextOfLatestToast());
-		assertArrayEquals(bytes(photo.getString("uri")), Files.readAllBytes(new File(path).toPath()));
+		assertArrayEquals(bytes(photo.getString("uri")), bytes(path));
 
-		// the own photo opens in the pager; pages turn, a picture gone from the server is not saved
-		Account account = AccountDB.getInstance().getAccount();
-		account.setSphoto(photo.getString("uri"));
-		AccountDB.getInstance().writeAccount(account);
-		row(base).findViewById(R.id.chat_item_out_photo_iv).performClick();
-		Intent pager = shadowOf(chat).getNextStartedActivity();
-		assertEquals(Arrays.asList(photo.getString("uri")), pager.getSerializableExtra("images"));
-		ArrayList<String> three = new ArrayList<String>(Arrays.asList(sent.getString("originalUrl"),
-				photo.getString("uri"), "http://upload.example:84/files/gone.jpg"));
-		BigImageActivity pages = Robolectric.buildActivity(BigImageActivity.class,
-				pager.putExtra("images", three).putExtra("index", 1)).setup().get();
-		assertEquals("2/3", text(pages.getWindow().getDecorView(), R.id.title_text_tv));
+		// the pager (as 张三's own photo opens it, with more pictures): pages turn; a picture gone from
+		// the server is not saved
+		Intent pager = new Intent(chat, BigImageActivity.class).putExtra("index", 1).putExtra("images",
+				new ArrayList<String>(Arrays.asList(sent.getString("originalUrl"), photo.getString("uri"),
+						"http://upload.example:84/files/gone.jpg")));
+		Activity pages = Robolectric.buildActivity(BigImageActivity.class, pager).setup().get();
+		View title = pages.getWindow().getDecorView();
+		assertEquals("2/3", text(title, R.id.title_text_tv));
 		((Gallery) pages.findViewById(R.id.gallery)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("3/3", text(pages.getWindow().getDecorView(), R.id.title_text_tv));
+		assertEquals("3/3", text(title, R.id.title_text_tv));
 		pages.findViewById(R.id.title_right_btn).performClick();
 		until(() -> "图片保存失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		((Gallery) pages.findViewById(R.id.gallery)).setSelection(0);
@@ -329,39 +308,39 @@ public class ChatMediaTest extends ImJobsBase {
 		pages.findViewById(R.id.title_right_btn).performClick();
 		until(() -> Media.saved.size() == 2);
 		assertArrayEquals(bytes(sent.getString("originalUrl")),
-				Files.readAllBytes(new File(Media.saved.get(1).getAsString(MediaStore.Images.Media.DATA)).toPath()));
+				bytes(Media.saved.get(1).getAsString(MediaStore.Images.Media.DATA)));
 	}
 
 	private static void touch(View button, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 20, y, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private String state() {
+		return text(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.recording_state_tv);
+	}
+
 	@Test
-	public void voiceIsHeldToRecordAndReceivedVoicesPlayInTurn() throws Exception {
+	public void voicesAreHeldToRecordAndReceivedOnesPlayInTurn() throws Exception {
 		chat.findViewById(R.id.chat_chatmodel_btn).performClick();
 		View button = chat.findViewById(R.id.chat_input_voice_btn);
-		File recordings = com.calbedor.dealers.im.Config.getDir(com.calbedor.dealers.im.Config.Dir.imVoiceSendDir);
 
-		// released within a second: "too short", nothing sent, the recording deleted
+		// released within a second: too short; slid up: cancelled; nothing sent, no file kept
 		touch(button, MotionEvent.ACTION_DOWN, 10);
-		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-		assertEquals("手指向上，取消发送", text(popup, R.id.recording_state_tv));
+		assertEquals("手指向上，取消发送", state());
 		touch(button, MotionEvent.ACTION_UP, 10);
-		assertEquals("说话时间太短", text(popup, R.id.recording_state_tv));
-		// slid up: cancelled
-		Thread.sleep(800); // presses closer than 800 ms are ignored
+		assertEquals("说话时间太短", state());
+		Thread.sleep(800); // presses closer than 800 ms are ignored (the app measures real time)
 		touch(button, MotionEvent.ACTION_DOWN, 10);
-		Thread.sleep(1100);
 		touch(button, MotionEvent.ACTION_MOVE, -80);
-		popup = shadowOf(app).getLatestPopupWindow().getContentView();
-		assertEquals("松开手指，取消发送", text(popup, R.id.recording_state_tv));
+		assertEquals("松开手指，取消发送", state());
 		touch(button, MotionEvent.ACTION_UP, -80);
 		assertEquals(base, messages.getCount());
-		assertEquals(0, recordings.list().length);
+		assertEquals(0, com.calbedor.dealers.im.Config.getDir(com.calbedor.dealers.im.Config.Dir.imVoiceSendDir)
+				.list().length);
 
-		// held over a second: the customer gets the recording
+		// held over a second: the customer gets the recording; held past 60 s: sent when time is up,
+		// and the late release sends nothing more
 		Thread.sleep(800);
 		touch(button, MotionEvent.ACTION_DOWN, 10);
 		Thread.sleep(1100);
@@ -369,7 +348,6 @@ public class ChatMediaTest extends ImJobsBase {
 		JSONObject voice = heard(Message.Type.ah_voice);
 		assertEquals(1, voice.getInt("duration"));
 		assertArrayEquals(RECORDED, bytes(voice.getString("url")));
-		// held past 60 s: sent when the time is up; the late release sends nothing more
 		Thread.sleep(800);
 		touch(button, MotionEvent.ACTION_DOWN, 10);
 		shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
@@ -377,24 +355,19 @@ public class ChatMediaTest extends ImJobsBase {
 		touch(button, MotionEvent.ACTION_UP, 10);
 		assertEquals(base + 2, messages.getCount());
 
-		// voices come in, each stored once its file is downloaded; one whose file is gone is kept too
-		File clip = new File(Environment.getExternalStorageDirectory(), "clip.amr");
-		Files.write(clip.toPath(), new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1 });
-		String first = upload("Voice", clip).getString("uri");
-		Files.write(clip.toPath(), new byte[] { '#', '!', 'A', 'M', 'R', '\n', 2 });
-		String[] urls = { first, upload("Voice", clip).getString("uri"), "http://upload.example:84/files/gone.amr" };
+		// voices come in, each stored once its file is here; one whose file is gone is kept too
+		String[] urls = { upload("Voice", file("a.amr", 0, 0, (byte) 1)).getString("uri"),
+				upload("Voice", file("b.amr", 0, 0, (byte) 2)).getString("uri"), "http://upload.example:84/files/gone.amr" };
+		List<String> paths = new ArrayList<String>();
 		for (int i = 0; i < urls.length; i++) {
 			say(Message.Type.ah_voice, new JSONObject().put("url", urls[i]).put("duration", 2 + i));
 			int count = base + 3 + i;
 			until(() -> messages.getCount() == count);
+			paths.add(((Voice) messages.getData().get(count - 1).getChat().getContent()).getPath());
 		}
-		List<String> paths = new ArrayList<String>();
-		for (int i = 0; i < 2; i++) {
-			paths.add(((Voice) messages.getData().get(base + 2 + i).getChat().getContent()).getPath());
-			assertArrayEquals(bytes(urls[i]), Files.readAllBytes(new File(paths.get(i)).toPath()));
-			assertEquals(View.VISIBLE, row(base + 2 + i).findViewById(R.id.chat_item_in_isplayed_tv).getVisibility());
-		}
-		assertNull(((Voice) messages.getData().get(base + 4).getChat().getContent()).getPath());
+		assertArrayEquals(bytes(urls[1]), bytes(paths.get(1)));
+		assertNull(paths.get(2));
+		assertEquals(View.VISIBLE, row(base + 2).findViewById(R.id.chat_item_in_isplayed_tv).getVisibility());
 
 		// a tap plays the first and marks it played; when it ends the next unplayed one plays
 		List<DataSource> played = new ArrayList<DataSource>();

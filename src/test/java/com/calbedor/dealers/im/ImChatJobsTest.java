@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -24,14 +21,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.calbedor.dealers.JobTestSupport;
-import com.calbedor.dealers.base.MyApplication;
 import com.calbedor.dealers.im.activity.ChatActivity;
 import com.calbedor.dealers.im.activity.ChatListActivity;
 import com.calbedor.dealers.im.activity.FastReplayListActivity;
 import com.calbedor.dealers.im.adapter.MessageAdapter;
 import com.calbedor.dealers.im.database.ConversationDB;
-import com.calbedor.dealers.im.imcore.XmppConfiguration;
 import com.calbedor.dealers.im.model.ChatItem.SendState;
 import com.calbedor.dealers.im.service.XmppService;
 import com.calbedor.dealers.im.utils.StringUtils;
@@ -41,28 +35,21 @@ import com.calbedor.dealers.ui.MainActivity;
 import com.calbedor.dealers.util.MD5;
 import com.calbedor.framework.R;
 
-import java.net.Socket;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,64 +60,9 @@ import org.robolectric.shadows.ShadowTabHost;
  * connecting and reconnecting, the conversation list, the chat screen, notifications, unread counts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ImChatJobsTest {
+public class ImChatJobsTest extends ImJobsBase {
 
 	private static final String WELCOME = "您好，我是张三，很高兴为您服务！"; // 张三's welcome template
-	private Application app;
-	private ServiceController<XmppService> service;
-	private final List<Integer> codes = new ArrayList<Integer>();
-	private final List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
-
-	@Before
-	public void setUp() throws Exception {
-		try {
-			new Socket("127.0.0.1", 85).close();
-		} catch (Exception e) {
-			new ProcessBuilder("bash", "stubs/prosody/start.sh").inheritIO().start().waitFor();
-		}
-		JobTestSupport.backend();
-		JobTestSupport.signIn("13800000001", "123456");
-		app = MyApplication.getInstance();
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				codes.add(intent.getIntExtra("code", -1));
-			}
-		}, new IntentFilter(XmppService.BROADCAST_ACTION));
-		// started as MainActivity starts it after login
-		XmppService.startService(app);
-		service = Robolectric.buildService(XmppService.class, shadowOf(app).getNextStartedService()).create()
-				.startCommand(0, 1);
-		until(() -> codes.contains(XmppService.BROADCAST_ACTION_CODE_CONNECTED));
-	}
-
-	@After
-	public void tearDown() {
-		for (XMPPConnection peer : peers) {
-			peer.disconnect();
-		}
-		if (service != null) {
-			service.destroy();
-		}
-	}
-
-	/** A client of the chat server, set up as the app's. */
-	private XMPPConnection peer(String user, String password, String resource) throws Exception {
-		XMPPConnection c = new XMPPConnection(new XmppConfiguration("chat.host.example", 85));
-		c.connect();
-		peers.add(c);
-		try {
-			c.getAccountManager().createAccount(user, password);
-		} catch (XMPPException e) {
-			// made by an earlier run
-		}
-		c.login(user, password, resource);
-		return c;
-	}
-
-	private XMPPConnection peer(String user) throws Exception {
-		return peer(user, "secret", "pc");
-	}
 
 	private static void say(XMPPConnection peer, String name, String text) throws Exception {
 		Message m = new Message("b13800000001@im.example", Message.Type.chat);
@@ -146,16 +78,6 @@ public class ImChatJobsTest {
 			}
 		}
 		throw new AssertionError("not heard: " + text);
-	}
-
-	private static void until(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-			if (condition.call()) {
-				return;
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private static void idle() {

@@ -188,7 +188,7 @@ public class MainScreenTest {
 	public void updatePromptAndMoreRowFollowTheStartCall() throws Exception {
 		// the Start call reports the version the app has: nothing to update
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitUntil("Start", () -> SPHelper.getInstance().getString("NewVersion", null) != null);
+		waitUntil("Start", () -> "1.0".equals(SPHelper.getInstance().getString("NewVersion", null)));
 		startMain();
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		assertNull(ShadowDialog.getLatestDialog());

@@ -30,6 +30,7 @@ import com.calbedor.dealers.ui.tabs.more.NoticeDetailActivity;
 import com.calbedor.dealers.util.MD5;
 import com.calbedor.framework.R;
 
+import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,14 +57,9 @@ public class GetuiPushTest {
 	private final MyApplication app = MyApplication.getInstance();
 
 	/** What the SDK sends: its action with the "action" code and the payload or the client id. */
-	private void sdk(int code, String key, Object value) {
-		Intent intent = new Intent("com.igexin.sdk.action.YOUR_PUSH_APP_ID").putExtra("action", code);
-		if (value instanceof String) {
-			intent.putExtra(key, (String) value);
-		} else {
-			intent.putExtra(key, (byte[]) value);
-		}
-		app.sendBroadcast(intent);
+	private void sdk(int code, String key, Serializable value) {
+		app.sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_PUSH_APP_ID").putExtra("action", code)
+				.putExtra(key, value));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
