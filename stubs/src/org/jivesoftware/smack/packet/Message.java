@@ -4,11 +4,9 @@
 // class, which the jar's own classes (PacketParserUtils, Chat, ChatManager, filters) call.
 package org.jivesoftware.smack.packet;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.jivesoftware.smack.util.StringUtils;
@@ -93,21 +91,6 @@ public class Message extends Packet {
         return false;
     }
 
-    public boolean removeSubject(Subject subject) {
-        return subjects.remove(subject);
-    }
-
-    public Collection<String> getSubjectLanguages() {
-        Subject defaultSubject = getMessageSubject(null);
-        List<String> languages = new ArrayList<String>();
-        for (Subject subject : subjects) {
-            if (!subject.equals(defaultSubject)) {
-                languages.add(subject.language);
-            }
-        }
-        return Collections.unmodifiableCollection(languages);
-    }
-
     public String getBody() {
         return getBody(null);
     }
@@ -154,21 +137,6 @@ public class Message extends Packet {
             }
         }
         return false;
-    }
-
-    public boolean removeBody(Body body) {
-        return bodies.remove(body);
-    }
-
-    public Collection<String> getBodyLanguages() {
-        Body defaultBody = getMessageBody(null);
-        List<String> languages = new ArrayList<String>();
-        for (Body body : bodies) {
-            if (!body.equals(defaultBody)) {
-                languages.add(body.language);
-            }
-        }
-        return Collections.unmodifiableCollection(languages);
     }
 
     public String getThread() {
