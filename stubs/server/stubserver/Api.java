@@ -470,7 +470,8 @@ final class Api {
 			return ok(1, "客户不存在", null);
 		}
 		Order order = c.pending != null ? c.pending : c.lastOrder();
-		// contact history: one group a day, newest first
+		// contact history: one group a day, oldest day first (the app reads the groups from the last), the
+		// contacts of a day newest first
 		List<Contact> contacts = new ArrayList<Contact>(c.contacts);
 		Collections.sort(contacts, new Comparator<Contact>() {
 			@Override
@@ -488,7 +489,7 @@ final class Api {
 		}
 		JSONArray contactHistory = new JSONArray();
 		for (Map.Entry<Long, JSONArray> g : days.entrySet()) {
-			contactHistory.add(obj("datetime", g.getKey(), "contacts", g.getValue()));
+			contactHistory.add(0, obj("datetime", g.getKey(), "contacts", g.getValue()));
 		}
 		// order history: the inquiries of each car and kind, with their count and latest time
 		Map<String, JSONObject> kinds = new LinkedHashMap<String, JSONObject>();

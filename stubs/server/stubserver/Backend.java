@@ -251,7 +251,9 @@ public final class Backend {
 				return "stubserver";
 			}
 			if (command.equals("reset")) {
+				int nextFileId = mStore.nextFileId; // an upload's address is never handed out twice, as on a real server
 				mStore = Store.seed();
+				mStore.nextFileId = nextFileId;
 				mOffline = false;
 				return "";
 			}

@@ -1,6 +1,10 @@
 package com.calbedor.dealers;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.calbedor.dealers.base.MyApplication;
 import com.calbedor.dealers.db.AccountDB;
@@ -61,6 +65,17 @@ public final class JobTestSupport {
 		AccountDB.getInstance().writeAccount(account);
 		MsgAndMemoCache.getInstance(MyApplication.getInstance()).addTemplates(account.getMsgMemos());
 		return account;
+	}
+
+	/** Whether the view shows a picture of about that colour at its centre (a JPEG round trip shifts it a little). */
+	public static boolean shows(ImageView view, int color) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+				+ Math.abs(Color.blue(p) - Color.blue(color)) < 30;
 	}
 
 	/** Runs the main looper until the condition holds (network replies come back on it), or fails after 10 s. */

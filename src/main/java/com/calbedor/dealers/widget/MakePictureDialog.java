@@ -32,7 +32,7 @@ public class MakePictureDialog extends Dialog implements View.OnClickListener {
 
 	private void init() {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.widget_makepic_dialog, null);
-		addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.findViewById(R.id.tvgallery).setOnClickListener(this);
 		view.findViewById(R.id.tvcamera).setOnClickListener(this);

@@ -31,7 +31,7 @@ public class SexDialog extends Dialog implements View.OnClickListener {
 
 	private void init() {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.widget_sex_dialog, null);
-		addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.findViewById(R.id.tvboy).setOnClickListener(this);
 		view.findViewById(R.id.tvgirl).setOnClickListener(this);

@@ -63,10 +63,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -96,10 +98,9 @@ public class ChatMediaTest extends ImJobsBase {
 		}
 	}
 
-	/** The host's media store: pictures by row id (picked, or scanned for the camera) and pictures saved. */
+	/** The host's media store: pictures by row id (picked, or scanned for the camera). */
 	public static class Media extends ContentProvider {
 		static final List<File> rows = new ArrayList<File>();
-		static final List<ContentValues> saved = new ArrayList<ContentValues>();
 
 		static Uri add(File file) {
 			rows.add(file);
@@ -120,13 +121,12 @@ public class ChatMediaTest extends ImJobsBase {
 			return c;
 		}
 
+		// not called
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			saved.add(values);
-			return uri;
+			return null;
 		}
 
-		// not called
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -159,7 +159,6 @@ public class ChatMediaTest extends ImJobsBase {
 	@Before
 	public void openChat() throws Exception {
 		Media.rows.clear();
-		Media.saved.clear();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		customer = peer("1396" + (System.nanoTime() / 1000 % 10000000 + 10000000 + "").substring(1));
 		heard = customer.createPacketCollector(new PacketTypeFilter(Message.class));
@@ -238,7 +237,15 @@ public class ChatMediaTest extends ImJobsBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The pictures made into a gallery's list by the saves so far, checked against the toast's path. */
+	private static String savedPath() {
+		String path = ShadowToast.getTextOfLatestToast().replace("图片成功保存于:", "");
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
+		return path;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void picturesGoOutFromAlbumAndCameraComeInAndOpenLarge() throws Exception {
 		chat.findViewById(R.id.chat_expend_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
@@ -286,9 +293,7 @@ public class ChatMediaTest extends ImJobsBase {
 				.setup().get();
 		until(() -> ((ImageView) one.findViewById(R.id.ivimg)).getDrawable() != null);
 		one.findViewById(R.id.title_right_btn).performClick();
-		String path = Media.saved.get(0).getAsString(MediaStore.Images.Media.DATA);
-		assertEquals("图片成功保存于:" + path, ShadowToast.getTextOfLatestToast());
-		assertArrayEquals(bytes(photo.getString("uri")), bytes(path));
+		assertArrayEquals(bytes(photo.getString("uri")), bytes(savedPath()));
 
 		// the pager (as 张三's own photo opens it, with more pictures): pages turn; a picture gone from
 		// the server is not saved
@@ -306,9 +311,8 @@ public class ChatMediaTest extends ImJobsBase {
 		((Gallery) pages.findViewById(R.id.gallery)).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		pages.findViewById(R.id.title_right_btn).performClick();
-		until(() -> Media.saved.size() == 2);
-		assertArrayEquals(bytes(sent.getString("originalUrl")),
-				bytes(Media.saved.get(1).getAsString(MediaStore.Images.Media.DATA)));
+		until(() -> ShadowToast.getTextOfLatestToast().startsWith("图片成功保存于:"));
+		assertArrayEquals(bytes(sent.getString("originalUrl")), bytes(savedPath()));
 	}
 
 	private static void touch(View button, int action, float y) {

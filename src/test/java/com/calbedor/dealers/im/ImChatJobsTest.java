@@ -263,13 +263,14 @@ public class ImChatJobsTest extends ImJobsBase {
 		};
 		until(() -> zhaoRow.call() != null);
 
-		// the pending customer writes: his row and the More tab show it unread
-		XMPPConnection zhao = peer("13911110001");
-		PacketCollector in = zhao.createPacketCollector(new PacketTypeFilter(Message.class));
-		say(zhao, "赵先生", "卡罗拉现在什么价");
+		// the pending customer writes: his row and the More tab (no dot before) show it unread
 		TabHost.TabSpec moreTab = shadowOf((TabHost) main.findViewById(android.R.id.tabhost)).getSpecByTag("more");
 		View moreBadge = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(moreTab)).getIndicatorAsView()
 				.findViewById(R.id.tvnewcount);
+		assertEquals(View.INVISIBLE, moreBadge.getVisibility());
+		XMPPConnection zhao = peer("13911110001");
+		PacketCollector in = zhao.createPacketCollector(new PacketTypeFilter(Message.class));
+		say(zhao, "赵先生", "卡罗拉现在什么价");
 		until(() -> "1".equals(((TextView) zhaoRow.call().findViewById(R.id.tvnewcount)).getText().toString())
 				&& moreBadge.getVisibility() == View.VISIBLE);
 		hears(in, WELCOME);
@@ -285,13 +286,16 @@ public class ImChatJobsTest extends ImJobsBase {
 		until(() -> zhaoRow.call() == null && !get(UrlHelper.makeGetPendingListUrl()).contains("赵先生"));
 		chat.findViewById(R.id.btnback).performClick();
 
-		// the feedback row of the More tab chats with the helper account
-		PacketCollector helper = peer("helper").createPacketCollector(new PacketTypeFilter(Message.class));
+		// the feedback row of the More tab chats with the helper account: its header, no common phrases
+		PacketCollector helper = peer("assistant").createPacketCollector(new PacketTypeFilter(Message.class));
 		controller.newIntent(new Intent(main, MainActivity.class).putExtra("Frgt", 3));
 		idle();
 		main.findViewById(R.id.feedbacklayout).performClick();
-		send(Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(),
-				"希望增加语音转文字");
+		ChatActivity feedback = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		assertEquals(1, ((ListView) feedback.findViewById(R.id.chat_lv)).getHeaderViewsCount());
+		assertEquals(View.GONE, feedback.findViewById(R.id.chat_commonlanguage_ll).getVisibility());
+		send(feedback, "希望增加语音转文字");
 		hears(helper, "希望增加语音转文字");
 
 		// the account logs in on another device: the next call answers -200 and the chat service stops

@@ -1,13 +1,9 @@
 package com.calbedor.dealers.im.activity;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.provider.MediaStore.Images;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,19 +220,8 @@ public class BigImageActivity extends Activity implements View.OnClickListener {
         // each other.
         String filepath = FileUtils.copyFile(Config.getSaveDir(), temp, System.currentTimeMillis() + ".jpg")
                 .getAbsolutePath();
-        Uri STORAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentValues values = new ContentValues(7);
-        values.put(Images.Media.TITLE, "示例应用");
-        values.put(Images.Media.DISPLAY_NAME, "示例应用");
-        values.put(Images.Media.DATE_TAKEN, "");
-        values.put(Images.Media.MIME_TYPE, "image/png");
-        values.put(Images.Media.ORIENTATION, "");
-        values.put(Images.Media.DATA, (filepath));
-        values.put(Images.Media.SIZE, "");
-        // Inserting this row registers the copied file with MediaStore so gallery apps can list
-        // it.
-        ContentResolver cr = getContentResolver();
-        cr.insert(STORAGE_URI, values);
+        // Scanning the new path registers the copied file so gallery apps can list it.
+        MediaScannerConnection.scanFile(this, new String[] { filepath }, null, null);
         return filepath;
     }
 

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.ContactDb;
 import com.calbedor.dealers.db.MsgAndMemoCache;
 import com.calbedor.dealers.im.Config;
@@ -385,8 +386,8 @@ public class ChatActivity extends BaseActivity implements
 	}
 
 	private boolean isXiaoMishu(){
-		Logger.i(this, "isXiaoMishu:" + fromJID + " b10000000000@im.example");
-		return fromJID.equals("b10000000000@im.example");
+		Logger.i(this, "isXiaoMishu:" + fromJID + " " + Constants.XIAO_MI_SHU_JID);
+		return fromJID.equals(Constants.XIAO_MI_SHU_JID);
 		
 	}
 	

@@ -1,11 +1,8 @@
 package com.calbedor.dealers.im.activity;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -60,7 +57,7 @@ public class OneBigImageActivity extends Activity implements View.OnClickListene
 				finish();
 			break;
 		case R.id.title_right_btn:
-			 // Any Exception from the copy or the media insert shows the failure toast; an Error
+			 // Any Exception from the copy or the media scan shows the failure toast; an Error
 			 // is only printed and shows no toast.
 			 try {
 				 File src = bigImageView.imageFile;
@@ -85,19 +82,8 @@ public class OneBigImageActivity extends Activity implements View.OnClickListene
 		String filename=System.currentTimeMillis() + ".jpg";
 		 File newFile = FileUtils.copyFile(dir, src, filename);
 		 String filepath=newFile.getAbsolutePath();
-		 // Inserting the path into MediaStore makes the copy visible to gallery apps; "_data" is
-		 // the file-path column.
-		 Uri STORAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		 ContentValues values = new ContentValues(7);
-		 values.put(MediaStore.Images.Media.TITLE, "示例应用");
-		 values.put(MediaStore.Images.Media.DISPLAY_NAME, "示例应用");
-		 values.put(MediaStore.Images.Media.DATE_TAKEN, "");
-		 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		 values.put(MediaStore.Images.Media.ORIENTATION, "");
-		 values.put("_data",filepath);
-		 values.put(MediaStore.Images.Media.SIZE, "");
-		 ContentResolver cr = this.getContentResolver();
-		 cr.insert(STORAGE_URI, values);
+		 // Scanning the new path makes the copy visible to gallery apps.
+		 MediaScannerConnection.scanFile(this, new String[] { filepath }, null, null);
 		 return filepath;
 	}
 	

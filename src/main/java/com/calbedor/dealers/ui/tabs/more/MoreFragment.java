@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.data.Global;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.im.activity.ChatActivity;
@@ -275,8 +276,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			UMHelper.onEvent(getActivity(), UMHelper.Click_MorePage_Feedback);
 			// Feedback is a chat with a fixed contact id and display name.
 			Intent intent = new Intent(getActivity(), ChatActivity.class);
-			intent.putExtra("fromJID", "helper@im.example");
-			intent.putExtra("fromName", "车商汇小秘书");
+			intent.putExtra("fromJID", Constants.XIAO_MI_SHU_JID);
+			intent.putExtra("fromName", Constants.XIAO_MI_SHU_NAME);
 			startActivity(intent);
 			break;
 		case R.id.sharelayout:

@@ -40,6 +40,7 @@ import com.calbedor.dealers.ui.tabs.customer.activity.CustomerDetailActivtity;
 import com.calbedor.dealers.ui.tabs.customer.entity.Customer;
 import com.calbedor.framework.R;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -286,6 +287,26 @@ public class CalendarJobsTest {
 		long startOfToday = day(0, Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 0).getTimeInMillis();
 		assertTrue(his.get(0).getDatetime() > startOfToday && his.get(0).getDatetime() < startOfToday + 7 * 86400000L);
 		assertEquals(1, alarms().getScheduledAlarms().size());
+	}
+
+	@Test
+	public void onlyAFreelyPickedTimeOpensWithTheTimePicker() {
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		store(1004, "周女士", "试驾", day(0, today, 18), -1);
+		store(1006, "郑先生", "到店", day(0, today, 13), -1);
+		Schedule slot = ScheduleDB.getInstance().getScheduleByCid(1006).get(0);
+		slot.setTimeRange(4); // 本周日下午, as AddScheduleActivity stores a weekend slot
+		ScheduleDB.getInstance().updateSchedule(slot);
+		openTab();
+		rows().getChildAt(0).performClick();
+		ScheduleActivity weekend = next(host, ScheduleActivity.class);
+		assertEquals(View.GONE, weekend.findViewById(R.id.timepicker).getVisibility());
+		assertEquals("请选择时间", ((TextView) weekend.findViewById(R.id.tvtime)).getText().toString().trim());
+		rows().getChildAt(1).performClick();
+		ScheduleActivity custom = next(host, ScheduleActivity.class);
+		assertEquals(View.VISIBLE, custom.findViewById(R.id.timepicker).getVisibility());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd  18:00").format(day(0, today, 18).getTime()),
+				((TextView) custom.findViewById(R.id.tvtime)).getText().toString().trim());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +210,7 @@ public class CustomerJobsTest {
 		click(R.id.oklayout);
 		assertEquals(Intent.ACTION_CALL, shadowOf(app()).getNextStartedActivity().getAction());
 		JobTestSupport.waitUntil("handleorder", () -> text(a, R.id.tvcontacthistory).contains("第2次"));
+		assertTrue(text(a, R.id.tvcontacthistory).startsWith("今天\n第2次")); // the newest day on top
 		a.findViewById(R.id.rlimorsms).performClick();
 		assertEquals(SMSSendActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -262,9 +265,12 @@ public class CustomerJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editNoteNameAndPhotoFromGalleryThroughCrop() throws Exception {
-		ModifyCustomerActivity a = start(ModifyCustomerActivity.class,
-				new Intent().putExtra("_Customer", ContactDb.getInstance().getCustomerById(WU)));
+		CustomerDetailActivtity detail = loaded(detail(ContactDb.getInstance().getCustomerById(WU)));
+		detail.findViewById(R.id.rleditphoto).performClick();
+		Intent edit = shadowOf(detail).getNextStartedActivity();
+		ModifyCustomerActivity a = start(ModifyCustomerActivity.class, edit);
 		ShadowActivity sa = shadowOf(a);
 		((EditText) a.findViewById(R.id.etnotename)).setText("老吴");
 		sa.setCurrentFocus(a.findViewById(R.id.etnotename)); // as on a device, where the field has focus
@@ -286,6 +292,10 @@ public class CustomerJobsTest {
 		assertEquals(0xFF, photo.read()); // the uploaded JPEG is served back
 		assertEquals(0xD8, photo.read());
 		photo.close();
+		shadowOf(detail).receiveResult(edit, sa.getResultCode(), sa.getResultIntent());
+		assertEquals("老吴", text(detail, R.id.tvname));
+		JobTestSupport.waitUntil("the new photo",
+				() -> JobTestSupport.shows((ImageView) detail.findViewById(R.id.imgphoto), Color.RED));
 		sync();
 		assertEquals("老吴", ContactDb.getInstance().getCustomerById(WU).getCustomerNoteName());
 	}

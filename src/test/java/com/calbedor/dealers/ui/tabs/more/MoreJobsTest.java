@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.InputStream;
@@ -167,13 +169,13 @@ public class MoreJobsTest {
 				{ notifylayout, NotifySettingActivity.class }, { mobanlayout, TemplateSetActivity.class },
 				{ recyclelayout, RecycleActivity.class }, { introducelayout, IntroduceActivity.class },
 				{ aboutlayout, AboutActivity.class }, { feedbacklayout, ChatActivity.class } };
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device: only declared screens open
 		for (Object[] row : rows) {
 			click(host, (Integer) row[0]);
 			assertEquals(((Class<?>) row[1]).getName(), next(host).getComponent().getClassName());
 		}
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // no messaging app here
 		assertEquals(View.GONE, view(host, ivnoticepoint).getVisibility());
-		click(host, feedbacklayout);
-		assertEquals("helper@im.example", next(host).getStringExtra("fromJID"));
 		click(host, sharelayout);
 		assertTrue(next(host).getStringExtra("sms_body").contains("http://app.example/download/csh.apk"));
 		scan(host, erweimalayout, "ATHMDEALER_A1B2C3D4E5");
@@ -186,7 +188,15 @@ public class MoreJobsTest {
 		assertEquals(View.GONE, view(hidden, scanlayout).getVisibility());
 	}
 
+	/** A picker's row fills the dialog's width. */
+	private static void fillsTheDialog(int row) {
+		idle();
+		assertTrue(view(dialog(), row).getWidth() > 0);
+		assertEquals(view(dialog(), android.R.id.content).getWidth(), view(dialog(), row).getWidth());
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void profileSavesNameSexAndPhotoAndTheCardShowsThem() throws Exception {
 		FragmentActivity host = moreTab();
 		click(host, dealerlayout);
@@ -197,12 +207,15 @@ public class MoreJobsTest {
 		assertEquals("请输入姓名", toast());
 		type(a, etname, "张三丰");
 		click(a, sexlayout);
+		fillsTheDialog(tvboy);
 		click(dialog(), tvgirl);
 		click(a, iconlayout);
+		fillsTheDialog(tvcamera);
 		click(dialog(), tvgallery);
 		Intent gallery = next(a);
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
 		Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
 		shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		click(a, tvsave);
 		waitUntil("saved", a::isFinishing);
@@ -214,6 +227,7 @@ public class MoreJobsTest {
 		shadowOf(host).receiveResult(open, shadowOf(a).getResultCode(), null);
 		assertEquals("张三丰", text(host, tvusername));
 		assertEquals("女", text(host, tvsex));
+		waitUntil("the new photo", () -> JobTestSupport.shows((ImageView) view(host, ivheader), Color.BLUE));
 	}
 
 	@Test

@@ -142,7 +142,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 
 		mWeekendCalendar = Calendar.getInstance(Locale.getDefault());
 		showWeekend();
-		showTimePicker();
+		hideTimePicker();
 
 		findViewById(R.id.btnback).setOnClickListener(this);
 		findViewById(R.id.btnfinish).setOnClickListener(this);
