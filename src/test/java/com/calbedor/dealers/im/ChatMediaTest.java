@@ -237,7 +237,7 @@ public class ChatMediaTest extends ImJobsBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The pictures made into a gallery's list by the saves so far, checked against the toast's path. */
+	/** The path that the latest success toast names; fails unless that path was scanned for the gallery. */
 	private static String savedPath() {
 		String path = ShadowToast.getTextOfLatestToast().replace("图片成功保存于:", "");
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
