@@ -6,6 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.calbedor.dealers.base.MyApplication;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.db.MsgAndMemoCache;
@@ -14,6 +16,8 @@ import com.calbedor.dealers.internet.UrlHelper;
 import com.calbedor.dealers.ui.login.entity.Account;
 import com.calbedor.dealers.ui.login.entity.AccountJsonParser;
 import com.calbedor.dealers.util.MD5;
+import com.calbedor.dealers.volley.HttpRequest;
+import com.calbedor.dealers.volley.PostFileRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,8 +38,9 @@ public final class JobTestSupport {
 	}
 
 	/**
-	 * Starts the backend replacement (once per JVM) and puts its seed state back. The contact sync is a singleton
-	 * that outlives a test: one whose replies went to an earlier test's main looper would stay loading.
+	 * Starts the backend replacement (once per JVM) and puts its seed state back. The contact sync and the two
+	 * Volley queues are singletons that outlive a test: a reply posted to an earlier test's main looper is never
+	 * delivered, so the sync would stay loading and a queue would hold back every later request for that URL.
 	 */
 	public static void backend() {
 		stubserver.Backend.start();
@@ -44,6 +49,14 @@ public final class JobTestSupport {
 			Field sync = ContactSyncLoadHandler.class.getDeclaredField("instance");
 			sync.setAccessible(true);
 			sync.set(null, null);
+			for (Class<?> c : new Class<?>[] {HttpRequest.class, PostFileRequest.class}) {
+				Field queue = c.getDeclaredField("requestQueue");
+				queue.setAccessible(true);
+				if (queue.get(null) != null) {
+					((RequestQueue) queue.get(null)).stop();
+					queue.set(null, Volley.newRequestQueue(MyApplication.getInstance()));
+				}
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
