@@ -447,6 +447,7 @@ public class MoreJobsTest {
 		click(a, swPending);
 		click(a, swCalendar);
 		assertEquals("1,1,1,1,0,1,0", AccountDB.getInstance().getAccount().getAppSettings());
+		settle(); // each toggle's request is answered before the next goes out, as a user's taps are
 		click(a, swCalendar);
 		settle();
 		assertEquals("1,1,1,1,0,1,1", JobTestSupport.signIn("13800000001", "123456").getAppSettings());
