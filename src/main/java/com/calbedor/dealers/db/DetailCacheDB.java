@@ -77,6 +77,7 @@ public class DetailCacheDB extends MyDadabase {
 					new String[] { detail.getCId() + "" });
 		}
 
+		cursor.close();
 		close();
 
 		return true;

@@ -100,7 +100,7 @@ public class LogHandler {
 		this.mCallback = callback;
 	}
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	public static LogHandler getInstance() {
 		if (sInstance == null) {
@@ -128,6 +128,8 @@ public class LogHandler {
 		if (isRunning) {
 			return;
 		}
+		// Set on the calling thread before start, so the worker's finally always clears it last.
+		isRunning = true;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -188,7 +190,7 @@ public class LogHandler {
 					}
                 } catch (Throwable e) {
                 	e.printStackTrace();
-                	mHandler.obtainMessage(ERROR, e.getMessage()).sendToTarget();
+                	mHandler.obtainMessage(ERROR, String.valueOf(e.getMessage())).sendToTarget();
                 } finally {
                 	// Resets the flag whether the upload succeeds or fails, so a later call can
                 	// start again.
@@ -196,8 +198,6 @@ public class LogHandler {
                 }
             }
         }.start();
-        // Set on the calling thread right after start. The worker clears it in finally.
-        isRunning = true;
     }
 	
 	/**

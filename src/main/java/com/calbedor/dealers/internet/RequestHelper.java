@@ -13,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
@@ -72,6 +73,8 @@ public class RequestHelper {
 			// Disables Expect: 100-continue, so the body is sent at once instead of waiting for an
 			// interim response.
 			httpParams.setParameter("http.protocol.expect-continue", false);
+			HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
+			HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
 			// 请求http post
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 

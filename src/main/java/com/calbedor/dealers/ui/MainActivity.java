@@ -174,7 +174,7 @@ public class MainActivity extends FragmentActivity implements Observer {
 		
 		//登出
 		IntentFilter logoutFilter = new IntentFilter("com.calbedor.dealer.Logout");
-		registerReceiver(mLogoutReveiver, logoutFilter);
+		registerReceiver(mLogoutReveiver, logoutFilter, LogoutReveiver.PERMISSION, null);
 
 		mNewNoticeReceiver = new NewNoticeReceiver() {
 
@@ -441,7 +441,7 @@ public class MainActivity extends FragmentActivity implements Observer {
 			});
 			dialog.show();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -147,6 +147,7 @@ public class WebActivity extends BaseActivity {
 			case R.id.nowifi:
 				nowifi.setVisibility(View.GONE);
 				progressbar.setVisibility(View.VISIBLE);
+				mywebview.reload();
 				break;
 			case R.id.tvback:
 				WebActivity.this.finish();

@@ -15,9 +15,15 @@ import com.calbedor.dealers.util.SystemHelper;
 import com.calbedor.dealers.volley.entry.Response;
 import com.calbedor.dealers.volley.parser.JsonParser;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.HttpHost;
 
@@ -67,13 +73,29 @@ public class ParseRequest extends Request<Response> {
 	protected com.android.volley.Response<Response> parseNetworkResponse(
 			NetworkResponse response) {
 		String parsed;
+		byte[] data = response.data;
 		try {
+			// getHeaders asks for gzip or deflate itself, so the connection hands such a body over
+			// still compressed.
+			String encoding = response.headers.get("Content-Encoding");
+			if ("gzip".equalsIgnoreCase(encoding) || "deflate".equalsIgnoreCase(encoding)) {
+				InputStream in = "gzip".equalsIgnoreCase(encoding) ? new GZIPInputStream(new ByteArrayInputStream(data))
+						: new InflaterInputStream(new ByteArrayInputStream(data));
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) != -1;) {
+					out.write(buffer, 0, n);
+				}
+				data = out.toByteArray();
+			}
 			// The charset comes from the Content-Type header; a name the platform does not support
 			// falls back to the default charset.
-			parsed = new String(response.data,
+			parsed = new String(data,
 					HttpHeaderParser.parseCharset(response.headers));
 		} catch (UnsupportedEncodingException e) {
-			parsed = new String(response.data);
+			parsed = new String(data);
+		} catch (IOException e) {
+			return com.android.volley.Response.error(new ParseError(e));
 		}
 
 		com.android.volley.Response volleyResponse;

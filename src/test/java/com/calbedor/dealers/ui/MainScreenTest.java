@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -167,6 +168,8 @@ public class MainScreenTest {
 	@Test
 	public void logoutAsksFirstThenTellsTheBackendAndReturnsToLogin() throws Exception {
 		startMain();
+		// keys other than back stay the system's (volume)
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		controller.newIntent(new Intent(main, MainActivity.class).putExtra("Frgt", 3));
 		idle();
 		main.findViewById(R.id.tvlogout).performClick();

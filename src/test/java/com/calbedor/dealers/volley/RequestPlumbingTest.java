@@ -27,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 /** The request plumbing against a loopback server: URL parameters, headers, bodies, the reply envelope. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,7 @@ public class RequestPlumbingTest implements HttpRequest.RequestListener, PostFil
 	private volatile String method, contentType, userAgent, reply;
 	private volatile byte[] body;
 	private volatile int status;
+	private volatile boolean gzip;
 	private volatile Response got;
 	private volatile RequestError failed;
 
@@ -55,6 +58,14 @@ public class RequestPlumbingTest implements HttpRequest.RequestListener, PostFil
 			userAgent = ex.getRequestHeaders().getFirst("User-Agent");
 			body = ex.getRequestBody().readAllBytes();
 			byte[] out = reply.getBytes("UTF-8");
+			if (gzip && String.valueOf(ex.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
+				ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+				GZIPOutputStream zip = new GZIPOutputStream(zipped);
+				zip.write(out);
+				zip.close();
+				out = zipped.toByteArray();
+				ex.getResponseHeaders().add("Content-Encoding", "gzip");
+			}
 			ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
 			ex.sendResponseHeaders(status, out.length);
 			ex.getResponseBody().write(out);
@@ -134,6 +145,13 @@ public class RequestPlumbingTest implements HttpRequest.RequestListener, PostFil
 		await();
 		assertEquals("GET", method);
 		assertEquals(RequestError.NETWORK_ERROR, failed);
+
+		// A server may compress its reply, as the request allows.
+		gzip = true;
+		send("{\"returncode\":0,\"message\":\"好\",\"result\":\"\"}", 200);
+		request.doGetRequest(3, base + "zip", NoResultParser.class);
+		await();
+		assertEquals("好", got.getMessage());
 	}
 
 	@Test

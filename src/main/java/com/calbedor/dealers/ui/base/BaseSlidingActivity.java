@@ -53,6 +53,8 @@ public abstract class BaseSlidingActivity extends BaseActivity {
 			case R.id.llvip:
 				startFragmetn(1, 0);
 				break;
+			default:
+				return;
 			}
 			finish();
 		}

@@ -83,6 +83,7 @@ public class LoginActivity extends BaseActivity {
 					etPhone.setTextColor(Color.RED);
 					etPhone.requestFocus();
 					toast("请输入正确的手机号");
+					setLoginEnable();
 				} else {
 					if (s.length() > 10) {
 						if (NumberCheckUtils.isCellphoneNoCorrect(s.toString()) && TextUtils.isDigitsOnly(s.toString())) {
@@ -127,7 +128,7 @@ public class LoginActivity extends BaseActivity {
 			});
 			dialog.show();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

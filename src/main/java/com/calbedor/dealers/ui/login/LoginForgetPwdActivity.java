@@ -32,6 +32,7 @@ public class LoginForgetPwdActivity extends BaseActivity {
 
 	private void startTimer() {
 		waittime = 60;
+		mHandler.removeCallbacks(TimerTask);
 		mHandler.post(TimerTask);
 	}
 
@@ -88,6 +89,7 @@ public class LoginForgetPwdActivity extends BaseActivity {
 					etPhone.setTextColor(Color.RED);
 					etPhone.requestFocus();
 					toast("请输入正确的手机号");
+					enableSubmit();
 				} else {
 					if (s.length() > 10) {
 						if (NumberCheckUtils.isCellphoneNoCorrect(s.toString()) && TextUtils.isDigitsOnly(s.toString())) {

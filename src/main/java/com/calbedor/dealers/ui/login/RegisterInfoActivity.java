@@ -54,6 +54,7 @@ public class RegisterInfoActivity extends BaseActivity implements TextWatcher {
                     etPhone.setTextColor(Color.RED);
                     etPhone.requestFocus();
                     toast("请输入正确的手机号");
+                    setNextEnable();
                 } else {
                     if (s.length() > 10) {
                         if (NumberCheckUtils.isCellphoneNoCorrect(s.toString()) && TextUtils.isDigitsOnly(s.toString())) {
