@@ -176,7 +176,7 @@ public class ForwordPopup extends PopupWindow implements
 			}
 			adpater.notifyDataSetChanged();
 			setStatusViewVisable(false, false, false);
-			isScalesShowing = true;
+			isScalesShowing = mSales.size() > 0;
 			vp.setCurrentItem(0);
 			setIndicator(0);
 		}

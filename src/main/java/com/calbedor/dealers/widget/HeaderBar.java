@@ -23,6 +23,7 @@ public class HeaderBar extends FrameLayout implements View.OnClickListener {
 		super(context);
 		init();
 		mActivity = (Activity) context;
+		mPopup = new SearchPopup(mActivity);
 	}
 
 	public HeaderBar(Context context, AttributeSet attrs) {

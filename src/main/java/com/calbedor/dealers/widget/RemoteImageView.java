@@ -177,10 +177,10 @@ public class RemoteImageView extends ImageView implements IImageDoLoadListener{
 				}
 				InputStream ins = null;
 				FileOutputStream fos = null;
-				// Uses the last path segment with .jpg changed to .tmp and .png to .pngtmp. For
-				// example, ".../12/car.jpg" becomes "car.tmp". URLs with the same last segment
-				// share one file.
-				String filename = tempUrl.substring(tempUrl.lastIndexOf('/') + 1).replace(".jpg", ".tmp").replace(".png", ".pngtmp");
+				// Uses the URL's hash and its last path segment with .jpg changed to .tmp and .png
+				// to .pngtmp. For example, ".../12/car.jpg" becomes "<hash>_car.tmp", so URLs with
+				// the same last segment keep their own files.
+				String filename = Integer.toHexString(tempUrl.hashCode()) + "_" + tempUrl.substring(tempUrl.lastIndexOf('/') + 1).replace(".jpg", ".tmp").replace(".png", ".pngtmp");
 				try {
 					File dir = new File(Constants.APP_PATH_IMG);
 					if (!dir.isDirectory()) 
@@ -261,8 +261,8 @@ public class RemoteImageView extends ImageView implements IImageDoLoadListener{
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		// Copies into ARGB_8888 with 12 px corners. SRC_IN keeps bitmap pixels only inside the
-		// rounded rect. bm must be non-null here.
-		if(mIsRound){
+		// rounded rect. A null bm clears the image, round or not.
+		if(mIsRound && bm != null){
 			Bitmap output = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);  
 	        Canvas canvas = new Canvas(output);  
 	        final int color = 0xff424242;  

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.calbedor.dealers.db.ContactDb;
 import com.calbedor.dealers.db.PendingCacheDB;
 import com.calbedor.dealers.ui.tabs.customer.activity.CustomerDetailActivtity;
+import com.calbedor.dealers.ui.tabs.customer.entity.ContactCustomer;
 import com.calbedor.dealers.ui.tabs.customer.entity.Customer;
 import com.calbedor.dealers.util.PinyinUtil;
 import com.calbedor.framework.R;
@@ -148,7 +149,7 @@ public class SearchPopup extends PopupWindow {
 						// position.
 						intent.putExtra("_Customer",
 								(Serializable) mSearchResult.get(position));
-						intent.putExtra("IsPending", false);
+						intent.putExtra("IsPending", !(mSearchResult.get(position) instanceof ContactCustomer));
 						// The hosting activity receives the result in onActivityResult under
 						// request code 0xABCD.
 						mContext.startActivityForResult(intent, 0xABCD);

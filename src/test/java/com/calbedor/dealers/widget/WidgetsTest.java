@@ -2,16 +2,21 @@ package com.calbedor.dealers.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.calbedor.dealers.JobTestSupport;
+import com.calbedor.dealers.db.ImageDb;
 import com.calbedor.dealers.im.activity.ChatActivity;
 import com.calbedor.dealers.im.activity.ChatListActivity;
 import com.calbedor.dealers.im.database.ChatDbHelper;
@@ -22,6 +27,7 @@ import com.calbedor.dealers.im.service.XmppService;
 import com.calbedor.dealers.im.utils.SharePreUtils;
 import com.calbedor.dealers.receiver.UnreadMessageReceiver;
 import com.calbedor.framework.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,6 +152,42 @@ public class WidgetsTest {
 		receiver.unregister();
 		send(XmppService.BROADCAST_ACTION, XmppService.BROADCAST_ACTION_CODE_RECEIVE_MESSAGE);
 		assertEquals("[3, 1, 0]", calls.toString());
+	}
+
+	@Test
+	public void headerBarMadeInCodeOpensTheSearch() {
+		new HeaderBar(activity).findViewById(R.id.btn_searchicon).performClick();
+		assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void roundImageIsClearedByAnEmptyUrl() {
+		RemoteImageView view = new RemoteImageView(activity);
+		view.setIsRound(true);
+		view.setImageUrlByHander("");
+		assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void imagesOfTheSameFileNameInTwoFoldersAreCachedApart() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			byte[] body = x.getRequestURI().getPath().getBytes();
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		String[] urls = { base + "/12/car.jpg", base + "/13/car.jpg" };
+		for (final String url : urls) {
+			RemoteImageView view = new RemoteImageView(activity);
+			view.setTag(url);
+			view.setImageUrl(url);
+			JobTestSupport.waitUntil(url, () -> !ImageDb.getInstance().search(url).equals(""));
+		}
+		server.stop(0);
+		assertNotEquals(ImageDb.getInstance().search(urls[0]), ImageDb.getInstance().search(urls[1]));
 	}
 
 	private void send(String action, int code) {

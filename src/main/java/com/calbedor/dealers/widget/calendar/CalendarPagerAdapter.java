@@ -23,7 +23,7 @@ public class CalendarPagerAdapter  extends PagerAdapter{
 		super();
 		mContext=context;
 		// The initial months are placeholders; CalendarView reloads a view with its real month
-		// when its page is selected.
+		// when its page or a neighbouring page is selected.
 		for(int i=0;i<3 ;i++){
 			GregorianCalendar cg=(GregorianCalendar) GregorianCalendar.getInstance();
 			CalendarGridView calendarGridView=new CalendarGridView(mContext,listener);

@@ -85,9 +85,12 @@ public class CalendarView extends LinearLayout implements View.OnClickListener,O
 				calendar.add(Calendar.MONTH, dex);
 				mCurrentSelectYear=calendar.get(Calendar.YEAR);
 				mCurrentSelectMonth=calendar.get(Calendar.MONTH); 
-				// Refills the reused view behind this page before the pager redraws it.
-				int index=position%3;
-				pagerAdapter.getCalendarGridView(index).setAdapterMonth(mCurrentSelectYear, mCurrentSelectMonth, mCurrentSelectDay);
+				// Refills the reused views behind this page and its two neighbours before the pager
+				// redraws them, so a swipe from here shows the months it leads to.
+				for(int i=-1;i<=1;i++){
+					calendar = new GregorianCalendar(mCurrentSelectYear, mCurrentSelectMonth + i, 1);
+					pagerAdapter.getCalendarGridView((position+i+3)%3).setAdapterMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), mCurrentSelectDay);
+				}
 				pagerAdapter.notifyDataSetChanged();
 				mCurrentPositon=position;
 				if(changeListener!=null){

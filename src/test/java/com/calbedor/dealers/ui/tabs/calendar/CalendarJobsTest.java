@@ -149,6 +149,19 @@ public class CalendarJobsTest {
 		throw new AssertionError("no cell for day " + day);
 	}
 
+	/** The month a page shows, as the cell of its 1st and its number of days. */
+	private static String month(View page) {
+		GridView grid = (GridView) page.findViewById(R.id.gvcalendar);
+		int first = -1, days = 0;
+		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
+			if (grid.getAdapter().getView(p, null, grid).findViewById(R.id.tvday).getVisibility() == View.VISIBLE) {
+				first = first < 0 ? p : first;
+				days++;
+			}
+		}
+		return first + "/" + days;
+	}
+
 	private static boolean dot(View cell) {
 		return cell.findViewById(R.id.ivschedule).getVisibility() == View.VISIBLE;
 	}
@@ -219,6 +232,18 @@ public class CalendarJobsTest {
 		settle();
 		assertEquals(thisMonth, title());
 		assertEquals(2, rows().getChildCount());
+	}
+
+	@Test
+	public void theMonthsBesideTheShownOneAreReadyForASwipe() {
+		openTab();
+		ViewPager pager = (ViewPager) host.findViewById(R.id.viewpager);
+		assertEquals(3, pager.getChildCount());
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			Calendar first = day((page.getLeft() - pager.getScrollX()) / pager.getWidth(), 1, 0);
+			assertEquals((first.get(Calendar.DAY_OF_WEEK) - 1) + "/" + first.getActualMaximum(Calendar.DAY_OF_MONTH), month(page));
+		}
 	}
 
 	@Test

@@ -48,6 +48,7 @@ import com.calbedor.dealers.ui.tabs.customer.entity.CustomersGroup;
 import com.calbedor.dealers.ui.tabs.more.SMSSendActivity;
 import com.calbedor.dealers.util.DesireSharedPrefrence;
 import com.calbedor.dealers.volley.entry.Response;
+import com.calbedor.dealers.widget.ForwordPopup;
 import com.calbedor.dealers.widget.SearchPopup;
 import com.calbedor.framework.R;
 
@@ -158,6 +159,20 @@ public class CustomerJobsTest {
 	}
 
 	@Test
+	public void searchOpensAResultOfThePendingStoreAsPending() {
+		Customer zhao = new Customer();
+		zhao.setCustomerId(1001);
+		zhao.setCustomerName("赵先生");
+		zhao.setCustomerNoteName("");
+		PendingCacheDB.getInstance().add(Collections.singletonList(zhao));
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		View search = new SearchPopup(host).getContentView();
+		((EditText) search.findViewById(R.id.etsearch)).setText("赵");
+		((ListView) search.findViewById(R.id.listsearchresult)).performItemClick(null, 0, 0);
+		assertTrue(shadowOf(host).getNextStartedActivityForResult().intent.getBooleanExtra("IsPending", false));
+	}
+
+	@Test
 	public void importantMarkFromDetailAndUnmarkQueuedWhenOfflineOrRefused() throws Exception {
 		CustomerDetailActivtity a = detail(ContactDb.getInstance().getCustomerById(WU));
 		more(a).findViewById(R.id.llimportant).performClick();
@@ -262,6 +277,17 @@ public class CustomerJobsTest {
 		final CustomerDetailActivtity gone = detail(qian);
 		JobTestSupport.waitUntil("GetClientInfo", () -> gone.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
 		assertEquals("客户不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void forwardPopupWithNoOtherSalesAsksAgainWhenShownAgain() throws Exception {
+		JobTestSupport.signIn("13900000003", "123456"); // 王五, alone at his dealer
+		ForwordPopup popup = new ForwordPopup(Robolectric.buildActivity(Activity.class).setup().get());
+		final View loading = popup.getContentView().findViewById(R.id.loading);
+		popup.show(QIAN);
+		JobTestSupport.waitUntil("GetList", () -> loading.getVisibility() == View.GONE);
+		popup.show(QIAN);
+		JobTestSupport.waitUntil("GetList again", () -> loading.getVisibility() == View.GONE);
 	}
 
 	@Test
