@@ -2,6 +2,7 @@ package com.calbedor.dealers.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,15 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -62,6 +68,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -69,7 +76,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -83,9 +92,20 @@ public class ChatMediaTest extends ImJobsBase {
 
 	private static final byte[] RECORDED = { '#', '!', 'A', 'M', 'R', '\n', 1 };
 
-	/** The microphone: a recording writes its AMR file. */
+	/** The microphone: a recording writes its AMR file; a stop fails while stopFails is set. */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
+		static boolean stopFails;
+
+		@Implementation
+		@Override
+		protected void stop() {
+			if (stopFails) {
+				throw new RuntimeException("stop failed"); // as a recorder that got no data yet
+			}
+			super.stop();
+		}
+
 		@Implementation
 		@Override
 		protected void start() {
@@ -150,7 +170,9 @@ public class ChatMediaTest extends ImJobsBase {
 
 	private XMPPConnection customer;
 	private PacketCollector heard;
+	private ActivityController<ChatActivity> chatScreen;
 	private ChatActivity chat;
+	private Sensor ear;
 	private ListView history;
 	private MessageAdapter messages;
 	private int base;
@@ -168,7 +190,11 @@ public class ChatMediaTest extends ImJobsBase {
 		until(() -> rows.getAdapter().getCount() > 1 && "周先生".equals(text(rows.getAdapter().getView(1, null, rows),
 				R.id.group_child_item_name_tv)));
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
-		chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		ear = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(ear).setMaximumRange(5);
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ear);
+		chatScreen = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		chat = chatScreen.get();
 		history = (ListView) chat.findViewById(R.id.chat_lv);
 		messages = (MessageAdapter) history.getAdapter();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -287,6 +313,15 @@ public class ChatMediaTest extends ImJobsBase {
 		assertEquals(View.VISIBLE, card.findViewById(R.id.chat_item_spec_ll).getVisibility());
 		assertEquals("卡罗拉 2014款 1.6L GL-i", text(card, R.id.chat_item_spec_content_tv));
 
+		// a row scrolled on to a picture gone from the server no longer shows the one before
+		String gone = "http://upload.example:84/files/gone.jpg";
+		say(Message.Type.ah_image, new JSONObject().put("smallUrl", gone).put("originalUrl", gone).put("fileSize", 1));
+		until(() -> messages.getCount() == base + 5);
+		View reused = row(base + 2);
+		until(() -> ((ImageView) reused.findViewById(R.id.chat_item_in_iv)).getDrawable() != null);
+		messages.getView(base + 4, reused, history);
+		assertNull(((ImageView) reused.findViewById(R.id.chat_item_in_iv)).getDrawable());
+
 		// the photo opens large, loads and is saved into the gallery
 		in.findViewById(R.id.chat_item_in_popup_ll).performClick();
 		Activity one = Robolectric.buildActivity(OneBigImageActivity.class, shadowOf(chat).getNextStartedActivity())
@@ -294,6 +329,12 @@ public class ChatMediaTest extends ImJobsBase {
 		until(() -> ((ImageView) one.findViewById(R.id.ivimg)).getDrawable() != null);
 		one.findViewById(R.id.title_right_btn).performClick();
 		assertArrayEquals(bytes(photo.getString("uri")), bytes(savedPath()));
+
+		// a viewer closed before its picture is here leaves the placeholder whole for the next one
+		ActivityController<OneBigImageActivity> early = Robolectric.buildActivity(OneBigImageActivity.class).setup();
+		early.get().findViewById(R.id.title_left_back_rl).performClick();
+		early.pause().stop().destroy();
+		assertFalse(((BitmapDrawable) app.getDrawable(R.drawable.bg_big_img)).getBitmap().isRecycled());
 
 		// the pager (as 张三's own photo opens it, with more pictures): pages turn; a picture gone from
 		// the server is not saved
@@ -359,6 +400,15 @@ public class ChatMediaTest extends ImJobsBase {
 		touch(button, MotionEvent.ACTION_UP, 10);
 		assertEquals(base + 2, messages.getCount());
 
+		// a recording whose stop fails is not sent
+		Microphone.stopFails = true;
+		Thread.sleep(800);
+		touch(button, MotionEvent.ACTION_DOWN, 10);
+		Thread.sleep(1100);
+		touch(button, MotionEvent.ACTION_UP, 10);
+		Microphone.stopFails = false;
+		assertEquals(base + 2, messages.getCount());
+
 		// voices come in, each stored once its file is here; one whose file is gone is kept too
 		String[] urls = { upload("Voice", file("a.amr", 0, 0, (byte) 1)).getString("uri"),
 				upload("Voice", file("b.amr", 0, 0, (byte) 2)).getString("uri"), "http://upload.example:84/files/gone.amr" };
@@ -388,5 +438,13 @@ public class ChatMediaTest extends ImJobsBase {
 		shadowOf(Looper.getMainLooper()).idleFor(2100, TimeUnit.MILLISECONDS);
 		assertEquals(DataSource.toDataSource(paths.get(1)), played.get(1));
 		assertTrue(messages.getData().get(base + 3).isPlayed());
+
+		// held to the ear a voice plays in the earpiece; leaving the chat gives other sound the speaker back
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(ear).setValues(new float[] { 0 }).build());
+		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+		chatScreen.pause();
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 	}
 }

@@ -231,6 +231,15 @@ public class ImChatJobsTest extends ImJobsBase {
 	}
 
 	@Test
+	public void aCustomerWithNoNameIsNotifiedByPhone() throws Exception {
+		String phone = "1392222" + (System.nanoTime() / 1000 % 10000 + 10000 + "").substring(1);
+		say(peer(phone), null, "在吗"); // a body without "fromName"
+		until(() -> shadowOf(notifications()).getNotification((phone + "@im.example").hashCode()) != null);
+		assertTrue(shadowOf(shadowOf(notifications()).getNotification((phone + "@im.example").hashCode()))
+				.getContentText().toString().startsWith(phone + ":"));
+	}
+
+	@Test
 	public void reconnectsWhenTheServerDropsTheConnection() throws Exception {
 		ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class).setup().get();
 		until(() -> "即时联系".equals(text(list, R.id.tvtitle)));

@@ -11,6 +11,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,6 +39,7 @@ import com.calbedor.dealers.im.model.ChatItem.SendState;
 import com.calbedor.dealers.im.model.Image;
 import com.calbedor.dealers.im.model.MsgMemoEntity;
 import com.calbedor.dealers.im.model.Voice;
+import com.calbedor.dealers.im.service.XmppService;
 import com.calbedor.dealers.im.utils.FileUtils;
 import com.calbedor.dealers.im.utils.ImageUtils;
 import com.calbedor.dealers.im.utils.NetUtils;
@@ -327,8 +329,14 @@ public class ChatActivity extends BaseActivity implements
 
 			}
 		};
-		registerReceiver(receiver, new IntentFilter(
-				"com.calbedor.dealers.im.service.XmppService"));
+		// Only this app's service may send here: not exported on Android 13 and above, and below that
+		// only for holders of the app's own signature permission.
+		IntentFilter filter = new IntentFilter("com.calbedor.dealers.im.service.XmppService");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter, XmppService.PERMISSION, null);
+		}
 
 		restUnreadNum();
 		appendData();
@@ -403,6 +411,8 @@ public class ChatActivity extends BaseActivity implements
 		adapter.stopAndReleaseAll();
 		super.onPause();
 		_sensorManager.unregisterListener(this);
+		// the earpiece mode set near the ear is this screen's: onResume's sensor sets it again
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 
 	private String[] getFastReplay() {

@@ -342,12 +342,16 @@ public class MessageAdapter extends BaseAdapter {
 				viewHolder.imageIv.setVisibility(View.VISIBLE);
 				viewHolder.sizeTv.setVisibility(View.VISIBLE);
 				viewHolder.sizeTv.setText(StringUtils.getFileSize(image.getFileSize()));
-				String url = image.getSmallUrl();
+				final String url = image.getSmallUrl();
 				final ViewHolder finalHolder2 = viewHolder;
+				// A recycled row drops the image of its last item, and a load shows only in the row
+				// still bound to its url.
+				viewHolder.imageIv.setImageDrawable(null);
+				viewHolder.imageIv.setTag(url);
 				ImageBitMapLoaderEngine imageLoader = new ImageBitMapLoaderEngine(Config.getDir(Config.Dir.imImageReciveSmallDir), new ImageBitMapLoaderEngine.Listener() {
 					@Override
 					public void imageLoaded(Bitmap bitmap) {
-						if (bitmap != null) {
+						if (bitmap != null && url.equals(finalHolder2.imageIv.getTag())) {
 							finalHolder2.imageIv.setImageBitmap(bitmap);
 							
 							// After loading, the image view is sized to ImageUtils.getMax of the

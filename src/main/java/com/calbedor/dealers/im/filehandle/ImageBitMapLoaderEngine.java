@@ -12,6 +12,7 @@ import com.calbedor.dealers.util.Logger;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -21,7 +22,8 @@ public class ImageBitMapLoaderEngine {
 		void imageLoaded(Bitmap bitMap);
 	}
 	
-	private static final Map<Integer,SoftReference<Bitmap>>  bitmaps = new WeakHashMap<Integer,SoftReference<Bitmap>>();
+	// Written by pool threads and read on the main thread
+	private static final Map<Integer,SoftReference<Bitmap>>  bitmaps = Collections.synchronizedMap(new WeakHashMap<Integer,SoftReference<Bitmap>>());
 	private Listener listener ;
 	private Handler handler ;
 	private FileDownLoader fileDownloader ;
@@ -68,8 +70,9 @@ public class ImageBitMapLoaderEngine {
 			return;
 		}
 		int key = imageUrl.hashCode();
-		if(bitmaps.containsKey(key)){
-			Bitmap bitMap = bitmaps.get(key).get();
+		SoftReference<Bitmap> cached = bitmaps.get(key);
+		if(cached != null){
+			Bitmap bitMap = cached.get();
 			if(bitMap != null && ! bitMap.isRecycled()){
 				listener.imageLoaded(bitMap);
 				return;

@@ -70,6 +70,8 @@ public class AudioRecorder {
 			isRecording = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// back to the initial state, so that the next start can configure it again
+			recorder.reset();
 		}
 
 	}
@@ -86,6 +88,8 @@ public class AudioRecorder {
 			endTime = System.currentTimeMillis();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// no valid recording was written (e.g. stopped too soon): the listener drops the file
+			isSend = false;
 		}
 
 		// reset() returns the recorder to its initial state so the next startRecord can configure

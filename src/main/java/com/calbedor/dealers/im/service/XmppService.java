@@ -49,6 +49,11 @@ public class XmppService extends Service {
 	 */
 	public static final String BROADCAST_ACTION = "com.calbedor.dealers.im.service.XmppService";
 	/**
+	 * The signature permission (declared in the manifest) that a sender needs to reach the app's
+	 * chat receivers below Android 13, where a receiver cannot be registered as not exported.
+	 */
+	public static final String PERMISSION = "com.calbedor.dealers.permission.IM";
+	/**
 	 * Receivers switch on these code values, so each one must stay distinct.
 	 */
 	public static final int BROADCAST_ACTION_CODE_CONNECTED = 9;
@@ -183,13 +188,12 @@ public class XmppService extends Service {
 		intentFilter.addAction("com.calbedor.dealers.im.manager.LoginActivity");
 		intentFilter.addAction(ChatActivity.class.getName());
 		intentFilter.addAction("com.calbedor.dealers.im.activity.ChatListActivity");
-		// On Android 13 and above, this receiver is registered to take broadcasts from this app
-		// only. Android 14 requires one of these flags when a receiver listens for non-system
-		// broadcasts.
+		// This receiver takes broadcasts from this app only: not exported on Android 13 and above,
+		// and below that only from senders holding PERMISSION, which only this app's signature gets.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, intentFilter);
+			registerReceiver(receiver, intentFilter, PERMISSION, null);
 		}
 		connectivityReceiver = new ConnectivityReceiver(xmppManager);
 		registerReceiver(connectivityReceiver, connectivityReceiver.getFilter());
@@ -332,8 +336,10 @@ public class XmppService extends Service {
 			  
 			  
 			
-			// Built as "sender:content", for example "sender:[图片]".
-			StringBuilder msg = new StringBuilder(chat.getFromName())
+			// Built as "sender:content", for example "sender:[图片]"; a sender who gave no name shows
+			// as his phone number, as in the conversation list.
+			String name = chat.getFromName();
+			StringBuilder msg = new StringBuilder(name != null ? name : StringUtils.getPhoneNumber(fromJID))
 				.append(":").append(content);
 				// Uses the sender JID hash as the notification id, so each sender keeps one
 				// notification that newer messages replace.

@@ -1,5 +1,6 @@
 package com.calbedor.dealers.im.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -188,8 +189,10 @@ public class BigImageView extends GestureImageView{
 	
 	@Override
 	protected void onDetachedFromWindow() {
-		// After onCompled, bitmap and bitmapBg are the same object, so it is recycled here first.
-		if(bitmapBg != null && !bitmapBg.isRecycled()){
+		// Only the nine-patch copy is this view's own (onLayout makes it again if the view comes
+		// back): the placeholder's bitmap belongs to the resources, shared by every view showing it,
+		// and after onCompled bitmapBg is the shown image, handled below.
+		if(mIsNinePatch && bitmapBg != bitmap && bitmapBg != null && !bitmapBg.isRecycled()){
 			bitmapBg.recycle();
 			bitmapBg = null;
 		}
@@ -199,7 +202,9 @@ public class BigImageView extends GestureImageView{
 			bitmapFg = null;
 		}
 		
-		if(bitmap != null){
+		// The shown image is drawn again if the view comes back, so it is recycled only once its
+		// screen ends.
+		if(bitmap != null && mContext instanceof Activity && ((Activity) mContext).isFinishing()){
 			bitmap.recycle();
 			bitmap = null;
 		}

@@ -53,10 +53,11 @@ public class MessageCodeAuthPopup {
 		
 		// Stops any earlier countdown so repeated show calls never run two timers.
 		cancle();
+		waitTime = 60;
 		
 		timer = new Timer();
-		// Ticks every second from now on, posting waitTime and then decrementing it. The tick that
-		// posts 0 stops the timer, and waitTime stays 0 for later shows.
+		// Ticks every second from now on, posting waitTime and then decrementing it, from 60 down
+		// to 0. The tick that posts 0 stops the timer.
 		timer.schedule(new TimerTask() {
 			
 			@Override

@@ -3,6 +3,7 @@ package com.calbedor.dealers.im.view.emojis;
 import android.content.Context;
 import android.util.Xml;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +17,10 @@ public class Emojis {
 	 */
 	public static List<Emoji> getEmojis(Context context) {
 		List<Emoji> emojis = new ArrayList<Emoji>();
+		InputStream in = null;
 		try {
 			// 获取xml文件的解析器
-			InputStream in = context.getResources().getAssets().open("emoji.xml");
+			in = context.getResources().getAssets().open("emoji.xml");
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "utf-8");
 			// 获取事件的类型
@@ -51,6 +53,14 @@ public class Emojis {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return emojis;
 	}
