@@ -28,6 +28,8 @@ import com.calbedor.dealers.internet.NetworkStateWatcher;
 import com.calbedor.dealers.internet.PostParamsHelper;
 import com.calbedor.dealers.internet.UrlHelper;
 import com.calbedor.dealers.ui.login.LoginActivity;
+import com.calbedor.dealers.ui.tabs.calendar.alarm.AlarmManager;
+import com.calbedor.dealers.ui.tabs.calendar.entity.Schedule;
 import com.calbedor.dealers.ui.tabs.customer.CustomerFragment;
 import com.calbedor.dealers.ui.tabs.customer.entity.Customer;
 import com.calbedor.dealers.util.Logger;
@@ -119,7 +121,7 @@ public class MorePopup extends PopupWindow implements OnClickListener {
 			public void forwordSuccess() {
 				// Type 1 customers only get event 204 broadcast. Other types are removed from
 				// ContactDb, and event 204 is sent only if PendingCacheDB holds the id. Schedules
-				// are deleted and the activity finishes in every case.
+				// are deleted, their alarms cancelled, and the activity finishes in every case.
 				if (mCustomer.getCustomerType() == 1) {
 					sendBroadcast(204, mCustomer.getCustomerId());
 
@@ -136,6 +138,9 @@ public class MorePopup extends PopupWindow implements OnClickListener {
 						CustomerFragment.notifyAllSub();
 					}
 
+				}
+				for (Schedule s : ScheduleDB.getInstance().getScheduleByCid(mCustomer.getCustomerId())) {
+					AlarmManager.getInstance().cancelAlarm(s);
 				}
 				ScheduleDB.getInstance().deleteSchedulesByCid(
 						mCustomer.getCustomerId());

@@ -75,6 +75,15 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		mFootLayout.setVisibility(View.GONE);
 	}
 
+	/**
+	 * The page asked for (by a pull or at the end) did not come back; the pages shown stay.
+	 */
+	public void loadFailed() {
+		mPullView.endUpdate();
+		mLoading = false;
+		mFootLayout.setVisibility(View.GONE);
+	}
+
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}

@@ -148,8 +148,8 @@ public class SubContactsFragment extends BaseFragment {
                             AccountDB accDb = AccountDB.getInstance();
                             int sid = accDb.getUserID();
                             int did = accDb.getDealerID();
-                            // The section goes along with the request so the success handler knows
-                            // which group to edit.
+                            // The section goes along with the request; the success handler finds
+                            // the customer's group itself.
                             requestDelete(sid, did, contactCustomer, section);
                         }
 
@@ -188,17 +188,19 @@ public class SubContactsFragment extends BaseFragment {
                     return;
                 }
                 // The objs order matches the extra arguments given to doPostRequest in
-                // requestDelete: the customer first, then its section index.
+                // requestDelete: the customer first, then its section index (not used).
                 Customer customer = (Customer) objs[0];
-                int section = (Integer) objs[1];
 
                 ContactDb.getInstance().delete(customer.getCustomerId());
-                CustomersGroup group = contactsAdapter.getList().get(section);
-                // The removed object is the same instance read from this group at long-click time.
-                group.getCustomers().remove(customer);
-                // An emptied group is dropped so no header is left without rows.
-                if (group.getCustomers().size() == 0) {
-                    contactsAdapter.getList().remove(section);
+                // The group is looked up now, since a refresh may have reloaded the list since the
+                // long click. An emptied group is dropped so no header is left without rows.
+                for (CustomersGroup group : contactsAdapter.getList()) {
+                    if (group.getCustomers().remove(customer)) {
+                        if (group.getCustomers().size() == 0) {
+                            contactsAdapter.getList().remove(group);
+                        }
+                        break;
+                    }
                 }
                 contactsAdapter.notifyDataSetChanged();
                 // This also reaches this fragment's own receiver, which reloads from ContactDb.

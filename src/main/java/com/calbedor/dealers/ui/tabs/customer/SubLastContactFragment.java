@@ -217,7 +217,8 @@ public class SubLastContactFragment extends BaseFragment {
          params.put("did", String.valueOf(did));
          params.put("cid", String.valueOf(customer.getCustomerId()));
     	
-		// customer and section come back as objs[0] and objs[1] in onRequestSucceed.
+		// customer and section come back as objs[0] and objs[1] in onRequestSucceed, which
+		// uses only the customer.
 		doPostRequest(DELETE_CUSTOMER, url, params, NoResultParser.class, customer, section);
 	}
 
@@ -235,17 +236,19 @@ public class SubLastContactFragment extends BaseFragment {
         	// and leaves the list as it is.
         	if(response.getReturnCode() == 0) {
         		Customer customer = (Customer)objs[0];
-        		int section = (Integer)objs[1];
         	
 	        	ContactDb.getInstance().delete(customer.getCustomerId());
 	    		
-	    		// section is the index captured at long-press time. A group emptied by this
-	    		// removal is dropped, so later sections shift down by one.
-	    		CustomersGroup group = contactsAdapter.getList().get(section);
-	            group.getCustomers().remove(customer);
-	            if (group.getCustomers().size() == 0) {
-	            	contactsAdapter.getList().remove(section);
-	            }
+	    		// The group is looked up now, since the list may have changed since the long
+	    		// press. A group emptied by this removal is dropped.
+	    		for (CustomersGroup group : contactsAdapter.getList()) {
+	    			if (group.getCustomers().remove(customer)) {
+	    				if (group.getCustomers().size() == 0) {
+	    					contactsAdapter.getList().remove(group);
+	    				}
+	    				break;
+	    			}
+	    		}
 	            
 	            // Alarms must be cancelled before the schedule rows are deleted. The schedules to
 	            // cancel are looked up from ScheduleDB by customer id, and after

@@ -300,8 +300,8 @@ public class ModifyActivity extends BaseActivity
 	}
 
 	/**
-	 * Requests a square 1:1 crop scaled to 300x300. The result comes back in the "data" extra and
-	 * is also written to the given uri.
+	 * Requests a square 1:1 crop of the given uri scaled to 300x300. The result comes back in the
+	 * "data" extra and is also written to temp.jpg, never over the picked image.
 	 */
 	private void cropPic(Uri uri)
 	{
@@ -314,7 +314,7 @@ public class ModifyActivity extends BaseActivity
 		intent.putExtra("outputY", 300);
 		intent.putExtra("scale", true);
 		intent.putExtra("scaleUpIfNeeded", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, takephotoUri);
 		intent.putExtra("return-data", true);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);

@@ -140,6 +140,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 				}
 
 			} else {
+				lvnotice.loadFailed();
 				toast(response.getMessage());
 			}
 			break;
@@ -158,6 +159,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 				noticeAdapter.notifyDataSetChanged();
 				lvnotice.loadMoreComplete(entity.getPagecount());
 			} else {
+				lvnotice.loadFailed();
 				toast(response.getMessage());
 			}
 			break;
@@ -169,9 +171,10 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	protected void onRequestError(int requestCode, int returnCode, String message, Object[] objs) {
 		loadingView.setVisibility(View.GONE);
-		// Every failure shows the no-network toast, but only a failed refresh swaps in the offline
-		// view. A failed load-more keeps the current list.
+		// Every failure shows the no-network toast and ends the list's refresh or load-more, but
+		// only a failed refresh swaps in the offline view. A failed load-more keeps the current list.
 		toastNoneNetwork();
+		lvnotice.loadFailed();
 		switch (requestCode) {
 		case NOTICE_LIST_REQUEST:
 			nowifiView.setVisibility(View.VISIBLE);

@@ -165,6 +165,7 @@ public class RecycleActivity extends BaseActivity
 				
 			} else
 			{
+				lvrecycle.loadFailed();
 				toast(response.getMessage());
 			}
 			break;
@@ -178,6 +179,7 @@ public class RecycleActivity extends BaseActivity
 			} 
 			else
 			{
+				lvrecycle.loadFailed();
 				toast(response.getMessage());
 			}
 			break;
@@ -245,11 +247,16 @@ public class RecycleActivity extends BaseActivity
 	{
 		loadingView.setVisibility(View.GONE);
 		toastNoneNetwork();
-		// Only a failed first-page load shows the nowifi view; other failures just toast.
+		// Only a failed first-page load shows the nowifi view; other failures just toast. A failed
+		// page load of either kind ends the list's refresh or load-more.
 		switch (requestCode)
 		{
 		case RECYCLE_LIST_REQUEST:
 			nowifiView.setVisibility(View.VISIBLE);
+			lvrecycle.loadFailed();
+			break;
+		case RECYCLE_LIST_MORE_REQUEST:
+			lvrecycle.loadFailed();
 			break;
 		}
 	}

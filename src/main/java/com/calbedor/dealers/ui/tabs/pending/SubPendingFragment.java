@@ -396,6 +396,9 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 				Customer customer = mPendingAdapter.getPendingObject(mClickSection, mClickPosition);
 				if(customer != null){
 					//删除客户日程
+					for (Schedule s : ScheduleDB.getInstance().getScheduleByCid(customer.getCustomerId())) {
+						AlarmManager.getInstance().cancelAlarm(s);
+					}
 					ScheduleDB.getInstance().deleteSchedulesByCid(customer.getCustomerId());
 				}
 			}

@@ -327,6 +327,10 @@ public class CalendarJobsTest {
 		ScheduleActivity weekend = next(host, ScheduleActivity.class);
 		assertEquals(View.GONE, weekend.findViewById(R.id.timepicker).getVisibility());
 		assertEquals("请选择时间", ((TextView) weekend.findViewById(R.id.tvtime)).getText().toString().trim());
+		weekend.findViewById(R.id.lltime).performClick(); // picked freely from here, saved unmoved
+		weekend.findViewById(R.id.btnfinish).performClick();
+		assertEquals(((TextView) weekend.findViewById(R.id.tvtime)).getText().toString().trim(), new SimpleDateFormat("yyyy-MM-dd  HH:mm")
+				.format(ScheduleDB.getInstance().getScheduleByCid(1006).get(0).getDatetime()));
 		rows().getChildAt(1).performClick();
 		ScheduleActivity custom = next(host, ScheduleActivity.class);
 		assertEquals(View.VISIBLE, custom.findViewById(R.id.timepicker).getVisibility());

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -109,6 +110,7 @@ public class CustomerJobsTest {
 		assertEquals("Z:周姐|", rows(page(host, 1), true));
 		assertEquals("S:孙先生|W:吴先生|Z:郑先生 周姐|", rows(page(host, 2), true));
 		assertEquals(View.VISIBLE, letters(page(host, 2)));
+		assertEquals("", ContactDb.getInstance().getCustomerById(WU).getIntentionarea()); // the page gives none
 
 		ContactDb.getInstance().updateCustomerImportantState(WU, true);
 		CustomerFragment.notifyAllSub();
@@ -148,6 +150,19 @@ public class CustomerJobsTest {
 		assertEquals("S:孙先生|Z:周姐|", rows(book, true));
 		sync();
 		assertNull(ContactDb.getInstance().getCustomerById(WU));
+	}
+
+	@Test
+	public void aDeleteReplyAfterAnEarlierOneEmptiedAGroup() {
+		FragmentActivity host = customersTab();
+		PinnedHeaderListView recent = page(host, 0);
+		List<CustomersGroup> groups = ((ContactLastOrImportantAdapter) recent.getAdapter()).getList();
+		Object[] zhou = { groups.get(0).getCustomers().get(0), 0 }, wu = { groups.get(2).getCustomers().get(0), 2 };
+		SubLastContactFragment f = (SubLastContactFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content)
+				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		f.onRequestSucceed(0, new Response(0, "", null), zhou); // both deletes confirmed before either reply
+		f.onRequestSucceed(0, new Response(0, "", null), wu);
+		assertEquals("孙先生|郑先生|", rows(recent, false));
 	}
 
 	@Test
@@ -257,6 +272,10 @@ public class CustomerJobsTest {
 		qian.setCustomerPhoto("");
 		qian.setPhoneAttribute("河北 廊坊");
 		qian.setCustomerType(1);
+		Schedule s = schedule(QIAN);
+		s.setRemind(0);
+		s.setId((int) ScheduleDB.getInstance().addSchedule(s));
+		com.calbedor.dealers.ui.tabs.calendar.alarm.AlarmManager.getInstance().addAlarm(s);
 		final CustomerDetailActivtity a = loaded(detail(qian));
 		View more = more(a);
 		assertEquals(View.GONE, more.findViewById(R.id.llimportant).getVisibility());
@@ -273,6 +292,7 @@ public class CustomerJobsTest {
 		li.get(0).performClick();
 		click(R.id.oklayout);
 		JobTestSupport.waitUntil("forwardclient", a::isFinishing);
+		assertTrue(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 
 		final CustomerDetailActivtity gone = detail(qian);
 		JobTestSupport.waitUntil("GetClientInfo", () -> gone.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
@@ -306,6 +326,7 @@ public class CustomerJobsTest {
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = sa.getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals("temp.jpg", ((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()); // not the picked photo
 		Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.RED);
 		sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
@@ -333,6 +354,7 @@ public class CustomerJobsTest {
 		CustomerDesireActivity d = start(CustomerDesireActivity.class, desire);
 		ListView list = (ListView) d.findViewById(R.id.listdesire);
 		assertEquals(kept + 1, list.getCount()); // and the footer
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(3), 3, 0)); // no click follows
 		list.performItemClick(list.getChildAt(3), 3, 0);
 		assertEquals("已试驾", shadowOf(d).getResultIntent().getStringExtra("CustomerDesire"));
 		JobTestSupport.waitUntil("changecintention", () -> {
@@ -340,11 +362,14 @@ public class CustomerJobsTest {
 			return "已试驾".equals(ContactDb.getInstance().getCustomerById(WU).getIntention());
 		});
 		d = start(CustomerDesireActivity.class, desire);
+		d.findViewById(R.id.btnok).performClick(); // the field not shown, nothing focused
 		d.findViewById(R.id.rladddesire).performClick();
 		shadowOf(d).setCurrentFocus(d.findViewById(R.id.etaddnew));
-		d.findViewById(R.id.btnok).performClick(); // nothing typed: nothing kept
+		d.findViewById(R.id.btnok).performClick(); // nothing typed: nothing kept or chosen
 		assertEquals(kept, DesireSharedPrefrence.getInstance().getCount());
+		assertFalse(d.isFinishing());
 
+		assertEquals("添加备注", text(start(CustomerRemarkActivity.class, new Intent().putExtra("CustomerID", WU)), R.id.tvheader));
 		CustomerRemarkActivity r = start(CustomerRemarkActivity.class,
 				new Intent().putExtra("CustomerID", WU).putExtra("CustomerRemark", ""));
 		assertEquals("添加备注", text(r, R.id.tvheader));

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -41,6 +42,7 @@ import com.calbedor.dealers.ui.tabs.more.TemplatesActivity.Source;
 import com.calbedor.dealers.ui.tabs.more.entity.StartJsonParser;
 import com.calbedor.dealers.util.SPHelper;
 import com.calbedor.dealers.util.SystemHelper;
+import com.calbedor.dealers.widget.PullView;
 import com.calbedor.framework.R;
 import com.scan.activity.ScannerActivity;
 
@@ -63,6 +65,7 @@ public class MoreJobsTest {
 
 	@Before
 	public void signIn() throws Exception {
+		System.clearProperty("http.proxyHost"); // failedPull's cut, should a test stop inside it
 		JobTestSupport.backend();
 		JobTestSupport.signIn("13800000001", "123456");
 		// SPHelper keeps its preferences in a static, which outlives a test
@@ -130,6 +133,17 @@ public class MoreJobsTest {
 		ScannerActivity.handResult(qr);
 		ScannerActivity scanner = start(ScannerActivity.class, open);
 		shadowOf(from).receiveResult(open, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+	}
+
+	/** Pulls the list down while the network fails, and gives the pull header's text after. */
+	private static String failedPull(Activity a) throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		ShadowToast.reset();
+		((PullView) view(a, pullview)).update();
+		waitToast("无法连接网络，请检查网络设置");
+		System.clearProperty("http.proxyHost");
+		return text(a, refesh_text);
 	}
 
 	/** The More tab as MainActivity joins it: a fragment of a FragmentActivity. */
@@ -216,7 +230,9 @@ public class MoreJobsTest {
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
 		Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.BLUE);
-		shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		Intent crop = next(a);
+		assertEquals("temp.jpg", ((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()); // not the picked photo
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		click(a, tvsave);
 		waitUntil("saved", a::isFinishing);
 
@@ -241,6 +257,7 @@ public class MoreJobsTest {
 		// the newest id is what the tab's next check sends
 		assertEquals(2, SPHelper.getInstance().getInt("NoticeLastId", 1));
 		assertEquals("系统升级通知", text(lv.getChildAt(1), tvtitle));
+		assertEquals("下拉刷新", failedPull(list));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 
 		// a pushed notice shows the dot again; opening a notice clears it
@@ -426,6 +443,10 @@ public class MoreJobsTest {
 		idle();
 		assertEquals("钱女士", text(lv.getChildAt(0), tvtitle));
 		assertEquals("139****0002", text(lv.getChildAt(0), tvphone));
+		((Customer) lv.getItemAtPosition(1)).setCustomerPhone(""); // 冯先生 without a phone, in 钱女士's row
+		lv.getAdapter().getView(1, lv.getChildAt(0), lv);
+		assertEquals("", text(lv.getChildAt(0), tvphone));
+		assertEquals("下拉刷新", failedPull(a));
 		longPress(lv, 0);
 		click(dialog(), oklayout);
 		waitToast("删除联系人成功");

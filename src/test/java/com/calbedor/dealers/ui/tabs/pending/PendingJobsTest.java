@@ -197,6 +197,24 @@ public class PendingJobsTest {
 	}
 
 	@Test
+	public void aCallReportedAfterAnotherRowLeftRemovesTheOneCalled() throws Exception {
+		row("钱女士").findViewById(R.id.btncall).performClick();
+		event(204, 1001); // 赵先生 leaves the list while the dialog is open
+		ok();
+		await("the report", () -> !names().contains("钱女士"));
+		assertEquals(asList("孙先生"), names());
+	}
+
+	@Test
+	public void aRowReboundFromAnImToAnSmsCustomerKeepsNoImLongPress() {
+		PendingAdapter adapter = (PendingAdapter) listView().getAdapter();
+		View row = adapter.getItemView(0, 0, null, listView()); // 赵先生, IM
+		adapter.getItemView(1, 0, row, listView()); // 孙先生, SMS only
+		row.findViewById(R.id.btnimorsms).performLongClick();
+		assertEquals(null, shadowOf(act).getNextStartedActivity());
+	}
+
+	@Test
 	public void smsAndChatReportTheContact() throws Exception {
 		row("孙先生").findViewById(R.id.btnimorsms).performClick();
 		Intent sms = shadowOf(act).getNextStartedActivity();

@@ -98,8 +98,11 @@ public class AddScheduleActivity extends BaseActivity {
 			mSchedule.setDatetime(mCalendar.getTime().getTime());
 			mSchedule.setTimeRange(5);
 		}else{
-			// With no date passed in, the schedule starts on the Saturday-morning slot.
-			onCheckDate(R.id.llzhouliushangwu);
+			// With no date passed in, the schedule starts on the first weekend slot still open,
+			// the one showWeekend highlights.
+			onCheckDate(llzhouliushangwu.isEnabled() ? R.id.llzhouliushangwu
+					: llzhouliuxiawu.isEnabled() ? R.id.llzhouliuxiawu
+					: llzhourishangwu.isEnabled() ? R.id.llzhourishangwu : R.id.llzhourixiawu);
 		}
 		
 		if(mCustomer != null){
@@ -181,8 +184,8 @@ public class AddScheduleActivity extends BaseActivity {
 		etqita.addTextChangedListener(new TextChangedListener() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				// For the "other" type the event name comes from this field. It updates only when
-				// the text changes.
+				// For the "other" type the event name comes from this field. It updates when the
+				// text changes and when llqita is tapped.
 				mSchedule.setEvent(s.toString());
 			}
 		});
@@ -333,10 +336,11 @@ public class AddScheduleActivity extends BaseActivity {
 			checkSchedule(id);
 			etqita.setVisibility(View.GONE);
 			break;
-		// The event name is not set here; it comes from the etqita text listener.
+		// The event name is the etqita text, kept up to date by its listener.
 		case R.id.llqita:
 			// 其他
 			checkSchedule(id);
+			mSchedule.setEvent(etqita.getText().toString());
 			mSchedule.setEventType(4);
 			etqita.setVisibility(View.VISIBLE);
 			etqita.requestFocus();
@@ -359,6 +363,8 @@ public class AddScheduleActivity extends BaseActivity {
 			// time.
 			checkDate(0);
 			mSchedule.setTimeRange(5);
+			// The picker starts at the schedule's own time, so what it shows is what is saved.
+			mCalendar.setTimeInMillis(mSchedule.getDatetime());
 			showTimePicker();
 			break;
 		case R.id.llremind:

@@ -192,8 +192,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// For type 4 the event text comes only from this watcher; tapping llqita keeps the
-				// previous label until the user types.
+				// For type 4 the event text comes from this field; tapping llqita also takes
+				// its current text.
 				mSchedule.setEvent(s.toString());
 			}
 		});
@@ -448,6 +448,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.llqita: {
 			checkSchedule(vid);
+			mSchedule.setEvent(etqita.getText().toString());
 			mSchedule.setEventType(4);
 			etqita.setVisibility(View.VISIBLE);
 			etqita.requestFocus();
@@ -468,6 +469,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		case R.id.lltime:
 			checkDateUI(0);
 			mSchedule.setTimeRange(5);
+			// The picker starts at the schedule's own time, so what it shows is what is saved.
+			mCalendar.setTimeInMillis(mSchedule.getDatetime());
 			showTimePicker();
 			break;
 		case R.id.llremind: {

@@ -104,7 +104,7 @@ public class CustomerDesireActivity extends BaseActivity {
 					}
 				});
 				dialog.show();
-				return false;
+				return true;
 			}
 		});
 
@@ -135,7 +135,7 @@ public class CustomerDesireActivity extends BaseActivity {
 		case R.id.btnok:
 			EditText etaddnew = (EditText) rladdnew
 					.findViewById(R.id.etaddnew);
-			// Empty input is not stored. selectDesire below still runs with the typed text.
+			// Empty input is neither stored nor selected.
 			if (etaddnew.length() > 0) {
 				DesireSharedPrefrence.getInstance().add(
 						etaddnew.getEditableText().toString());
@@ -145,11 +145,13 @@ public class CustomerDesireActivity extends BaseActivity {
 			mAdapter.notifyDataSetChanged();
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(etaddnew.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 
-			// The text is read before the field is cleared.
-			selectDesire(etaddnew.getText().toString());
+			// The text is read before the field is cleared; nothing typed selects nothing.
+			if (etaddnew.length() > 0) {
+				selectDesire(etaddnew.getText().toString());
+			}
 			etaddnew.setText("");
 			break;
 		case R.id.rladddesire:

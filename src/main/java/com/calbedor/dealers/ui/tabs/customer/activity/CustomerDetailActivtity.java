@@ -314,6 +314,9 @@ public class CustomerDetailActivtity extends BaseActivity {
 			public void forwordSuccess() {
 				UMHelper.onEvent(CustomerDetailActivtity.this, UMHelper.Event_FWD_T, UMHelper.CustomerDetailPage);
 				sendBroadcast(204, mCustomer.getCustomerId());
+				for (Schedule s : ScheduleDB.getInstance().getScheduleByCid(mCustomer.getCustomerId())) {
+					AlarmManager.getInstance().cancelAlarm(s);
+				}
 				ScheduleDB.getInstance().deleteSchedulesByCid(mCustomer.getCustomerId());
 				finish();
 			}

@@ -42,7 +42,7 @@ public class CustomerRemarkActivity extends BaseActivity {
 	private int cid = 0;
 	private EditText etcontent;
 	private TextView btnadd, tvheader,tv_remark_number;
-	private String content;
+	private String content = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -290,7 +290,7 @@ public class ModifyCustomerActivity extends BaseActivity {
 		intent.putExtra("outputY", 300);
 		intent.putExtra("scale", true);// 黑边
 		intent.putExtra("scaleUpIfNeeded", true);// 黑边
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, takephotoUri);
 		intent.putExtra("return-data", true);
 		intent.putExtra("outputFormat",	Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection

@@ -60,7 +60,7 @@ public class ContactCustomerJsonParser extends
 				customer.setImporttant(cJson.getInt("ismain") == 1);
 				customer.setSpec(cJson.getString("spec"));
 				customer.setIntention(cJson.getString("cintention"));
-				customer.setIntentionarea("cc台湾");
+				customer.setIntentionarea(cJson.optString("intentionarea"));
 
 				String pinYinAd = PinyinUtil.toPinyinAd(cname);
 				String pinyinAll = PinyinUtil.toPinyinAll(cname);

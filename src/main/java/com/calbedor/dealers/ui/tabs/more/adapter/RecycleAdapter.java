@@ -50,12 +50,12 @@ public class RecycleAdapter extends ArrayListAdapter<Customer>{
 		// Mask the middle digits of the phone number
 		if(StringUtils.isValid(phone)&&phone.length()>8){
 			// Keeps the first three and last four characters, so 13812345678 becomes 138****5678.
-			// Invalid numbers, or ones of eight characters or fewer, are not written.
+			// Invalid numbers, or ones of eight characters or fewer, are shown as they are.
 			String start = phone.substring(0,3);
 			String end = phone.substring(phone.length()-4);
 		  phone = start+"****"+end;
-		  viewHolder.tvphone.setText(phone);
 		}
+		viewHolder.tvphone.setText(phone);
 		
 		return convertView;
 	}

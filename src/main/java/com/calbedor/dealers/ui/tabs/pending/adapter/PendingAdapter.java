@@ -181,6 +181,9 @@ public class PendingAdapter extends SectionedBaseAdapter {
 				// numbers StringHelper accepts as phones.
 				holder.btnIM.setEnabled(false);
 			}
+			// A recycled row may still hold the IM row's long press for another customer.
+			holder.btnIM.setOnLongClickListener(null);
+			holder.btnIM.setLongClickable(false);
 
 			holder.btnIM.setOnClickListener(new View.OnClickListener() {
 
@@ -264,7 +267,8 @@ public class PendingAdapter extends SectionedBaseAdapter {
 
 								refreshContacts();
 
-								PendingAdapter.this.remove(section, position);
+								// By id: the list may have changed while the dialog was open.
+								PendingAdapter.this.remove(obj.getCustomerId());
 							}
 						});
 
@@ -321,7 +325,8 @@ public class PendingAdapter extends SectionedBaseAdapter {
 
 						refreshContacts();
 
-						PendingAdapter.this.remove(section, postion);
+						// By id: the list may have changed while the dialog was open.
+						PendingAdapter.this.remove(obj.getCustomerId());
 					}
 				});
 	}
