@@ -327,15 +327,16 @@ public class CalendarJobsTest {
 		ScheduleActivity weekend = next(host, ScheduleActivity.class);
 		assertEquals(View.GONE, weekend.findViewById(R.id.timepicker).getVisibility());
 		assertEquals("请选择时间", ((TextView) weekend.findViewById(R.id.tvtime)).getText().toString().trim());
-		weekend.findViewById(R.id.lltime).performClick(); // picked freely from here, saved unmoved
-		weekend.findViewById(R.id.btnfinish).performClick();
-		assertEquals(((TextView) weekend.findViewById(R.id.tvtime)).getText().toString().trim(), new SimpleDateFormat("yyyy-MM-dd  HH:mm")
-				.format(ScheduleDB.getInstance().getScheduleByCid(1006).get(0).getDatetime()));
 		rows().getChildAt(1).performClick();
 		ScheduleActivity custom = next(host, ScheduleActivity.class);
 		assertEquals(View.VISIBLE, custom.findViewById(R.id.timepicker).getVisibility());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd  18:00").format(day(0, today, 18).getTime()),
 				((TextView) custom.findViewById(R.id.tvtime)).getText().toString().trim());
+		custom.findViewById(R.id.llzhourixiawu).performClick();
+		custom.findViewById(R.id.lltime).performClick(); // a picked time again, the picker left unmoved
+		custom.findViewById(R.id.btnfinish).performClick();
+		assertEquals(((TextView) custom.findViewById(R.id.tvtime)).getText().toString().trim(), new SimpleDateFormat("yyyy-MM-dd  HH:mm")
+				.format(ScheduleDB.getInstance().getScheduleByCid(1004).get(0).getDatetime()));
 	}
 
 	@Test
