@@ -181,7 +181,7 @@ public class SubImportantFragment extends BaseFragment {
         public void onItemLongClick(AdapterView<?> parent, View view, int sectionIndex, int position, long id) {
             final Customer customer = (Customer) contactsAdapter.getList().get(sectionIndex).getCustomers().get(position);
             // The section index is captured at long-press time and handed to removeFromImportant
-            // when the dialog button is pressed.
+            // when the dialog button is pressed; that looks the group up again.
             final int section = sectionIndex;
 
             OneBtnDialog dialog = new OneBtnDialog(getActivity());
@@ -272,15 +272,16 @@ public class SubImportantFragment extends BaseFragment {
         // 本地DB修改
         ContactDb.getInstance().updateCustomerImportantState(customer.getCustomerId(), false);
         // Adapter修改，客户列表修改
-        CustomersGroup group = contactsAdapter.getList().get(sectionIndex);
-        // The entry is removed by object. It was read from this same group, so the lookup finds
-        // it.
-        group.getCustomers().remove(customer);
-        
-        // A group left with no customers is dropped so no empty section header remains. The
-        // indexes of later sections shift down by one.
-        if (group.getCustomers().size() == 0) {
-        	contactsAdapter.getList().remove(sectionIndex);
+        // The entry is removed by object from the group that holds it now, since a refresh may
+        // have reloaded the list while the dialog was open. A group left with no customers is
+        // dropped so no empty section header remains.
+        for (CustomersGroup group : contactsAdapter.getList()) {
+            if (group.getCustomers().remove(customer)) {
+                if (group.getCustomers().size() == 0) {
+                    contactsAdapter.getList().remove(group);
+                }
+                break;
+            }
         }
         
         contactsAdapter.notifyDataSetChanged();

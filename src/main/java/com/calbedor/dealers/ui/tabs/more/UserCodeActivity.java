@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.calbedor.dealers.internet.UrlHelper;
 import com.calbedor.dealers.ui.base.BaseActivity;
+import com.calbedor.dealers.util.StringHelper;
 import com.calbedor.dealers.volley.entry.Response;
 import com.calbedor.dealers.volley.parser.NoResultParser;
 import com.calbedor.dealers.widget.InputDialog;
@@ -112,8 +113,9 @@ public class UserCodeActivity extends BaseActivity {
 		queryDialog.setonConfirmClickListener(new InputDialog.ConfirmClickListener() {
 			@Override
 			public void onOkClick(String ecode) {
-				// The number must be exactly 11 digits, the same as the input's max length.
-				if (ecode.length() != 11) {
+				// The number must be exactly 11 digits starting with 1, the same as the input's max
+				// length.
+				if (!StringHelper.getIsPhone(ecode)) {
 					queryDialog.setError("请输入11位正确的手机号");
 				} else {
 					doGetRequest(Query, UrlHelper.makeQueryQRUrl(ecode), NoResultParser.class);
