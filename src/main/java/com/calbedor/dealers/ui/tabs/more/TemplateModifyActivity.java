@@ -174,9 +174,16 @@ public class TemplateModifyActivity extends BaseActivity implements View.OnClick
     protected void onRequestSucceed(int requestCode, Response response, Object[] objs) {
         // 关闭进度框
         waitingDialog.dismiss();
-        // Only OPERA (1) touches the cache here. A DELETE reply skips the switch and goes straight
-        // to the toast and finish. A refused OPERA shows the server's message and stays open.
+        // Only OPERA (1) touches the cache here. An accepted DELETE goes straight to the toast and
+        // finish. A refused OPERA or DELETE shows the server's message and stays open.
         switch (requestCode) {
+            case 0:
+                if(response.getReturnCode()!=0){
+                    tvsave.setClickable(true);
+                    toast(response.getMessage());
+                    return;
+                }
+                break;
             case 1:
                 if(response.getReturnCode()==0){
                     MsgAndMemoCache memoDb = MsgAndMemoCache.getInstance(getApplication());

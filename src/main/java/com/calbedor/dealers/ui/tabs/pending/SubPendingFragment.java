@@ -334,12 +334,10 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 			break;
 		case DeleteCustomer:
 			if(aResponse.getReturnCode() == 0){
-				int section = (Integer) aParam[0];
-				int id = (Integer) aParam[1];
-
-				int customer = mPendingAdapter.getPendingObject(section, id).getCustomerId();
+				// By id: the list may have changed since the delete was asked for.
+				int customer = (Integer) aParam[2];
 				ContactDb.getInstance().delete(customer);
-				mPendingAdapter.remove(section, id);
+				mPendingAdapter.remove(customer);
 				
 				List<Schedule> list = ScheduleDB.getInstance()
 						.getScheduleByCid(customer);
@@ -376,7 +374,7 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 							.makeDeleteCustomerUrl(), PostParamsHelper
 							.makeDeleteCustomerParam(mCurrentCustmer
 									.getCustomerId()), NoResultParser.class,
-							mClickSection, mClickPosition);
+							mClickSection, mClickPosition, mCurrentCustmer.getCustomerId());
 				}
 
 				@Override

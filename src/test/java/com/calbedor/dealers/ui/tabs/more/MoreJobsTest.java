@@ -350,6 +350,15 @@ public class MoreJobsTest {
 		waitToast("模板不存在");
 		assertTrue(save.isClickable());
 		assertFalse(edit.isFinishing());
+
+		// emptied, a welcome text is deleted: refused too
+		TemplateModifyActivity welcome = start(TemplateModifyActivity.class, template(Source.huanyingyu, OperateType.update, 99, "旧欢迎语"));
+		type(welcome, et_memo_modify, "");
+		ShadowToast.reset();
+		save = click(welcome, tvsave);
+		waitToast("模板不存在");
+		assertTrue(save.isClickable());
+		assertFalse(welcome.isFinishing());
 	}
 
 	@Test

@@ -245,6 +245,17 @@ public class PendingJobsTest {
 	}
 
 	@Test
+	public void aDeleteReportedAfterTheDayAboveLeftRemovesTheOneDeleted() throws Exception {
+		longPress("孙先生");
+		click(ShadowDialog.getLatestDialog(), R.id.btnfirst);
+		event(204, 1001); // 赵先生 and 钱女士 leave while the dialog is open, and their day with them
+		event(204, 1002);
+		ok();
+		await("the delete", () -> !names().contains("孙先生"));
+		assertEquals(asList("赵先生", "钱女士"), pendingOnServer());
+	}
+
+	@Test
 	public void deleteOneAndForwardANewOneToLiSi() throws Exception {
 		longPress("孙先生"); // contacted before: only "delete"
 		click(ShadowDialog.getLatestDialog(), R.id.btnfirst);

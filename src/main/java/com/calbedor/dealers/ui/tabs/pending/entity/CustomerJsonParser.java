@@ -62,7 +62,7 @@ public class CustomerJsonParser extends JsonParser<List<Customer>> {
 					pending.setOrderId(jobj.getInt("orderid"));
 					pending.setOrderType(jobj.getInt("ordertype"));
 					pending.setPhoneAttribute(jobj.getString("phoneattribute"));
-					pending.setIntentionarea("c台湾");
+					pending.setIntentionarea(jobj.optString("intentionarea"));
 					pending.setSpec(jobj.getString("spec"));
 					pending.setIntention(jobj.getString("cintention"));
 					long datetime = jobj.getLong("datetime");
