@@ -581,6 +581,9 @@ public class ChatInputRelativelayout extends LinearLayout implements View.OnClic
                 // earlier recording cannot carry over.
                 timeOutTimer.reset(60 * 1000);
                 isTimeOut = false;
+            } else {
+                // The ignored press's release must not report a stop again.
+                isTimeOut = true;
             }
 
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -594,7 +597,7 @@ public class ChatInputRelativelayout extends LinearLayout implements View.OnClic
 
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // After a timeout the recording has already been stopped and reported, so this release
-            // does nothing.
+            // does nothing; nor does the release of an ignored press.
             if (!isTimeOut) {
                 timeOutTimer.stop();
                 chatInputVoiceTv.setText(R.string.chat_voice_down_speak);
