@@ -11,7 +11,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -329,14 +328,9 @@ public class ChatActivity extends BaseActivity implements
 
 			}
 		};
-		// Only this app's service may send here: not exported on Android 13 and above, and below that
-		// only for holders of the app's own signature permission.
-		IntentFilter filter = new IntentFilter("com.calbedor.dealers.im.service.XmppService");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter, XmppService.PERMISSION, null);
-		}
+		// Only this app's service may send here.
+		XmppService.registerOwnReceiver(this, receiver, new IntentFilter(
+				"com.calbedor.dealers.im.service.XmppService"));
 
 		restUnreadNum();
 		appendData();

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -178,14 +177,8 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         };
 
         // Registered here and unregistered only in onDestroy, so title updates keep arriving while
-        // the activity is stopped. Only this app's service may send here: not exported on Android 13
-        // and above, and below that only for holders of the app's own signature permission.
-        IntentFilter filter = new IntentFilter("com.calbedor.dealers.im.service.XmppService");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter, XmppService.PERMISSION, null);
-        }
+        // the activity is stopped. Only this app's service may send here.
+        XmppService.registerOwnReceiver(this, receiver, new IntentFilter("com.calbedor.dealers.im.service.XmppService"));
 
         //500毫秒后检测一次xmpp连接状态
         handler.sendEmptyMessageDelayed(CHECK_CONNECTION_STATE, 500L);

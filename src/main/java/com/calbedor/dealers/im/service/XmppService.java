@@ -188,13 +188,7 @@ public class XmppService extends Service {
 		intentFilter.addAction("com.calbedor.dealers.im.manager.LoginActivity");
 		intentFilter.addAction(ChatActivity.class.getName());
 		intentFilter.addAction("com.calbedor.dealers.im.activity.ChatListActivity");
-		// This receiver takes broadcasts from this app only: not exported on Android 13 and above,
-		// and below that only from senders holding PERMISSION, which only this app's signature gets.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, intentFilter, PERMISSION, null);
-		}
+		registerOwnReceiver(this, receiver, intentFilter);
 		connectivityReceiver = new ConnectivityReceiver(xmppManager);
 		registerReceiver(connectivityReceiver, connectivityReceiver.getFilter());
 		isRuning = true;
@@ -236,6 +230,18 @@ public class XmppService extends Service {
 		// Storage, unread counting and notification happen only after the file engine calls back
 		// into onDownloadedHandle.
 		chatItemFileEngine.downloadHandle(chatItem);// handle files
+	}
+
+	/**
+	 * Registers a receiver that takes broadcasts from this app only: not exported on Android 13 and
+	 * above, and below that only from senders holding PERMISSION, which only this app's signature gets.
+	 */
+	public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, PERMISSION, null);
+		}
 	}
 
 	public static boolean isRuning() {

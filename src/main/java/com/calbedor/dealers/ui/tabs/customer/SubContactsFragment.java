@@ -194,14 +194,7 @@ public class SubContactsFragment extends BaseFragment {
                 ContactDb.getInstance().delete(customer.getCustomerId());
                 // The group is looked up now, since a refresh may have reloaded the list since the
                 // long click. An emptied group is dropped so no header is left without rows.
-                for (CustomersGroup group : contactsAdapter.getList()) {
-                    if (group.getCustomers().remove(customer)) {
-                        if (group.getCustomers().size() == 0) {
-                            contactsAdapter.getList().remove(group);
-                        }
-                        break;
-                    }
-                }
+                CustomersGroup.removeCustomer(contactsAdapter.getList(), customer);
                 contactsAdapter.notifyDataSetChanged();
                 // This also reaches this fragment's own receiver, which reloads from ContactDb.
                 // The row was already deleted there above.

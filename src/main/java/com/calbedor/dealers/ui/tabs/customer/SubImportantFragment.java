@@ -275,14 +275,7 @@ public class SubImportantFragment extends BaseFragment {
         // The entry is removed by object from the group that holds it now, since a refresh may
         // have reloaded the list while the dialog was open. A group left with no customers is
         // dropped so no empty section header remains.
-        for (CustomersGroup group : contactsAdapter.getList()) {
-            if (group.getCustomers().remove(customer)) {
-                if (group.getCustomers().size() == 0) {
-                    contactsAdapter.getList().remove(group);
-                }
-                break;
-            }
-        }
+        CustomersGroup.removeCustomer(contactsAdapter.getList(), customer);
         
         contactsAdapter.notifyDataSetChanged();
         CustomerFragment.notifyAllSub();

@@ -241,14 +241,7 @@ public class SubLastContactFragment extends BaseFragment {
 	    		
 	    		// The group is looked up now, since the list may have changed since the long
 	    		// press. A group emptied by this removal is dropped.
-	    		for (CustomersGroup group : contactsAdapter.getList()) {
-	    			if (group.getCustomers().remove(customer)) {
-	    				if (group.getCustomers().size() == 0) {
-	    					contactsAdapter.getList().remove(group);
-	    				}
-	    				break;
-	    			}
-	    		}
+	    		CustomersGroup.removeCustomer(contactsAdapter.getList(), customer);
 	            
 	            // Alarms must be cancelled before the schedule rows are deleted. The schedules to
 	            // cancel are looked up from ScheduleDB by customer id, and after

@@ -27,4 +27,19 @@ public class CustomersGroup {
 	public void setCustomers(List<? extends Customer> customers) {
 		this.customers = (List<Customer>) customers;
 	}
+
+	/**
+	 * Removes the customer from whichever of the groups holds it now, so an index taken before a
+	 * reload can't pick the wrong group; a group left empty is dropped.
+	 */
+	public static void removeCustomer(List<CustomersGroup> groups, Customer customer) {
+		for (CustomersGroup group : groups) {
+			if (group.customers.remove(customer)) {
+				if (group.customers.size() == 0) {
+					groups.remove(group);
+				}
+				return;
+			}
+		}
+	}
 }
