@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -101,6 +101,6 @@ public final class JobTestSupport {
 			}
 			Thread.sleep(20);
 		}
-		assertTrue("timed out waiting for " + what, false);
+		fail("timed out waiting for " + what);
 	}
 }

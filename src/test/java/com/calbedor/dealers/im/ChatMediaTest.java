@@ -285,7 +285,7 @@ public class ChatMediaTest extends ImJobsBase {
 		assertEquals(160, width(sent.getString("smallUrl")));
 
 		// the camera writes where the app asks; on wifi the photo keeps 1280 px
-		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 						true, NetworkInfo.State.CONNECTED));
 		chat.findViewById(R.id.chat_camera_ll).performClick();

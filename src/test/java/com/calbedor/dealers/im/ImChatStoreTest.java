@@ -111,8 +111,7 @@ public class ImChatStoreTest {
 		assertEquals("m5", older.get(4).getChat().getContent());
 		assertEquals(0, chats.getChatItems(3, JID, older.get(0).getId()).size());
 		// local file paths survive, which the message body drops; send state and played flag update
-		Image storedImage = (Image) older.get(0).getChat().getContent();
-		assertEquals("/sd/a.jpg", storedImage.getLocalPath());
+		assertEquals("/sd/a.jpg", ((Image) older.get(0).getChat().getContent()).getLocalPath());
 		assertEquals("/sd/v.amr", ((Voice) older.get(1).getChat().getContent()).getPath());
 		chats.update(ChatItem.SendState.failed, JID, "c1");
 		chats.updateVoiceState(JID, "c2");
