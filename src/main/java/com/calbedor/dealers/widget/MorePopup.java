@@ -359,24 +359,22 @@ public class MorePopup extends PopupWindow implements OnClickListener {
 	 */
 	protected void onRequestError(int requestCode, int returnCode,
 			String message, Object[] objs) {
-		// 0, 1 and 2 equal MarkToImportant, RemoveFromImportant and DeleteCustomer; keep them in
-		// step with those constants.
 		switch (requestCode) {
-		case 0:
+		case MarkToImportant:
 			ImportantBackDb.getInstance().addImportant(
 					mCustomer.getCustomerId(), 1);
 			if (NetworkStateWatcher.isNetworkEnable()) {
 				TimerHandler.getInstance().start();
 			}
 			break;
-		case 1:
+		case RemoveFromImportant:
 			ImportantBackDb.getInstance().addImportant(
 					mCustomer.getCustomerId(), 0);
 			if (NetworkStateWatcher.isNetworkEnable()) {
 				TimerHandler.getInstance().start();
 			}
 			break;
-		case 2:
+		case DeleteCustomer:
 			if (mDelCustomerListener != null) {
 				mDelCustomerListener.delCustomerFaild();
 			}
