@@ -419,7 +419,7 @@ public class MorePopup extends PopupWindow implements OnClickListener {
 			Boolean important = ContactDb.getInstance().isImportantCustomer(
 					mCustomer.getCustomerId());
 			if (important != null) {
-				requestMarkToImportantCustomer(important ? false : true);
+				requestMarkToImportantCustomer(!important);
 				dismiss();
 			}
 			break;
