@@ -84,7 +84,7 @@ public class PendingTabIndicator extends FrameLayout {
 			mTabIndicatorHeight = mTabBackground.getHeight();
 		}
 		final int l;
-		final int t = mTabWidth * 0;
+		final int t = 0;
 		final int b = t + mTabIndicatorHeight;
 		final int r;
 
@@ -131,7 +131,7 @@ public class PendingTabIndicator extends FrameLayout {
 		// it assumes two tabs.
 		final int l = nindex * mTabWidth;
 		final int r = l + mTabWidth;
-		final int t = mTabWidth * 0;
+		final int t = 0;
 		final int b = t + mTabIndicatorHeight;
 		mTabBackground.layout(l, t, r, b);
 		LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) mTabBackground
