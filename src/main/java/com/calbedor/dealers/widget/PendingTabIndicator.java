@@ -74,7 +74,7 @@ public class PendingTabIndicator extends FrameLayout {
 	}
 
 	public void onTabChanged(final int nindex, final float offset,
-			final int nIndexValue) {
+			final int positionOffsetPixels) {
 		// offset is the scroll fraction. For example, width 200, index 0 and offset 0.5 give l=100
 		// and r=300; index 1 adds one tab width. Other indexes go to 0.
 		if (mTabWidth <= 0) {
