@@ -76,7 +76,7 @@ public class CalendarGridView extends LinearLayout implements View.OnClickListen
 	/**
 	 * Redraws only; the schedule days are not reloaded.
 	 */
-	public void notiu(){
+	public void notifyDataSetChanged(){
 		adapter.notifyDataSetChanged();
 	}
 
