@@ -124,8 +124,6 @@ public class CalendarGridViewAdapter extends ArrayListAdapter<String>{
 			     // the grid redraws.
 			     if(listener!=null){
 			    	 listener.onDaySelect(mMonthDisplay.getYear(),mMonthDisplay.getMonth(), day);
-			    	 mMonthDisplay.getYear();
-			    	 mMonthDisplay.getMonth();
 			    	 mCurrentSelectDay=day;
 			    	 notifyDataSetChanged();
 			     }
