@@ -147,8 +147,7 @@ public class Search4SView extends RelativeLayout {
 			}
 			
 			if(it.hasNext()){
-				Integer key = it.next();
-				return key;
+				return it.next();
 			}
 			// Out-of-range positions yield 0, which can also be a real key.
 			return 0;
