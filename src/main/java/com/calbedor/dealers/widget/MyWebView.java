@@ -1,6 +1,7 @@
 package com.calbedor.dealers.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -49,8 +50,7 @@ public class MyWebView extends WebView {
 		} catch (Exception e) {
 			e.toString();
 		}
-		// 0 is a fully transparent colour.
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		// Pages are always loaded from the network, never from cache.
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		getSettings().setAppCacheEnabled(false);
