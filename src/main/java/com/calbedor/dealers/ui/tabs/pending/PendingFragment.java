@@ -278,13 +278,13 @@ public class PendingFragment extends BaseFragment {
                 switch(resultCode)
                 {
                     // These three result codes are all handled the same way, by removing the item.
-                    case  61166:
-                    case  64250:
-                    case  65535:
+                    case  SubPendingFragment.DeleteCustomer:
+                    case  SubPendingFragment.ForwordCustomer:
+                    case  SubPendingFragment.HandlerPending:
                         mPengdingFrgt.removeItem();
                         break;
 
-                    case 64507:
+                    case SubPendingFragment.ModifyCustomer:
 
                         // This result carries the customer's new note name and photo URL as
                         // extras. A null intent is ignored.

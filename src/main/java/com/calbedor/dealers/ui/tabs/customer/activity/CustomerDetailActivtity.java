@@ -36,6 +36,7 @@ import com.calbedor.dealers.ui.tabs.customer.entity.CustomerDetailJsonParser;
 import com.calbedor.dealers.ui.tabs.customer.entity.HistoryContact;
 import com.calbedor.dealers.ui.tabs.customer.entity.HistoryContactGroup;
 import com.calbedor.dealers.ui.tabs.customer.entity.HistoryOrder;
+import com.calbedor.dealers.ui.tabs.pending.SubPendingFragment;
 import com.calbedor.dealers.util.Logger;
 import com.calbedor.dealers.util.StringHelper;
 import com.calbedor.dealers.util.TimeUtil;
@@ -271,7 +272,7 @@ public class CustomerDetailActivtity extends BaseActivity {
 
 						@Override
 						public void onSuccess() {
-							resultCode = 65535;
+							resultCode = SubPendingFragment.HandlerPending;
 							doGetRequest(GetDetail, UrlHelper.makeGetDetailUrl(mCustomer.getCustomerId()), CustomerDetailJsonParser.class);
 						}
 
@@ -921,7 +922,7 @@ public class CustomerDetailActivtity extends BaseActivity {
 				refreshCustomerPage();
 				// The "this." prefix is needed because the resultCode parameter hides the field.
 				// The code is returned when the screen is closed by back or btnback.
-				this.resultCode = 64507;
+				this.resultCode = SubPendingFragment.ModifyCustomer;
 				resultData = new Intent();
 				resultData.putExtra("CustomerNoteName", notename);
 				resultData.putExtra("CustomerPhoto", url);
