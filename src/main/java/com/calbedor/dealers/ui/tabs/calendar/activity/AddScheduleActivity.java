@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.ScheduleDB;
 import com.calbedor.dealers.ui.base.BaseActivity;
 import com.calbedor.dealers.ui.tabs.calendar.alarm.AlarmManager;
@@ -96,7 +97,7 @@ public class AddScheduleActivity extends BaseActivity {
 			mSchedule.setDay(mCalendar.get(Calendar.DAY_OF_MONTH));
 			mSchedule.setTime(timefmt.format(mCalendar.getTime()));
 			mSchedule.setDatetime(mCalendar.getTime().getTime());
-			mSchedule.setTimeRange(5);
+			mSchedule.setTimeRange(Constants.TimeRange.Zidingyi);
 		}else{
 			// With no date passed in, the schedule starts on the first weekend slot still open,
 			// the one showWeekend highlights.
@@ -200,7 +201,7 @@ public class AddScheduleActivity extends BaseActivity {
 				mSchedule.setDay(mCalendar.get(Calendar.DAY_OF_MONTH));
 				mSchedule.setTime(timefmt.format(mCalendar.getTime()));
 				mSchedule.setDatetime(mCalendar.getTime().getTime());
-				mSchedule.setTimeRange(5);
+				mSchedule.setTimeRange(Constants.TimeRange.Zidingyi);
 				tvtime.setText(formatter.format(newdate.getTime()));
 			}
 		});
@@ -318,21 +319,21 @@ public class AddScheduleActivity extends BaseActivity {
 		case R.id.llshijia:
 			//试驾
 			mSchedule.setEvent("试驾");
-			mSchedule.setEventType(1);
+			mSchedule.setEventType(Constants.EventType.Shijia);
 			checkSchedule(id);
 			etqita.setVisibility(View.GONE);
 			break;
 		case R.id.lldaodian:
 			//到店
 			mSchedule.setEvent("到店");
-			mSchedule.setEventType(2);
+			mSchedule.setEventType(Constants.EventType.Daodian);
 			checkSchedule(id);
 			etqita.setVisibility(View.GONE);
 			break;
 		case R.id.llgenzong:
 			//跟踪
 			mSchedule.setEvent("跟踪");
-			mSchedule.setEventType(3);
+			mSchedule.setEventType(Constants.EventType.Genzong);
 			checkSchedule(id);
 			etqita.setVisibility(View.GONE);
 			break;
@@ -341,7 +342,7 @@ public class AddScheduleActivity extends BaseActivity {
 			// 其他
 			checkSchedule(id);
 			mSchedule.setEvent(etqita.getText().toString());
-			mSchedule.setEventType(4);
+			mSchedule.setEventType(Constants.EventType.Qita);
 			etqita.setVisibility(View.VISIBLE);
 			etqita.requestFocus();
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -362,7 +363,7 @@ public class AddScheduleActivity extends BaseActivity {
 			// Choosing a custom time clears the weekend highlight. Range 5 marks a picker-chosen
 			// time.
 			checkDate(0);
-			mSchedule.setTimeRange(5);
+			mSchedule.setTimeRange(Constants.TimeRange.Zidingyi);
 			// The picker starts at the schedule's own time, so what it shows is what is saved.
 			mCalendar.setTimeInMillis(mSchedule.getDatetime());
 			showTimePicker();
@@ -467,25 +468,25 @@ public class AddScheduleActivity extends BaseActivity {
 		weekend.set(Calendar.MILLISECOND, 0);
 		switch(checkId){
 		case R.id.llzhouliushangwu:
-			mSchedule.setTimeRange(1);
+			mSchedule.setTimeRange(Constants.TimeRange.ZhouliuShangWu);
 			weekend.add(Calendar.DAY_OF_YEAR, -1);
 			weekend.set(Calendar.AM_PM, 0);
 			// AM_PM 0 with HOUR 9 gives 09:00; AM_PM 1 with HOUR 1 below gives 13:00.
 			weekend.set(Calendar.HOUR, 9);
 			break;
 		case R.id.llzhouliuxiawu:
-			mSchedule.setTimeRange(2);
+			mSchedule.setTimeRange(Constants.TimeRange.ZhouliuXiawu);
 			weekend.add(Calendar.DAY_OF_YEAR, -1);
 			weekend.set(Calendar.AM_PM, 1);
 			weekend.set(Calendar.HOUR, 1);
 			break;
 		case R.id.llzhourishangwu:
-			mSchedule.setTimeRange(3);
+			mSchedule.setTimeRange(Constants.TimeRange.ZhouriShangwu);
 			weekend.set(Calendar.AM_PM, 0);
 			weekend.set(Calendar.HOUR, 9);
 			break;
 		case R.id.llzhourixiawu:
-			mSchedule.setTimeRange(4);
+			mSchedule.setTimeRange(Constants.TimeRange.ZhouriXiawu);
 			weekend.set(Calendar.AM_PM, 1);
 			weekend.set(Calendar.HOUR, 1);
 			break;

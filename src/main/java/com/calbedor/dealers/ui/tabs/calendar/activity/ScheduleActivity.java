@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.ScheduleDB;
 import com.calbedor.dealers.ui.base.BaseActivity;
 import com.calbedor.dealers.ui.tabs.calendar.alarm.AlarmManager;
@@ -212,7 +213,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 				mSchedule.setDatetime(mCalendar.getTime().getTime());
 				// Any date picked on the picker counts as a custom time, so the range becomes 5
 				// and no weekend option stays selected.
-				mSchedule.setTimeRange(5);
+				mSchedule.setTimeRange(Constants.TimeRange.Zidingyi);
 
 				tvtime.setText(formatter.format(newdate.getTime()));
 			}
@@ -238,16 +239,16 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 			// Event types: 1 test drive, 2 store visit, 3 follow-up, 4 other with free text in
 			// etqita.
 			switch (mSchedule.getEventType()) {
-			case 1:
+			case Constants.EventType.Shijia:
 				checkSchedule(R.id.llshijia); ///// 试驾
 				break;
-			case 2:
+			case Constants.EventType.Daodian:
 				checkSchedule(R.id.lldaodian); ///// 到店
 				break;
-			case 3:
+			case Constants.EventType.Genzong:
 				checkSchedule(R.id.llgenzong); ///// 跟踪
 				break;
-			case 4:
+			case Constants.EventType.Qita:
 				checkSchedule(R.id.llqita); ///// 其他
 				etqita.setVisibility(View.VISIBLE);
 				etqita.setText(event);
@@ -258,19 +259,19 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 			// Time range 1 to 4 are the weekend options in onCheckDate; 5 is a time picked freely
 			// on the TimePicker.
 			switch (mSchedule.getTimeRange()) {
-			case 1:
+			case Constants.TimeRange.ZhouliuShangWu:
 				checkDateUI(R.id.llzhouliushangwu);
 				break;
-			case 2:
+			case Constants.TimeRange.ZhouliuXiawu:
 				checkDateUI(R.id.llzhouliuxiawu);
 				break;
-			case 3:
+			case Constants.TimeRange.ZhouriShangwu:
 				checkDateUI(R.id.llzhourishangwu);
 				break;
-			case 4:
+			case Constants.TimeRange.ZhouriXiawu:
 				checkDateUI(R.id.llzhourixiawu);
 				break;
-			case 5:
+			case Constants.TimeRange.Zidingyi:
 				checkDateUI(0);
 				tvtime.setText(datefmt.format(mSchedule.getDatetime()) + "  "
 						+ timefmt.format(mSchedule.getDatetime()) + "  ");
@@ -430,26 +431,26 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.llshijia:
 			mSchedule.setEvent("试驾");
-			mSchedule.setEventType(1);
+			mSchedule.setEventType(Constants.EventType.Shijia);
 			checkSchedule(vid);
 			etqita.setVisibility(View.GONE);
 			break;
 		case R.id.lldaodian:
 			mSchedule.setEvent("到店");
-			mSchedule.setEventType(2);
+			mSchedule.setEventType(Constants.EventType.Daodian);
 			checkSchedule(vid);
 			etqita.setVisibility(View.GONE);
 			break;
 		case R.id.llgenzong:
 			mSchedule.setEvent("跟踪");
-			mSchedule.setEventType(3);
+			mSchedule.setEventType(Constants.EventType.Genzong);
 			checkSchedule(vid);
 			etqita.setVisibility(View.GONE);
 			break;
 		case R.id.llqita: {
 			checkSchedule(vid);
 			mSchedule.setEvent(etqita.getText().toString());
-			mSchedule.setEventType(4);
+			mSchedule.setEventType(Constants.EventType.Qita);
 			etqita.setVisibility(View.VISIBLE);
 			etqita.requestFocus();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -468,7 +469,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.lltime:
 			checkDateUI(0);
-			mSchedule.setTimeRange(5);
+			mSchedule.setTimeRange(Constants.TimeRange.Zidingyi);
 			// The picker starts at the schedule's own time, so what it shows is what is saved.
 			mCalendar.setTimeInMillis(mSchedule.getDatetime());
 			showTimePicker();
@@ -577,25 +578,25 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 
 		switch (vid) {
 		case R.id.llzhouliushangwu:
-			mSchedule.setTimeRange(1);
+			mSchedule.setTimeRange(Constants.TimeRange.ZhouliuShangWu);
 			// mWeekendCalendar points at Sunday, so one day back is Saturday.
 			weekend.add(Calendar.DAY_OF_YEAR, -1);
 			weekend.set(Calendar.AM_PM, Calendar.AM);
 			weekend.set(Calendar.HOUR, 9);
 			break;
 		case R.id.llzhouliuxiawu:
-			mSchedule.setTimeRange(2);
+			mSchedule.setTimeRange(Constants.TimeRange.ZhouliuXiawu);
 			weekend.add(Calendar.DAY_OF_YEAR, -1);
 			weekend.set(Calendar.AM_PM, Calendar.PM);
 			weekend.set(Calendar.HOUR, 1);
 			break;
 		case R.id.llzhourishangwu:
-			mSchedule.setTimeRange(3);
+			mSchedule.setTimeRange(Constants.TimeRange.ZhouriShangwu);
 			weekend.set(Calendar.AM_PM, Calendar.AM);
 			weekend.set(Calendar.HOUR, 9);
 			break;
 		case R.id.llzhourixiawu:
-			mSchedule.setTimeRange(4);
+			mSchedule.setTimeRange(Constants.TimeRange.ZhouriXiawu);
 			weekend.set(Calendar.AM_PM, Calendar.PM);
 			weekend.set(Calendar.HOUR, 1);
 			break;

@@ -1,5 +1,7 @@
 package com.calbedor.dealers.ui.tabs.calendar.entity;
 
+import com.calbedor.dealers.data.Constants;
+
 import java.io.Serializable;
 
 /**
@@ -18,7 +20,7 @@ public class Schedule implements Serializable {
 	/** 试驾, 到店, 跟踪 or the text typed for 其他 */
 	private String event;
 	/** Constants.EventType: 1 试驾, 2 到店, 3 跟踪, 4 其他 */
-	private int eventType = 1;
+	private int eventType = Constants.EventType.Shijia;
 	private int year;
 	/** 1 to 12 */
 	private int month;
