@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.ContactDb;
 import com.calbedor.dealers.db.DetailCacheDB;
 import com.calbedor.dealers.db.PendingCacheDB;
@@ -100,7 +101,7 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 					//推送消息
 					if(onVisiable){
 						setStatusViewVisable(false, false, true);
-						LogF.log(1, SubPendingFragment.class.getSimpleName(), "前台推送刷新");
+						LogF.log(Constants.OperateType.RequstPendingList, SubPendingFragment.class.getSimpleName(), "前台推送刷新");
 						doRequest();
 					}else{
 						reLoadData = true;
@@ -181,7 +182,7 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 		if(reLoadData){
 			//静默刷新
 			setStatusViewVisable(false, false, true);
-			LogF.log(1, getClass().getSimpleName(), "后台推送刷新");
+			LogF.log(Constants.OperateType.RequstPendingList, getClass().getSimpleName(), "后台推送刷新");
 			doRequest();
 			reLoadData  = false;
 		}
@@ -223,7 +224,7 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 
 			mCurrentCustmer = mPendingAdapter.getPendingObject(position, id);
 			boolean isNewCustomer = mCurrentCustmer
-					.getCustomerType() == 1;
+					.getCustomerType() == Constants.CustomerType.New;
 			if (!isNewCustomer) {
 				OneBtnDialog dialog = new OneBtnDialog(getActivity());
 				dialog.setTitle(
@@ -308,7 +309,7 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 			
 			if (aResponse.getReturnCode() == 0) {
 				final List<Customer> pendings = (List<Customer>) aResponse.getResult();
-				LogF.log(1, SubPendingFragment.class.getSimpleName(), "请求结果：数量-" + pendings.size(),
+				LogF.log(Constants.OperateType.RequstPendingList, SubPendingFragment.class.getSimpleName(), "请求结果：数量-" + pendings.size(),
 						"缓存数量-" + PendingCacheDB.getInstance().getCount());
 				
 				pendingsCache.clear();
@@ -328,7 +329,7 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 			} else {
 				toast(aResponse.getMessage());
 				setStatusViewVisable(false, true, false);
-				LogF.log(1, SubPendingFragment.class.getSimpleName(), "请求失败-" + aResponse.getMessage(),
+				LogF.log(Constants.OperateType.RequstPendingList, SubPendingFragment.class.getSimpleName(), "请求失败-" + aResponse.getMessage(),
 						"缓存数量-" + PendingCacheDB.getInstance().getCount());
 			}
 			break;
@@ -416,7 +417,7 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 	public void onResume() {
 		super.onResume();
 		if(System.currentTimeMillis()-SPHelper.getInstance().getLong("LastPullPending", 0)>TenMinutes){
-			LogF.log(1, getClass().getSimpleName(), "唤醒自动刷新");
+			LogF.log(Constants.OperateType.RequstPendingList, getClass().getSimpleName(), "唤醒自动刷新");
 			doRequest();
 		}
 		
@@ -428,7 +429,7 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 		Logger.i(this, "onRequestError!");
 		switch (requestId) {
 		case GetPengdingList:
-			LogF.log(1, SubPendingFragment.class.getSimpleName(), "请求失败-" + errorMessage,
+			LogF.log(Constants.OperateType.RequstPendingList, SubPendingFragment.class.getSimpleName(), "请求失败-" + errorMessage,
 					"缓存数量-" + PendingCacheDB.getInstance().getCount());
 			if (pullView != null) {
 				pullView.endUpdate();
@@ -457,7 +458,7 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 	public void doNetworkInitRequest() {
 		Logger.i(this, "doNetworkInitRequest");
 		setStatusViewVisable(false, false, true);
-		LogF.log(1, getClass().getSimpleName(), "应用启动初始化");
+		LogF.log(Constants.OperateType.RequstPendingList, getClass().getSimpleName(), "应用启动初始化");
 		doRequest();
 	}
 
@@ -527,7 +528,7 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 	@Override
 	public void onUpdate() {
 		UMHelper.onEvent(getActivity(), UMHelper.Click_PendingPage_PendingSubPage_Refresh);
-		LogF.log(1, getClass().getSimpleName(), "下拉刷新");
+		LogF.log(Constants.OperateType.RequstPendingList, getClass().getSimpleName(), "下拉刷新");
 		doRequest();
 	}
 
@@ -582,7 +583,7 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 				
 				@Override
 				public void run() {
-					LogF.log(1, SubPendingFragment.class.getSimpleName(), "点击刷新");
+					LogF.log(Constants.OperateType.RequstPendingList, SubPendingFragment.class.getSimpleName(), "点击刷新");
 				doRequest();
 				}
 			}, 100);

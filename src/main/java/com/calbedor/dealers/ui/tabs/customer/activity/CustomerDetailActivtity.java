@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.ContactDb;
 import com.calbedor.dealers.db.DetailCacheDB;
 import com.calbedor.dealers.db.PendingCacheDB;
@@ -563,13 +564,13 @@ public class CustomerDetailActivtity extends BaseActivity {
 					// A contact type other than 1, 2 or 3 adds no text but still uses up a number,
 					// because times is decremented below either way.
 					switch (hc.getContacttype()) {
-					case 1:// 电话
+					case Constants.ContactType.Phone:// 电话
 						contactsinfo += "第" + times + "次" + space + TimeUtil.toFormatTime(hc.getTime()) + "  电话联系    " + formatDuration(hc.getContactduration());
 						break;
-					case 2:// 短信
+					case Constants.ContactType.SMS:// 短信
 						contactsinfo += "第" + times + "次" + space + TimeUtil.toFormatTime(hc.getTime()) + "  短信联系";
 						break;
-					case 3:// IM
+					case Constants.ContactType.IM:// IM
 						contactsinfo += "第" + times + "次" + space + TimeUtil.toFormatTime(hc.getTime()) + "  IM联系";
 						break;
 					}
@@ -609,16 +610,16 @@ public class CustomerDetailActivtity extends BaseActivity {
 				tvdatetime.setText(TimeUtil.toFormatDateTime(order.getDateTime()));
 				String orderType;
 				switch (order.getOrderType()) {
-				case 1:
+				case Constants.OrderType.InquiryOrder:
 					orderType = "询价";
 					break;
-				case 2:
+				case Constants.OrderType.DriverOrder:
 					orderType = "试驾";
 					break;
-				case 3:
+				case Constants.OrderType.Phone400Order:
 					orderType = "400询价";
 					break;
-				case 4:
+				case Constants.OrderType.IMOrder:
 					orderType = "IM询价";
 					break;
 				// Any order type other than 1 to 4 is shown as a plain inquiry.

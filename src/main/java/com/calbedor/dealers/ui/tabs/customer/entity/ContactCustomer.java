@@ -1,5 +1,6 @@
 package com.calbedor.dealers.ui.tabs.customer.entity;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.im.utils.StringUtils;
 import com.calbedor.dealers.ui.tabs.pending.entity.Order;
 import com.calbedor.dealers.util.PinyinUtil;
@@ -66,7 +67,7 @@ public class ContactCustomer extends Customer {
 		importtant = false;
 		
 		// truncate to the start of the day (ms)
-		long day = pc.getContacttime() / 86400000L * 86400000L;
+		long day = pc.getContacttime() / Constants.DAY * Constants.DAY;
 		// This overwrites the contactday copied above. For example, 90061000 ms (one day plus 1h
 		// 1m 1s) becomes 86400000, which is midnight UTC.
 		setContactday(day);
@@ -100,8 +101,8 @@ public class ContactCustomer extends Customer {
 
 		importtant = false;
 		// Same day truncation as in fromPendingCustomer, applied to the order's time.
-		long day = order.getDateTime() / 86400000L *
-				86400000L;
+		long day = order.getDateTime() / Constants.DAY *
+				Constants.DAY;
 		setContactday(day);
 	}
 }

@@ -1,5 +1,6 @@
 package com.calbedor.dealers.ui.tabs.customer.entity;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.entity.BaseDataResult;
 import com.calbedor.dealers.im.utils.StringUtils;
 import com.calbedor.dealers.util.Logger;
@@ -47,7 +48,7 @@ public class ContactCustomerJsonParser extends
 				customer.setContacttime(lastcontacttime);
 				// Day bucket in epoch milliseconds, cut back to UTC midnight. For example,
 				// 90061000 becomes 86400000.
-				long day = lastcontacttime / 86400000L * 86400000L;
+				long day = lastcontacttime / Constants.DAY * Constants.DAY;
 				customer.setContactday(day);
 
 				String cname = cJson.getString("cname");

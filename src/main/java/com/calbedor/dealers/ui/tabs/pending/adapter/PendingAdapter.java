@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.ContactDb;
 import com.calbedor.dealers.db.PendingCacheDB;
 import com.calbedor.dealers.handler.ContactHandler;
@@ -279,21 +280,21 @@ public class PendingAdapter extends SectionedBaseAdapter {
 
 		// Customer types other than 1 and 3 keep the GONE set by resetItem.
 		switch (obj.getCustomerType()) {
-		case 1:
+		case Constants.CustomerType.New:
 			holder.imgnew.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case Constants.CustomerType.Pending:
 			holder.imgnew.setVisibility(View.GONE);
 			break;
 		}
 		// Unlisted order types keep the empty label set by resetItem.
 		switch (obj.getOrderType()) {
-		case 1:
-		case 2:
-		case 4:
+		case Constants.OrderType.InquiryOrder:
+		case Constants.OrderType.DriverOrder:
+		case Constants.OrderType.IMOrder:
 			holder.tvordertype.setText("订单");
 			break;
-		case 3:
+		case Constants.OrderType.Phone400Order:
 			holder.tvordertype.setText("400电话");
 			break;
 		}

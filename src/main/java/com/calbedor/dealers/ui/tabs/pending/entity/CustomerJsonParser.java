@@ -1,5 +1,6 @@
 package com.calbedor.dealers.ui.tabs.pending.entity;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.im.utils.StringUtils;
 import com.calbedor.dealers.ui.tabs.customer.entity.Customer;
 import com.calbedor.dealers.util.PinyinUtil;
@@ -69,7 +70,7 @@ public class CustomerJsonParser extends JsonParser<List<Customer>> {
 					pending.setContacttime(datetime);
 					// Truncates to a whole day in UTC. For example, 90,000,000 ms becomes
 					// 86,400,000. Day boundaries are UTC midnight, not local midnight.
-					long day = datetime / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24);
+					long day = datetime / Constants.DAY * Constants.DAY;
 					pending.setContactday(day);
 					
 					pending.setContactnum(jobj.getInt("contactnum"));
