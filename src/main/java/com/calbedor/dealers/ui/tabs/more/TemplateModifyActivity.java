@@ -177,14 +177,14 @@ public class TemplateModifyActivity extends BaseActivity implements View.OnClick
         // Only OPERA (1) touches the cache here. An accepted DELETE goes straight to the toast and
         // finish. A refused OPERA or DELETE shows the server's message and stays open.
         switch (requestCode) {
-            case 0:
+            case DELETE:
                 if(response.getReturnCode()!=0){
                     tvsave.setClickable(true);
                     toast(response.getMessage());
                     return;
                 }
                 break;
-            case 1:
+            case OPERA:
                 if(response.getReturnCode()==0){
                     MsgAndMemoCache memoDb = MsgAndMemoCache.getInstance(getApplication());
                     // objs[0] is expected to be the content passed as the extra argument to

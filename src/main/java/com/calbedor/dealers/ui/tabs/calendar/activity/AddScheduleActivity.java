@@ -69,7 +69,7 @@ public class AddScheduleActivity extends BaseActivity {
 		// Seconds and milliseconds are zeroed so the stored datetime falls on a whole minute.
 		mCalendar = Calendar.getInstance(Locale.getDefault());
 		mCalendar.setTime(new Date(System.currentTimeMillis()));
-		mCalendar.set(Calendar.SECOND, 00);
+		mCalendar.set(Calendar.SECOND, 0);
 		mCalendar.set(Calendar.MILLISECOND, 0);
 		// Created here because showWeekend in fillStaticUI reads and moves it.
 		mWeekendCalendar = Calendar.getInstance(Locale.getDefault());
@@ -218,7 +218,7 @@ public class AddScheduleActivity extends BaseActivity {
 		mWeekendCalendar.set(Calendar.MILLISECOND, 0);
 		// DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday.
 		int week = mWeekendCalendar.get(Calendar.DAY_OF_WEEK);
-		if(week !=1){
+		if(week != Calendar.SUNDAY){
 			// This adds a day 7 - week times and lands on Saturday. For example, Tuesday (3) adds 4
 			// days; on Saturday (7) the loop does not run.
 			for(int i = 6-week;i>=0;i--){
@@ -227,7 +227,7 @@ public class AddScheduleActivity extends BaseActivity {
 			checkDate(R.id.llzhouliushangwu);
 			// Minutes were zeroed, so Saturday morning stays open until 13:00 and only then falls
 			// back to the afternoon.
-			if(week == 7&&mWeekendCalendar.get(Calendar.HOUR_OF_DAY)>12){
+			if(week == Calendar.SATURDAY&&mWeekendCalendar.get(Calendar.HOUR_OF_DAY)>12){
 				llzhouliushangwu.setEnabled(false);
 				tvzhouliushangwu.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				checkDate(R.id.llzhouliuxiawu);
@@ -470,24 +470,24 @@ public class AddScheduleActivity extends BaseActivity {
 		case R.id.llzhouliushangwu:
 			mSchedule.setTimeRange(Constants.TimeRange.ZhouliuShangWu);
 			weekend.add(Calendar.DAY_OF_YEAR, -1);
-			weekend.set(Calendar.AM_PM, 0);
-			// AM_PM 0 with HOUR 9 gives 09:00; AM_PM 1 with HOUR 1 below gives 13:00.
+			weekend.set(Calendar.AM_PM, Calendar.AM);
+			// AM with HOUR 9 gives 09:00; PM with HOUR 1 below gives 13:00.
 			weekend.set(Calendar.HOUR, 9);
 			break;
 		case R.id.llzhouliuxiawu:
 			mSchedule.setTimeRange(Constants.TimeRange.ZhouliuXiawu);
 			weekend.add(Calendar.DAY_OF_YEAR, -1);
-			weekend.set(Calendar.AM_PM, 1);
+			weekend.set(Calendar.AM_PM, Calendar.PM);
 			weekend.set(Calendar.HOUR, 1);
 			break;
 		case R.id.llzhourishangwu:
 			mSchedule.setTimeRange(Constants.TimeRange.ZhouriShangwu);
-			weekend.set(Calendar.AM_PM, 0);
+			weekend.set(Calendar.AM_PM, Calendar.AM);
 			weekend.set(Calendar.HOUR, 9);
 			break;
 		case R.id.llzhourixiawu:
 			mSchedule.setTimeRange(Constants.TimeRange.ZhouriXiawu);
-			weekend.set(Calendar.AM_PM, 1);
+			weekend.set(Calendar.AM_PM, Calendar.PM);
 			weekend.set(Calendar.HOUR, 1);
 			break;
 			// An unknown id leaves the Sunday date at the current hour and does not change the

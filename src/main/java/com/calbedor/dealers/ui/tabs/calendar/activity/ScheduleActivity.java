@@ -137,7 +137,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 		btndelschedule.setVisibility(View.VISIBLE);
 
 		mCalendar = Calendar.getInstance(Locale.getDefault());
-		mCalendar.setTime(new java.util.Date(System.currentTimeMillis()));
+		mCalendar.setTime(new Date(System.currentTimeMillis()));
 		mCalendar.set(Calendar.SECOND, 0);
 		mCalendar.set(Calendar.MILLISECOND, 0);
 
