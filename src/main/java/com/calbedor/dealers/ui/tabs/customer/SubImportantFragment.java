@@ -179,7 +179,7 @@ public class SubImportantFragment extends BaseFragment {
 
         @Override
         public void onItemLongClick(AdapterView<?> parent, View view, int sectionIndex, int position, long id) {
-            final Customer customer = (Customer) contactsAdapter.getList().get(sectionIndex).getCustomers().get(position);
+            final Customer customer = contactsAdapter.getList().get(sectionIndex).getCustomers().get(position);
             // The section index is captured at long-press time and handed to removeFromImportant
             // when the dialog button is pressed; that looks the group up again.
             final int section = sectionIndex;

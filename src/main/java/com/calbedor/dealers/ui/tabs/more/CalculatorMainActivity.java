@@ -174,10 +174,10 @@ public class CalculatorMainActivity extends TabActivity {
 	public void initData() {
 		// Takes the price net of a 1.17 divisor, then 10% of that, rounded. For example, 117000
 		// gives 10000.
-		purchasetax = (int) ((mSpecPrice / (double) 1.17) * 0.1 + 0.5);
+		purchasetax = (int) ((mSpecPrice / 1.17) * 0.1 + 0.5);
 		cardfee = 500;
 		// A yearly 420 prorated by effective months and rounded. For example, 6 months gives 210.
-		traveltax = (int) ((420) * (SystemHelper.getEffectiveMonth() / 12f) + 0.5);
+		traveltax = (int) (420 * (SystemHelper.getEffectiveMonth() / 12f) + 0.5);
 		compulsory = 950;
 		naturalloss = getNaturalloss();
 
@@ -196,14 +196,14 @@ public class CalculatorMainActivity extends TabActivity {
 			bodyscratches = new int[] { 850, 850, 850, 850 };
 		}
 		// 0.075% of the price, in columns 2 and 3 only. For example, 200000 gives 150.
-		wading = new int[] { 0, 0, (int) (mSpecPrice * (double) 0.00075 + 0.5), (int) (mSpecPrice * (double) 0.00075 + 0.5) };
+		wading = new int[] { 0, 0, (int) (mSpecPrice * 0.00075 + 0.5), (int) (mSpecPrice * 0.00075 + 0.5) };
 		// Starts at zero; setInsuranceData fills only columns 2 and 3.
 		nondeductible = new int[] { 0, 0, 0, 0 };
 	}
 
 	private int getNaturalloss() {
 		// 0.15% of the price, rounded. For example, 200000 gives 300.
-		return mCurrentIndex == 3 && naturallossEnable == false ? 0 : (int) (mSpecPrice * (double) 0.0015 + 0.5);
+		return mCurrentIndex == 3 && !naturallossEnable ? 0 : (int) (mSpecPrice * 0.0015 + 0.5);
 	}
 
 	/**
@@ -215,9 +215,9 @@ public class CalculatorMainActivity extends TabActivity {
 		if (!passengerliabilityEnable) {
 			passengerliability[3] = 0;
 		}
-		purchasetax = (int) ((mSpecPrice / (double) 1.17) * 0.1 + 0.5);
+		purchasetax = (int) ((mSpecPrice / 1.17) * 0.1 + 0.5);
 		naturalloss = getNaturalloss();
-		wading = new int[] { 0, 0, (int) (mSpecPrice * (double) 0.00075 + 0.5), (int) (mSpecPrice * (double) 0.00075 + 0.5) };
+		wading = new int[] { 0, 0, (int) (mSpecPrice * 0.00075 + 0.5), (int) (mSpecPrice * 0.00075 + 0.5) };
 		if (!wadingEnable) {
 			wading[3] = 0;
 		}
@@ -226,8 +226,8 @@ public class CalculatorMainActivity extends TabActivity {
 		// nonehadliability and businessinsuranceprice keep the values from the previous run.
 		switch (compulsory) {
 		case 1100:
-			nonehadliability = new int[] { (int) (getThirdpartSixabove() * (double) 0.2 + 0.5), 0,
-					(int) (getThirdpartSixabove() * (double) 0.2 + 0.5), (int) (getThirdpartSixabove() * (double) 0.2 + 0.5) };
+			nonehadliability = new int[] { (int) (getThirdpartSixabove() * 0.2 + 0.5), 0,
+					(int) (getThirdpartSixabove() * 0.2 + 0.5), (int) (getThirdpartSixabove() * 0.2 + 0.5) };
 			if (!nonehadliabilityEnable)
 				nonehadliability[3] = 0;
 			lost = getLostMoney();
@@ -235,7 +235,7 @@ public class CalculatorMainActivity extends TabActivity {
 			// 20% of loss, third party, theft, passenger and wading. For example, (2635 + 924 +
 			// 1003 + 250 + 150) × 0.2 gives 992.
 			nondeductible[3] = nondeductible[2] = (int) ((lost + getThirdpartSixabove() + rob + passengerliability[mCurrentIndex]
-					+ wading[mCurrentIndex]) * (double) 0.2 + 0.5);
+					+ wading[mCurrentIndex]) * 0.2 + 0.5);
 			if (!nondeductibleEnable)
 				nondeductible[3] = 0;
 			businessinsuranceprice = getThirdpartSixabove() + lost + rob + getGlass() + naturalloss + nondeductible[mCurrentIndex]
@@ -243,14 +243,14 @@ public class CalculatorMainActivity extends TabActivity {
 					+ wading[mCurrentIndex];
 			break;
 		case 950:
-			nonehadliability = new int[] { (int) (getThirdpart() * (double) 0.2 + 0.5), 0, (int) (getThirdpart() * (double) 0.2 + 0.5),
-					(int) (getThirdpart() * (double) 0.2 + 0.5) };
+			nonehadliability = new int[] { (int) (getThirdpart() * 0.2 + 0.5), 0, (int) (getThirdpart() * 0.2 + 0.5),
+					(int) (getThirdpart() * 0.2 + 0.5) };
 			if (!nonehadliabilityEnable)
 				nonehadliability[3] = 0;
 			lost = getLostMoney();
 			rob = getRobMoney();
 			nondeductible[3] = nondeductible[2] = (int) ((lost + getThirdpart() + rob + passengerliability[mCurrentIndex]
-					+ wading[mCurrentIndex]) * (double) 0.2 + 0.5);
+					+ wading[mCurrentIndex]) * 0.2 + 0.5);
 			if (!nondeductibleEnable)
 				nondeductible[3] = 0;
 			businessinsuranceprice = getThirdpart() + lost + rob + getGlass() + naturalloss + nondeductible[mCurrentIndex]
@@ -276,7 +276,7 @@ public class CalculatorMainActivity extends TabActivity {
 	 * In column 3, a disabled item counts as 0. The other columns ignore the flags.
 	 */
 	int getBodyscratches() {
-		return mCurrentIndex == 3 && bodyscratchesEnable == false ? 0 : bodyscratches[mCurrentIndex];
+		return mCurrentIndex == 3 && !bodyscratchesEnable ? 0 : bodyscratches[mCurrentIndex];
 	}
 
 	int getGlass() {
@@ -284,11 +284,11 @@ public class CalculatorMainActivity extends TabActivity {
 	}
 
 	int getThirdpartSixabove() {
-		return mCurrentIndex == 3 && thirdpartEnable == false ? 0 : thirdpart_sixabove[mCurrentIndex];
+		return mCurrentIndex == 3 && !thirdpartEnable ? 0 : thirdpart_sixabove[mCurrentIndex];
 	}
 
 	int getThirdpart() {
-		return mCurrentIndex == 3 && thirdpartEnable == false ? 0 : thirdpart[mCurrentIndex];
+		return mCurrentIndex == 3 && !thirdpartEnable ? 0 : thirdpart[mCurrentIndex];
 	}
 
 	private void initSecondTitleBg() {
@@ -387,8 +387,8 @@ public class CalculatorMainActivity extends TabActivity {
 	 * gives 2176 + 459 = 2635.
 	 */
 	private int getLostMoney() {
-		return mCurrentIndex == 3 && lostEnable == false ? 0 : compulsory == 1100 ? (int) ((double) 0.01088 * mSpecPrice + 0.5) + 550
-				: (int) ((double) 0.01088 * mSpecPrice + 0.5) + 459;
+		return mCurrentIndex == 3 && !lostEnable ? 0 : compulsory == 1100 ? (int) (0.01088 * mSpecPrice + 0.5) + 550
+				: (int) (0.01088 * mSpecPrice + 0.5) + 459;
 	}
 
 	/**
@@ -396,8 +396,8 @@ public class CalculatorMainActivity extends TabActivity {
 	 * 950 gives 901 + 102 = 1003.
 	 */
 	private int getRobMoney() {
-		return mCurrentIndex == 3 && robEnable == false ? 0 : compulsory == 1100 ? (int) ((double) 0.00374 * mSpecPrice + 0.5) + 119
-				: (int) ((double) 0.004505 * mSpecPrice + 0.5) + 102;
+		return mCurrentIndex == 3 && !robEnable ? 0 : compulsory == 1100 ? (int) (0.00374 * mSpecPrice + 0.5) + 119
+				: (int) (0.004505 * mSpecPrice + 0.5) + 102;
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class CalculatorMainActivity extends TabActivity {
 	 * passes true.
 	 */
 	int initGlass(boolean isMadeInChina) {
-		return isMadeInChina ? (int) (mSpecPrice * (double) 0.0015 + 0.5) : (int) (mSpecPrice * (double) 0.0025 + 0.5);
+		return isMadeInChina ? (int) (mSpecPrice * 0.0015 + 0.5) : (int) (mSpecPrice * 0.0025 + 0.5);
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class PendingFragment extends BaseFragment {
                 // incomplete intent is ignored.
                 if (intent == null)
                     return;
-                if (intent.hasExtra("TabID") == false)
+                if (!intent.hasExtra("TabID"))
                     return;
 
                 if (mTabIndicator == null)

@@ -78,7 +78,7 @@ public class SubOrderFragment extends BaseFragment implements PullView.UpdateHan
             public void onReceive(Context context, Intent intent) {
                 if (intent == null)
                     return;
-                if (intent.hasExtra("Event") == false)
+                if (!intent.hasExtra("Event"))
                     return;
 
                 // The adapter is created only in the first onCreateView, so events before then are
@@ -266,7 +266,7 @@ public class SubOrderFragment extends BaseFragment implements PullView.UpdateHan
                         grabedOrder.setOrderType(order.getOrderType());
                         grabedOrder.setOrderID(order.getOrderId());
 
-                        if (grabedOrder.assignOrderSuccess() == false) {
+                        if (!grabedOrder.assignOrderSuccess()) {
                             UMHelper.onEvent(getActivity(), UMHelper.Event_PendingPage_Grab_F, UMHelper.GrabOrderPage);
                             // A frozen account shows the freeze period and keeps the row. Any
                             // other failure removes the row and shows the server message.

@@ -146,13 +146,11 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.pending_subpending_frag, container,
 				false);
-		boolean bnodata = nodata != null && nodata.getVisibility() == View.VISIBLE ? true
-				: false;
-		boolean bnowifi = nowifi != null && nowifi.getVisibility() == View.VISIBLE ? true
-				: false;
+		boolean bnodata = nodata != null && nodata.getVisibility() == View.VISIBLE;
+		boolean bnowifi = nowifi != null && nowifi.getVisibility() == View.VISIBLE;
 
 		boolean bloading = loading != null
-				&& loading.getVisibility() == View.VISIBLE ? true : false;
+				&& loading.getVisibility() == View.VISIBLE;
 
 		nodata = (RelativeLayout) v.findViewById(R.id.nodata);
 		((TextView) nodata.findViewById(R.id.tvnodata)).setText("点击，获取数据。");

@@ -104,8 +104,8 @@ public class ModifyCustomerActivity extends BaseActivity {
     @Override
     protected void fillStaticUI() {
         super.fillStaticUI();
-        imgphoto = ((RemoteImageView) findViewById(R.id.imgphoto));
-        etnotename = ((EditText) findViewById(R.id.etnotename));
+        imgphoto = (RemoteImageView) findViewById(R.id.imgphoto);
+        etnotename = (EditText) findViewById(R.id.etnotename);
         // mCustomer must be non-null here. It comes only from the "_Customer" extra.
         imgphoto.setTag(mCustomer.getCustomerPhoto());
         imgphoto.setImageUrl(mCustomer.getCustomerPhoto());
@@ -257,7 +257,7 @@ public class ModifyCustomerActivity extends BaseActivity {
 			if (data == null || data.getExtras() == null)
 				return;
 			Bundle b =data.getExtras();
-			Bitmap bp = (Bitmap) b.getParcelable("data");
+			Bitmap bp = b.getParcelable("data");
 			imgphoto.setImageBitmap(bp);
 
 			try{

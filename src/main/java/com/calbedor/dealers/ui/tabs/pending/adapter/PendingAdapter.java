@@ -157,7 +157,7 @@ public class PendingAdapter extends SectionedBaseAdapter {
 
 		// INVISIBLE rather than GONE keeps the badge's space, so the row layout does not shift.
 		if (count != 0) {
-			holder.tvNewcount.setText(new StringBuilder(String.valueOf(count)).toString());
+			holder.tvNewcount.setText(String.valueOf(count));
 			holder.tvNewcount.setVisibility(View.VISIBLE);
 		} else {
 			holder.tvNewcount.setVisibility(View.INVISIBLE);
