@@ -377,9 +377,8 @@ public class CalculatorMainActivity extends TabActivity {
 		list.add(0.069f);
 		float monthrate = list.get(year - 1) / 12;
 
-		int monthmoney = (int) ((mSpecPrice - firstpaycapital) * (monthrate * Math.pow(1 + monthrate, year * 12))
+		return (int) ((mSpecPrice - firstpaycapital) * (monthrate * Math.pow(1 + monthrate, year * 12))
 				/ (Math.pow(1 + monthrate, year * 12) - 1) + 0.5);
-		return monthmoney;
 	}
 
 	/**

@@ -704,8 +704,7 @@ public class CustomerDetailActivtity extends BaseActivity {
 	}
 
 	private String formatDuration(long duration) {
-		String ret = "";
-		return ret;
+		return "";
 	}
 
 	@Override

@@ -244,8 +244,7 @@ public class Customer implements Serializable {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = prime + customerId;
-		return result;
+		return prime + customerId;
 	}
 
 	@Override

@@ -438,8 +438,7 @@ public class PendingAdapter extends SectionedBaseAdapter {
 		PendingGroup pg = mPendingGrounps.get(group);
 		if (index >= pg.getCount())
 			return null;
-		Customer cust = pg.getPendingObject(index);
-		return cust;
+		return pg.getPendingObject(index);
 	}
 
 	private class HeaderHolder {
