@@ -300,8 +300,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
 					@Override
 					public void onOkClick() {
-						Uri smsToUri = Uri.parse(SPHelper.getInstance().getString("UpdateUrl", "http://app.example/download/androidcheshanghui.apk"));
-						Intent returnIt = new Intent(Intent.ACTION_VIEW, smsToUri);
+						Uri updateUri = Uri.parse(SPHelper.getInstance().getString("UpdateUrl", "http://app.example/download/androidcheshanghui.apk"));
+						Intent returnIt = new Intent(Intent.ACTION_VIEW, updateUri);
 						startActivity(returnIt);
 					}
 

@@ -334,17 +334,17 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 		case DeleteCustomer:
 			if(aResponse.getReturnCode() == 0){
 				// By id: the list may have changed since the delete was asked for.
-				int customer = (Integer) aParam[2];
-				ContactDb.getInstance().delete(customer);
-				mPendingAdapter.remove(customer);
+				int customerId = (Integer) aParam[2];
+				ContactDb.getInstance().delete(customerId);
+				mPendingAdapter.remove(customerId);
 				
 				List<Schedule> list = ScheduleDB.getInstance()
-						.getScheduleByCid(customer);
+						.getScheduleByCid(customerId);
 				for (Schedule s : list) {
 					AlarmManager.getInstance().cancelAlarm(s);
 				}
-				ScheduleDB.getInstance().deleteSchedulesByCid(customer);
-				DetailCacheDB.getInstance().deleteDetailCache(customer);
+				ScheduleDB.getInstance().deleteSchedulesByCid(customerId);
+				DetailCacheDB.getInstance().deleteDetailCache(customerId);
 			}else{
 				toast(aResponse.getMessage());
 			}
