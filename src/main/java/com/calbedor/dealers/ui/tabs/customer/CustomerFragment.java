@@ -78,10 +78,10 @@ public class CustomerFragment extends BaseFragment {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 切换tab
-                if (mCurrentTab != arg0) {
-                    switch (arg0) {
+                if (mCurrentTab != position) {
+                    switch (position) {
                         case 0:
                             UMHelper.onEvent(getActivity(), UMHelper.View_MCPage_RCSubPage);
                             break;
@@ -93,10 +93,10 @@ public class CustomerFragment extends BaseFragment {
                             break;
                     }
                 }
-                mTabIndicator.onTabSelected(arg0);
+                mTabIndicator.onTabSelected(position);
                 // This is updated after the indicator so the check above compares against the
                 // previous page.
-                mCurrentTab = arg0;
+                mCurrentTab = position;
             }
 
             @Override
@@ -105,9 +105,9 @@ public class CustomerFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // The indicator settles on the selected tab only after scrolling stops.
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     mTabIndicator.onTabScrollEnd(mCurrentTab);
                 }
             }

@@ -423,9 +423,9 @@ public class SubOrderFragment extends BaseFragment implements PullView.UpdateHan
         // The waiting dialog is shown before the request. Both reply paths dismiss it.
         mGrabingDialog.show();
 
-        Order obj = orderAdapter.getOrder(section, position);
-        doGetRequest(GrabOrder, UrlHelper.makeAssignPublicOrderUrl(obj.getOrderId(), obj.getOrderType()),
-                GrabOrderResultJsonParser.class, section, position, obj);
+        Order order = orderAdapter.getOrder(section, position);
+        doGetRequest(GrabOrder, UrlHelper.makeAssignPublicOrderUrl(order.getOrderId(), order.getOrderType()),
+                GrabOrderResultJsonParser.class, section, position, order);
     }
 
 }

@@ -202,10 +202,10 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 			mClickPosition = id;
 			mClickSection = position;
 
-			Customer obj = mPendingAdapter.getPendingObject(position, id);
+			Customer customer = mPendingAdapter.getPendingObject(position, id);
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), CustomerDetailActivtity.class);
-			intent.putExtra("_Customer", obj);
+			intent.putExtra("_Customer", customer);
 			intent.putExtra("IsPending", true);
 			startActivityForResult(intent, GotoDetail);
 			

@@ -26,21 +26,21 @@ public class AlarmReceiver extends BroadcastReceiver {
     private Customer customer;
 
     @Override
-    public void onReceive(final Context paramContext, Intent paramIntent) {
+    public void onReceive(final Context context, Intent intent) {
         // Everything below is skipped if the customer is in neither the contact table nor the
         // pending cache.
-        final Schedule schedule = (Schedule) paramIntent.getSerializableExtra("_Schedule");
+        final Schedule schedule = (Schedule) intent.getSerializableExtra("_Schedule");
         customer = ContactDb.getInstance().getCustomerById(schedule.getCid());
         if (customer == null) {
             customer = PendingCacheDB.getInstance().getCustomerById(schedule.getCid());
         }
         if (customer != null) {
-            final Intent localIntent = new Intent();
+            final Intent clickIntent = new Intent();
             // 设置下点击触发类
-            localIntent.setClass(paramContext, MainActivity.class);
-            localIntent.putExtra("_From", "Alarm");
-            localIntent.putExtra("_Schedule", schedule);
-            localIntent.putExtra("_Customer", customer);
+            clickIntent.setClass(context, MainActivity.class);
+            clickIntent.putExtra("_From", "Alarm");
+            clickIntent.putExtra("_Schedule", schedule);
+            clickIntent.putExtra("_Customer", customer);
 
             // The note name is used when it is non-empty; otherwise the plain name is used.
             String name;
@@ -61,11 +61,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                         @Override
                         public void run() {
-                            Notify.getInstance(paramContext).notify(customer.getCustomerId(), content, "日程提醒", content, localIntent);
+                            Notify.getInstance(context).notify(customer.getCustomerId(), content, "日程提醒", content, clickIntent);
                         }
                     }, delay);
                 } else {
-                    Notify.getInstance(paramContext).notify(customer.getCustomerId(), content, "日程提醒", content, localIntent);
+                    Notify.getInstance(context).notify(customer.getCustomerId(), content, "日程提醒", content, clickIntent);
                 }
             }
         }

@@ -413,7 +413,7 @@ public class CustomerDetailActivtity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Same result handling as btnback in onClick.
 			if (resultData != null) {
@@ -422,11 +422,11 @@ public class CustomerDetailActivtity extends BaseActivity {
 				setResult(resultCode);
 			}
 			finish();
-			z = true;
+			handled = true;
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return handled;
 	}
 
 	@Override

@@ -343,9 +343,9 @@ public class ContactLastOrImportantAdapter extends SectionedBaseAdapter {
                 }
                 // sendSms receives a plain Customer. It is converted so that ContactDb always
                 // stores a ContactCustomer, as the call path does.
-                ContactCustomer obj = new ContactCustomer();
-                obj.fromPendingCustomer(customer);
-                ContactDb.getInstance().add(obj);
+                ContactCustomer contactCustomer = new ContactCustomer();
+                contactCustomer.fromPendingCustomer(customer);
+                ContactDb.getInstance().add(contactCustomer);
                 CustomerFragment.notifyAllSub();
                 //如果是待处理数据，则给待处理数据打标签
                 if (hasPendingData) {

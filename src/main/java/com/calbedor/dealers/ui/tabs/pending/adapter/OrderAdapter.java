@@ -89,13 +89,13 @@ public class OrderAdapter extends SectionedBaseAdapter{
 		}else{
 			holder = (ItemHolder) convertView.getTag();
 		}
-		Order eo = publicOrders.get(section).getOrder(position);
-		holder.tvCustomerArea.setText(ZhixiashiCheckUtil.checkZhixiashi(eo.getPhoneAttribute()));
-		holder.tvName.setText(eo.getCname());
-		holder.tvSpec.setText(eo.getSpec());
-		holder.tvDatatime.setText(TimeUtil.toFormatItemDateTime(eo.getDateTime()));
-		holder.tvPhone.setText(eo.getPhone());
-		String s = eo.getIntentionarea();
+		Order order = publicOrders.get(section).getOrder(position);
+		holder.tvCustomerArea.setText(ZhixiashiCheckUtil.checkZhixiashi(order.getPhoneAttribute()));
+		holder.tvName.setText(order.getCname());
+		holder.tvSpec.setText(order.getSpec());
+		holder.tvDatatime.setText(TimeUtil.toFormatItemDateTime(order.getDateTime()));
+		holder.tvPhone.setText(order.getPhone());
+		String s = order.getIntentionarea();
 		// A null or empty intention area shows the "未知" placeholder.
 		holder.tvItentionArea.setText(s!=null&&s.length()>0?s:"未知");
 		// Set again on every bind, because a recycled row keeps the listener of the row it showed

@@ -138,22 +138,22 @@ public class PendingAdapter extends SectionedBaseAdapter {
 		// so everything is reset before this one is bound.
 		resetItem(holder);
 
-		final Customer obj = getPendingObject(section, position);
+		final Customer customer = getPendingObject(section, position);
 
-		holder.tvphoneattribute.setText(obj.getPhoneAttribute());
-		holder.tvSpec.setText(obj.getSpec());
+		holder.tvphoneattribute.setText(customer.getPhoneAttribute());
+		holder.tvSpec.setText(customer.getSpec());
 		// The note name wins when non-empty; otherwise the customer's own name is shown.
 		holder.tvName
-				.setText(obj.getCustomerNoteName().length() > 0 ? obj
-						.getCustomerNoteName() : obj.getCustomerName());
+				.setText(customer.getCustomerNoteName().length() > 0 ? customer
+						.getCustomerNoteName() : customer.getCustomerName());
 
 		holder.imgPhoto.setBackgroundDrawable(mFrgt.getResources().getDrawable(
 				R.drawable.people));
-		holder.imgPhoto.setTag(obj.getCustomerPhoto());
-		holder.imgPhoto.setImageUrl(obj.getCustomerPhoto());
+		holder.imgPhoto.setTag(customer.getCustomerPhoto());
+		holder.imgPhoto.setImageUrl(customer.getCustomerPhoto());
 
 		// 设置未读聊天消息
-		int count = ConversationDB.getInstance(mFrgt.getActivity()).getUnreadNum(obj.getCustomerPhone());
+		int count = ConversationDB.getInstance(mFrgt.getActivity()).getUnreadNum(customer.getCustomerPhone());
 
 		// INVISIBLE rather than GONE keeps the badge's space, so the row layout does not shift.
 		if (count != 0) {
@@ -167,14 +167,14 @@ public class PendingAdapter extends SectionedBaseAdapter {
 
 		// A recycled row may have been disabled by a customer without a valid phone.
 		holder.btnIM.setEnabled(true);
-		if (!obj.isHasIM()) {
+		if (!customer.isHasIM()) {
 			tvim.setText("短信联系");
 			tvim.setTextColor(mFrgt.getResources().getColor(R.color.green_txt));
 			holder.imgimorsms.setImageResource(R.drawable.sms_bg);
 			// Without IM there are no chat messages, so the badge is hidden whatever the unread
 			// count.
 			holder.tvNewcount.setVisibility(View.GONE);
-			if (!StringHelper.getIsPhone(obj.getCustomerPhone())) {
+			if (!StringHelper.getIsPhone(customer.getCustomerPhone())) {
 				tvim.setTextColor(mFrgt.getResources().getColor(
 						R.color.grey_txt));
 				holder.imgimorsms.setImageResource(R.drawable.sms_bg_unable);
@@ -192,7 +192,7 @@ public class PendingAdapter extends SectionedBaseAdapter {
 				public void onClick(View v) {
 					UMHelper.onEvent(mFrgt.getActivity(),
 							UMHelper.Click_PendingPage_PendingSubPage_SMS);
-					sms(obj, section, position);
+					sms(customer, section, position);
 				}
 
 			});
@@ -208,7 +208,7 @@ public class PendingAdapter extends SectionedBaseAdapter {
 					UMHelper.onEvent(mFrgt.getActivity(),
 							UMHelper.Click_PendingPage_PendingSubPage_IM);
 					ContactHandler.getInstance().imHandleOrder(mFrgt.getActivity(),
-							obj, mFrgt, new ContactHandler.ContactCallback() {
+							customer, mFrgt, new ContactHandler.ContactCallback() {
 
 								@Override
 								public void onCancel() {
@@ -218,7 +218,7 @@ public class PendingAdapter extends SectionedBaseAdapter {
 								public void onSuccess() {
 									// Removes by customer id, which does not rely on the section
 									// and position captured when the row was bound.
-									PendingAdapter.this.remove(obj.getCustomerId());
+									PendingAdapter.this.remove(customer.getCustomerId());
 									Logger.i(PendingAdapter.class,
 											"imHandleOrder handled");
 								}
@@ -233,7 +233,7 @@ public class PendingAdapter extends SectionedBaseAdapter {
 				public boolean onLongClick(View v) {
 					UMHelper.onEvent(mFrgt.getActivity(),
 							UMHelper.Click_PendingPage_PendingSubPage_IM_LP);
-					sms(obj, section, position);
+					sms(customer, section, position);
 					return true;
 				}
 
@@ -248,7 +248,7 @@ public class PendingAdapter extends SectionedBaseAdapter {
 						UMHelper.Click_PendingPage_PendingSubPage_TEL);
 				UMHelper.onEvent(mFrgt.getActivity(),
 						UMHelper.View_PendingPage_PendingSubPage_TELDialog);
-				ContactHandler.getInstance().call(mFrgt.getActivity(), obj,
+				ContactHandler.getInstance().call(mFrgt.getActivity(), customer,
 						true, mFrgt,new ContactHandler.ContactCallback() {
 
 							@Override
@@ -261,7 +261,7 @@ public class PendingAdapter extends SectionedBaseAdapter {
 								UMHelper.onEvent(mFrgt.getActivity(),
 										UMHelper.Event_PendingPage_PendingSubPage_TEL_T);
 								final ContactCustomer cc = new ContactCustomer();
-								cc.fromPendingCustomer(obj);
+								cc.fromPendingCustomer(customer);
 								// The called customer is saved as a contact and the customer tabs
 								// are refreshed before the row leaves this list.
 								ContactDb.getInstance().add(cc);
@@ -269,17 +269,17 @@ public class PendingAdapter extends SectionedBaseAdapter {
 								refreshContacts();
 
 								// By id: the list may have changed while the dialog was open.
-								PendingAdapter.this.remove(obj.getCustomerId());
+								PendingAdapter.this.remove(customer.getCustomerId());
 							}
 						});
 
 			}
 		});
-		holder.tvContactInfo.setText(TimeUtil.toFormatItemDateTime(obj
+		holder.tvContactInfo.setText(TimeUtil.toFormatItemDateTime(customer
 				.getContacttime()));
 
 		// Customer types other than 1 and 3 keep the GONE set by resetItem.
-		switch (obj.getCustomerType()) {
+		switch (customer.getCustomerType()) {
 		case Constants.CustomerType.New:
 			holder.imgnew.setVisibility(View.VISIBLE);
 			break;
@@ -288,7 +288,7 @@ public class PendingAdapter extends SectionedBaseAdapter {
 			break;
 		}
 		// Unlisted order types keep the empty label set by resetItem.
-		switch (obj.getOrderType()) {
+		switch (customer.getOrderType()) {
 		case Constants.OrderType.InquiryOrder:
 		case Constants.OrderType.DriverOrder:
 		case Constants.OrderType.IMOrder:
@@ -301,10 +301,10 @@ public class PendingAdapter extends SectionedBaseAdapter {
 		return convertView;
 	}
 
-	private void sms(final Customer obj, final int section, final int postion) {
+	private void sms(final Customer customer, final int section, final int postion) {
 		UMHelper.onEvent(mFrgt.getActivity(),
 				UMHelper.View_PendingPage_PendingSubPage_SMSDialog);
-		ContactHandler.getInstance().sendSMS(mFrgt.getActivity(), obj, true,
+		ContactHandler.getInstance().sendSMS(mFrgt.getActivity(), customer, true,
 				mFrgt, new ContactHandler.ContactCallback() {
 
 					@Override
@@ -318,16 +318,16 @@ public class PendingAdapter extends SectionedBaseAdapter {
 								UMHelper.Event_PendingPage_PendingSubPage_SMS_T);
 						// The send time is stamped before copying, so the stored contact carries
 						// it.
-						obj.setContacttime(System.currentTimeMillis());
+						customer.setContacttime(System.currentTimeMillis());
 
 						final ContactCustomer cc = new ContactCustomer();
-						cc.fromPendingCustomer(obj);
+						cc.fromPendingCustomer(customer);
 						ContactDb.getInstance().add(cc);
 
 						refreshContacts();
 
 						// By id: the list may have changed while the dialog was open.
-						PendingAdapter.this.remove(obj.getCustomerId());
+						PendingAdapter.this.remove(customer.getCustomerId());
 					}
 				});
 	}
@@ -383,8 +383,8 @@ public class PendingAdapter extends SectionedBaseAdapter {
 		for (PendingGroup pg : mPendingGrounps) {
 			// Walks each group from the end and stops at the first customer with that id.
 			for (int i = pg.getCount() - 1; i >= 0; i--) {
-				Customer obj = pg.getPendingObject(i);
-				if (obj.getCustomerId() == cid) {
+				Customer customer = pg.getPendingObject(i);
+				if (customer.getCustomerId() == cid) {
 					pg.remove(i);
 					if (pg.getCount() == 0)
 						mPendingGrounps.remove(pg);
@@ -415,10 +415,10 @@ public class PendingAdapter extends SectionedBaseAdapter {
 		} else {
 			holder = (HeaderHolder) convertView.getTag();
 		}
-		PendingGroup ing = getPendinGroup(section);
+		PendingGroup group = getPendinGroup(section);
 		// Guards against a header requested for a section that no longer exists.
-		if (ing != null) {
-			holder.tvHeader.setText(TimeUtil.toFormatDate(ing.getGroupDay()));
+		if (group != null) {
+			holder.tvHeader.setText(TimeUtil.toFormatDate(group.getGroupDay()));
 		}
 		return convertView;
 	}
