@@ -113,10 +113,10 @@ public class CustomerDetailActivtity extends BaseActivity {
 	private boolean isPending = false;// 是否是待办客户
 	private boolean hasPendingData = false;
 	/**
-	 * Starts at -1, which equals Activity.RESULT_OK, so a plain back press still reports OK.
+	 * Starts at RESULT_OK, so a plain back press still reports OK.
 	 * resultData is only set after a successful edit in ModifyCustomerActivity.
 	 */
-	private int resultCode = -1;
+	private int resultCode = RESULT_OK;
 	private Intent resultData = null;
 
 	private CustomerDetail detailInfo;
