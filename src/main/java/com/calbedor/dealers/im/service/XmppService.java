@@ -9,7 +9,9 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.calbedor.dealers.db.AccountDB;
+import com.calbedor.dealers.im.Config;
 import com.calbedor.dealers.im.activity.ChatActivity;
+import com.calbedor.dealers.im.activity.ChatListActivity;
 import com.calbedor.dealers.im.database.ChatDB;
 import com.calbedor.dealers.im.database.ChatDbHelper;
 import com.calbedor.dealers.im.database.ConversationDB;
@@ -84,7 +86,7 @@ public class XmppService extends Service {
 
 	@Override
 	public void onCreate() {
-		XmppConfig config = new XmppConfig("chat.host.example", 85);
+		XmppConfig config = new XmppConfig("chat.host.example", Config.xmppPort);
 		// 2、实例化
 		xmppManager = XmppManager.getInstance(this, config,
 				new XmppManager.Listener() {
@@ -164,13 +166,13 @@ public class XmppService extends Service {
 				String action = intent.getAction();
 				// A missing extra gives -1, which matches none of the code branches below.
 				int code = intent.getIntExtra("code", -1);
-				if ("com.calbedor.dealers.im.manager.LoginActivity".equals(action)){
-					if(code==0){
+				if (LoginManager.BROADCAST_ACTION.equals(action)){
+					if(code==LoginManager.BROADCAST_ACTION_CODE_CONNECT){
 						String username = intent.getStringExtra("username");
 						xmppManager.startConnect(username);
 					}
-				}else if ("com.calbedor.dealers.im.activity.ChatListActivity".equals(action)) {
-					if(code==0){
+				}else if (ChatListActivity.BROADCAST_ACTION.equals(action)) {
+					if(code==ChatListActivity.BROADCAST_ACTION_CODE_CHECK_CONNECT_STATE){
 						Logger.i(XmppService.class,"isOnNet:"+xmppManager.isOnNet());
 						Intent mIntent = new Intent(BROADCAST_ACTION);
 						mIntent.putExtra("code", XmppService.BROADCAST_ACTION_CODE_CONNECTION_STATE);
@@ -185,9 +187,9 @@ public class XmppService extends Service {
 		};
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.calbedor.dealers.im.manager.LoginActivity");
+		intentFilter.addAction(LoginManager.BROADCAST_ACTION);
 		intentFilter.addAction(ChatActivity.class.getName());
-		intentFilter.addAction("com.calbedor.dealers.im.activity.ChatListActivity");
+		intentFilter.addAction(ChatListActivity.BROADCAST_ACTION);
 		registerOwnReceiver(this, receiver, intentFilter);
 		connectivityReceiver = new ConnectivityReceiver(xmppManager);
 		registerReceiver(connectivityReceiver, connectivityReceiver.getFilter());
@@ -428,12 +430,12 @@ public class XmppService extends Service {
 	private void handleSendMessage(Intent intent) {
 		int code = intent.getIntExtra("code", -1);
 
-		if (code == 0) {// 0 is send message
+		if (code == ChatActivity.BROADCAST_ACTION_CODE_SEND_MESSAGE) {
 			ChatItem chatItem = (ChatItem) intent
 					.getSerializableExtra("chatItem");
 
 			sendMessage(chatItem);
-		} else if (code == 1) {// 1 is resend a stored chat item
+		} else if (code == ChatActivity.BROADCAST_ACTION_CODE_RESEND_MESSAGE) {
 			String chatItemId = intent.getStringExtra("chatItemId");
 			String conversationId = intent.getStringExtra("conversationId");
 			ChatItem chatItem = ChatDB.getInstance(this).getChatItem(
