@@ -376,10 +376,10 @@ public class XmppService extends Service {
 		ConversationDB conversationDB = ConversationDB.getInstance(this);
 		Conversation con = conversationDB.getConversation(conversation
 				.getFromJID());
-		boolean b = false;
+		boolean isNew = false;
 		if (con == null) {// insert
 			conversationDB.insert(conversation);
-			b = true;
+			isNew = true;
 		} else {// update
 			if (con.isIsdeleted()) {
 				conversationDB.updateUndeleted(conversation.getFromJID());
@@ -390,7 +390,7 @@ public class XmppService extends Service {
 			}
 			conversationDB.updateTime(conversation.getFromJID());
 		}
-		return b;
+		return isNew;
 	}// end updateConversationsDbIfNotExt
 
 	/**
