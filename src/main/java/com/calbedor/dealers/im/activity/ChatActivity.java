@@ -300,7 +300,7 @@ public class ChatActivity extends BaseActivity implements
 			public void onReceive(Context context, Intent intent) {
 
 				int code = intent.getIntExtra("code", -1);
-				if (code == 13) {
+				if (code == XmppService.BROADCAST_ACTION_CODE_RECEIVE_MESSAGE) {
 					// 接收新消息，更新未读消息条数
 					final ChatItem msg = (ChatItem) intent
 							.getSerializableExtra("chatItem");
@@ -310,7 +310,7 @@ public class ChatActivity extends BaseActivity implements
 						msg.getChat().getType();
 					}
 
-				} else if (code == 14) {
+				} else if (code == XmppService.BROADCAST_ACTION_CODE_SEND_RESPONSE) {
 					boolean isSucceed = intent.getBooleanExtra(
 							"isSucceed", false);
 					if (isSucceed && handleCallback != null && !ChatActivity.this.isXiaoMishu()) {
@@ -330,7 +330,7 @@ public class ChatActivity extends BaseActivity implements
 		};
 		// Only this app's service may send here.
 		XmppService.registerOwnReceiver(this, receiver, new IntentFilter(
-				"com.calbedor.dealers.im.service.XmppService"));
+				XmppService.BROADCAST_ACTION));
 
 		restUnreadNum();
 		appendData();

@@ -158,19 +158,19 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                 int code = intent.getIntExtra("code", -1);
                 // Code 13 expects a "chatItem" extra; without it the log line throws before the
                 // list is reloaded.
-                if (code == 13) {
+                if (code == XmppService.BROADCAST_ACTION_CODE_RECEIVE_MESSAGE) {
                     ChatItem chatItem = (ChatItem) intent.getSerializableExtra("chatItem");
                     Logger.i(ChatListActivity.this, "received from:" + chatItem.getChat().getFromJID());
                     initData();
-                } else if (code == 7) {
+                } else if (code == XmppService.BROADCAST_ACTION_CODE_CONNECTION_STATE) {
                     boolean isOnNet = intent.getBooleanExtra("isOnNet", false);
                     Logger.i(ChatListActivity.class, "connection state:" + isOnNet);
                     updateTitle(isOnNet ? "即时联系" : "即时联系(未连接)");
-                } else if (code == 9) {
+                } else if (code == XmppService.BROADCAST_ACTION_CODE_CONNECTED) {
                 	updateTitle("即时联系");
-                } else if (code == 8) {
+                } else if (code == XmppService.BROADCAST_ACTION_CODE_DISCONNECTED) {
                 	updateTitle("即时联系(未连接)");
-                } else if (code == 10) {
+                } else if (code == XmppService.BROADCAST_ACTION_CODE_START_CONNECT) {
                 	updateTitle("即时联系(开始连接)");
                 }
             }
@@ -178,7 +178,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 
         // Registered here and unregistered only in onDestroy, so title updates keep arriving while
         // the activity is stopped. Only this app's service may send here.
-        XmppService.registerOwnReceiver(this, receiver, new IntentFilter("com.calbedor.dealers.im.service.XmppService"));
+        XmppService.registerOwnReceiver(this, receiver, new IntentFilter(XmppService.BROADCAST_ACTION));
 
         //500毫秒后检测一次xmpp连接状态
         handler.sendEmptyMessageDelayed(CHECK_CONNECTION_STATE, 500L);
