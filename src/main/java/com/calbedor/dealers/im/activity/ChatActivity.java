@@ -307,7 +307,6 @@ public class ChatActivity extends BaseActivity implements
 					if (fromJID.equals(msg.getChat().getFromJID())) {
 						restUnreadNum();
 						sendMessageToAdapter(msg);
-						msg.getChat().getType();
 					}
 
 				} else if (code == XmppService.BROADCAST_ACTION_CODE_SEND_RESPONSE) {
@@ -587,7 +586,7 @@ public class ChatActivity extends BaseActivity implements
 				Logger.i(this, "small:" + smallFile);
 				Image image = new Image(backFile.getAbsolutePath(),
 						smallFile.getAbsolutePath(), (double) backFile.length()
-								/ (double) 1000, backFile.getAbsolutePath());
+								/ 1000, backFile.getAbsolutePath());
 				ChatItem chatItem = createMessageItem(
 						Type.ah_image, image);
 				sendMessageToAdapter(chatItem);

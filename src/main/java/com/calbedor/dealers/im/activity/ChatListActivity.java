@@ -137,7 +137,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 		         int b = SysUtils.dip2px(ChatListActivity.this, 5);
 		         int h = SysUtils.dip2px(ChatListActivity.this, 15);
 		         deleteBtn.setPadding(h, b, h, b);
-		         deleteBtn.setClickable(num > 0 ? true : false);
+		         deleteBtn.setClickable(num > 0);
 		         deleteBtn.setText(num > 0 ? "删除(" + num + ")" : "删除");
 			}
 		});
