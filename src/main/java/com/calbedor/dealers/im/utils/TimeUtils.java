@@ -1,5 +1,7 @@
 package com.calbedor.dealers.im.utils;
 
+import com.calbedor.dealers.data.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -61,10 +63,10 @@ public class TimeUtils {
 			break;
 		case yesterday:
 			// Subtracts a fixed 24 hours from today's midnight.
-			zioTime -= 24 * 60 * 60 * 1000;
+			zioTime -= Constants.DAY;
 			break;
 		case beforeYesterday:
-			zioTime -= 2 * (24 * 60 * 60 * 1000);
+			zioTime -= 2 * Constants.DAY;
 			break;
 		// Not reached with the three constants of Type.
 		default:
