@@ -50,14 +50,12 @@ public class Notify {
 		boolean shake = true;
 		
 		if(voice && shake){
-			// The sound is a numeric resource id inside this package and must match a resource
-			// that exists.
-			notify.sound = Uri.parse("android.resource://"+context.getPackageName() + "/2131034114");
+			notify.sound = Uri.parse("android.resource://"+context.getPackageName() + "/" + R.raw.ring_tone);
 			notify.defaults = Notification.DEFAULT_VIBRATE;
 		}
 		else {
 			if(voice){
-				notify.sound = Uri.parse("android.resource://"+context.getPackageName() + "/2131034114");
+				notify.sound = Uri.parse("android.resource://"+context.getPackageName() + "/" + R.raw.ring_tone);
 				notify.vibrate = null;
 			}
 			else if(shake){
