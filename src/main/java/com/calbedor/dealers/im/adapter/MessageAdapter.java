@@ -144,7 +144,7 @@ public class MessageAdapter extends BaseAdapter {
 			out.popupLl = convertView.findViewById(R.id.chat_item_out_popup_ll);
 			out.sizeTv = (TextView) convertView.findViewById(R.id.chat_item_out_size_tv);
 			out.stateTv = (TextView) convertView.findViewById(R.id.chat_item_out_state_tv);
-			out.statePb = (View) convertView.findViewById(R.id.chat_item_out_state_pb);
+			out.statePb = convertView.findViewById(R.id.chat_item_out_state_pb);
 			out.resendTv = (TextView) convertView.findViewById(R.id.chat_item_out_resend_tv);
 			
 			holder.in = in;
@@ -152,7 +152,7 @@ public class MessageAdapter extends BaseAdapter {
 			
 			holder.timeTv = (TextView) convertView.findViewById(R.id.chat_item_time_tv);
 			holder.specContentTv = (TextView) convertView.findViewById(R.id.chat_item_spec_content_tv);
-			holder.specView = (View) convertView.findViewById(R.id.chat_item_spec_ll);
+			holder.specView = convertView.findViewById(R.id.chat_item_spec_ll);
 			
 			convertView.setTag(holder);
 		}
