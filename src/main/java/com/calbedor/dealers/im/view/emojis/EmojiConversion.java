@@ -137,11 +137,10 @@ public class EmojiConversion {
 	            if (matcher.start() < start) {
 	                continue;
 	            }
-	            Object obj = emojiMap.get( key);
-	            if (obj == null) {
+	            Integer resId = emojiMap.get( key);
+	            if (resId == null) {
 	                continue;
 	            }
-	            int resId = (Integer) obj;
 	            ImageSpan imageSpan = createImageSpan(resId);
 	            int end = matcher.start() + key.length();
 	            spannableString.setSpan(imageSpan, matcher.start(), end,
