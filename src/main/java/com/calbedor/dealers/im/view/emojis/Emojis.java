@@ -25,7 +25,7 @@ public class Emojis {
 			parser.setInput(in, "utf-8");
 			// 获取事件的类型
 			int eventType = parser.getEventType();
-			Emoji user = null;
+			Emoji emoji = null;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
@@ -36,14 +36,14 @@ public class Emojis {
 						String tag =parser.getAttributeValue(0);
 						String text =parser.getAttributeValue(1);
 						String image =parser.getAttributeValue(2);
-						user = new Emoji(tag ,image ,text);
+						emoji = new Emoji(tag ,image ,text);
 					}
 					break;
 				case XmlPullParser.END_TAG:
 					String tag = parser.getName();
 					if ("Emoji".equals(tag)) {
 						// Added only when the Emoji element closes.
-						emojis.add(user);
+						emojis.add(emoji);
 					}
 					break;
 				default:
