@@ -87,21 +87,21 @@ public class GetuiReceiver extends BroadcastReceiver {
 		case phone400:
 		case driver:
 			LogF.log(Log.WARN, GetuiReceiver.class.getSimpleName(), "分配订单推送");
-			Intent startService = new Intent();
-			startService.setAction("com.calbedor.dealer.PendingHandle");
-			startService.putExtra("Event", 170);
+			Intent pendingBroadcast = new Intent();
+			pendingBroadcast.setAction("com.calbedor.dealer.PendingHandle");
+			pendingBroadcast.putExtra("Event", 170);
 			if (context != null) {
-				context.sendBroadcast(startService);
+				context.sendBroadcast(pendingBroadcast);
 			}
 			Notifys.sendPendingNotify(context, pushMessage.getContent());
 			break;
 		case order:
 			LogF.log(Log.WARN, GetuiReceiver.class.getSimpleName(), "IM下单推送");
-			Intent startService1 = new Intent();
-			startService1.setAction("com.calbedor.dealer.OrderHandle");
-			startService1.putExtra("Event", 170);
+			Intent orderBroadcast = new Intent();
+			orderBroadcast.setAction("com.calbedor.dealer.OrderHandle");
+			orderBroadcast.putExtra("Event", 170);
 			if (context != null) {
-				context.sendBroadcast(startService1);
+				context.sendBroadcast(orderBroadcast);
 			}
 			Notifys.sendPendingNotify(context, pushMessage.getContent());
 			break;
@@ -112,7 +112,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 			intent.putExtra(NewNoticeReceiver.Key, 1);
 			context.sendBroadcast(intent);
 			Notifys.sendNoticeNotify(context, pushMessage.getContent(),
-					Integer.parseInt(pushMessage.getParam().toString()));
+					Integer.parseInt(pushMessage.getParam()));
 			break;
 		case imText:
 		case imImage:
