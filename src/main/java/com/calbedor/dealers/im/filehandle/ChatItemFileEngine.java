@@ -132,8 +132,8 @@ public class ChatItemFileEngine {
 		try {
 			JsonParser jsonParser = (JsonParser) clazz.newInstance();
 			bundle.putSerializable("myfile", file);
-			byte[] votce = PostFileHelper.postPart(uploadFileUri ,bundle);
-			response = jsonParser.parser(new String(votce, "UTF-8"));
+			byte[] reply = PostFileHelper.postPart(uploadFileUri ,bundle);
+			response = jsonParser.parser(new String(reply, "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = new Response(1,"文件上传失败！",null);
