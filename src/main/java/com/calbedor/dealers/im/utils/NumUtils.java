@@ -7,8 +7,7 @@ public class NumUtils {
 	 */
 	public static float getTowPoint(double num) {
 		int intNum = (int) (num * 100);
-		float f = intNum / 100F;
-		return f;
+		return intNum / 100F;
 	}
 	
 	/**

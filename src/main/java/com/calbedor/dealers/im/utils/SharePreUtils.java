@@ -87,8 +87,7 @@ public class SharePreUtils {
 		edit.commit();
 	}
 	public boolean getLockNumberToday() {
-		boolean isLock = sp.getBoolean(locknumber_today, false);
-		return isLock;
+		return sp.getBoolean(locknumber_today, false);
 	}
 	/**
 	 * The presence of spec_id alone decides whether a spec exists; other fields fall back to null

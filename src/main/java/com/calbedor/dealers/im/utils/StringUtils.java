@@ -174,7 +174,6 @@ public class StringUtils {
 
 	// 0-9 长度 11
 	public static boolean isMobileNumber(String mobileNumber) {
-		boolean flag = false;
 		if (!isValid(mobileNumber)) {
 			return false;
 		}
@@ -183,9 +182,7 @@ public class StringUtils {
 		Pattern regex = Pattern.compile("^(1[0-9])\\d{9}$");
 
 		Matcher matcher = regex.matcher(mobileNumber);
-		flag = matcher.matches();
-
-		return flag;
+		return matcher.matches();
 	}
 
 	/**
