@@ -286,12 +286,12 @@ public class ChatInputRelativelayout extends LinearLayout implements View.OnClic
             int selection = chatInputTextEt.getSelectionStart();
             String text = chatInputTextEt.getText().toString();
             if (selection > 0) {
-                String text2 = text.substring(0, selection);
+                String beforeCursor = text.substring(0, selection);
                 // A "[...]" token directly before the cursor is deleted whole. For example,
                 // "hi[smile]" with the cursor at 9 deletes 2..9. Otherwise one character is
                 // removed and the code falls through to the append check below.
-                if (text2.endsWith("]") && text2.lastIndexOf("[") >= 0) { // 整体删除一个表情
-                    chatInputTextEt.getText().delete(text2.lastIndexOf("["),
+                if (beforeCursor.endsWith("]") && beforeCursor.lastIndexOf("[") >= 0) { // 整体删除一个表情
+                    chatInputTextEt.getText().delete(beforeCursor.lastIndexOf("["),
                             selection);
                     return;
                 } else {
