@@ -18,7 +18,7 @@ public class ReconnectThread extends Thread {
 	public void run() {
 		while (xmppManager.isAutoReconnect() && !xmppManager.isOnNet()) {
 			xmppManager.reConnect();
-			Logger.i(this, "Trying to reconnect in " + waitTime() + " seconds,thread name:" + this.currentThread().getName());
+			Logger.i(this, "Trying to reconnect in " + waitTime() + " seconds,thread name:" + Thread.currentThread().getName());
 			sleep();
 		}
 	}
