@@ -3,7 +3,6 @@ package com.calbedor.dealers.im.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.calbedor.dealers.im.model.Conversation;
 import com.calbedor.dealers.im.utils.StringUtils;

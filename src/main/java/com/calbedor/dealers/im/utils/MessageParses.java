@@ -5,7 +5,6 @@ import com.calbedor.dealers.im.model.Image;
 import com.calbedor.dealers.im.model.TempSpec;
 import com.calbedor.dealers.im.model.Voice;
 
-import org.jivesoftware.smack.packet.Message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
