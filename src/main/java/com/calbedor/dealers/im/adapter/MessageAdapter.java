@@ -301,13 +301,12 @@ public class MessageAdapter extends BaseAdapter {
 				viewHolder.voiceTv.setVisibility(View.VISIBLE);
 				viewHolder.sizeTv.setVisibility(View.VISIBLE);
 				viewHolder.sizeTv.setText(voice.getDuration() + "\"");
-				final ViewHolder finalHolder = viewHolder;
 				
 				viewHolder.popupLl.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Logger.i(this, voice);
-						playStopVoice(voice.getPath(), finalHolder.voiceTv, position);
+						playStopVoice(voice.getPath(), viewHolder.voiceTv, position);
 						updatePlayState(chatItem);
 					}
 				});
@@ -343,7 +342,6 @@ public class MessageAdapter extends BaseAdapter {
 				viewHolder.sizeTv.setVisibility(View.VISIBLE);
 				viewHolder.sizeTv.setText(StringUtils.getFileSize(image.getFileSize()));
 				final String url = image.getSmallUrl();
-				final ViewHolder finalHolder2 = viewHolder;
 				// A recycled row drops the image of its last item, and a load shows only in the row
 				// still bound to its url.
 				viewHolder.imageIv.setImageDrawable(null);
@@ -351,16 +349,16 @@ public class MessageAdapter extends BaseAdapter {
 				ImageBitMapLoaderEngine imageLoader = new ImageBitMapLoaderEngine(Config.getDir(Config.Dir.imImageReciveSmallDir), new ImageBitMapLoaderEngine.Listener() {
 					@Override
 					public void imageLoaded(Bitmap bitmap) {
-						if (bitmap != null && url.equals(finalHolder2.imageIv.getTag())) {
-							finalHolder2.imageIv.setImageBitmap(bitmap);
+						if (bitmap != null && url.equals(viewHolder.imageIv.getTag())) {
+							viewHolder.imageIv.setImageBitmap(bitmap);
 							
 							// After loading, the image view is sized to ImageUtils.getMax of the
 							// bitmap size, in dp.
 							int[] size = ImageUtils.getMax(bitmap.getWidth(), bitmap.getHeight());
-							LayoutParams params = finalHolder2.imageIv.getLayoutParams();
+							LayoutParams params = viewHolder.imageIv.getLayoutParams();
 							params.width = SysUtils.dip2px(context, size[0] );
 							params.height = SysUtils.dip2px(context, size[1]);
-							finalHolder2.imageIv.setLayoutParams(params);
+							viewHolder.imageIv.setLayoutParams(params);
 							Logger.i("aaa", "完成图片resize！");
 						} 
 					}
