@@ -81,7 +81,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 	}
 
 	private static void handle(Context context, PushMessage pushMessage) {
-		int IM_NOTIFYID = 0;
+		int notifyId = 0;
 		switch (pushMessage.getType()) {
 		case pending:
 		case phone400:
@@ -120,8 +120,8 @@ public class GetuiReceiver extends BroadcastReceiver {
 			LogF.log(Log.WARN, GetuiReceiver.class.getSimpleName(), "IM消息推送");
 			// IM会话登录后，不弹推送
 			if (!XmppService.isRuning()) {
-				IM_NOTIFYID = (int) System.currentTimeMillis();
-				Notifys.sendImNotify(context, IM_NOTIFYID, pushMessage.getContent());
+				notifyId = (int) System.currentTimeMillis();
+				Notifys.sendImNotify(context, notifyId, pushMessage.getContent());
 			}
 			break;
 		default:
