@@ -1,6 +1,7 @@
 package com.calbedor.dealers.handler;
 
 import com.alibaba.fastjson.JSON;
+import com.calbedor.dealers.data.Constants.OperateType;
 import com.calbedor.dealers.data.ExceptionMgr;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.db.ContactBackDb;
@@ -57,7 +58,7 @@ public class ContactBackHandler {
 			isRuning = false;
 			return;
 		}
-		LogF.log(7,
+		LogF.log(OperateType.BackUpload,
 				ContactBackHandler.class.getSimpleName(), "处理后台回传-数量："
 						+ contactBackList.size());
 		for (int i = 0; i < contactBackList.size(); i++) {
@@ -89,7 +90,7 @@ public class ContactBackHandler {
 			if (messageArray != null && messageArray.length == 2) {
 				ContactBackDb.getInstance().delete(entity.get_id());
 			} else {
-				LogF.log(7,
+				LogF.log(OperateType.BackUpload,
 						ContactBackHandler.class.getSimpleName(), "处理后台回传-失败："
 								+ JSON.toJSONString(sce));
 			}

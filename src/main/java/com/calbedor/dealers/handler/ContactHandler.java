@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.calbedor.dealers.base.MyApplication;
+import com.calbedor.dealers.data.Constants.OperateType;
 import com.calbedor.dealers.db.ContactBackDb;
 import com.calbedor.dealers.db.ContactDb;
 import com.calbedor.dealers.db.PendingCacheDB;
@@ -168,7 +169,7 @@ public class ContactHandler {
                                         customer.getCustomerId(), orderid,
                                         ordertype, time, 1, waittingtime,
                                         callduration, isfirst);
-                        LogF.log(4, source.getClass().getSimpleName(),
+                        LogF.log(OperateType.HandleUpload, source.getClass().getSimpleName(),
                                 param.toString());
                         // The extras must stay in the order contactBack, cinfo, callback.
                         // onRequestSucceed and onRequestError read them back as objs[0], objs[1]
@@ -241,7 +242,7 @@ public class ContactHandler {
                 .makeHandleCustomerParam(cid, orderid,
                         ordertype, time, 1, waittingtime, callduration,
                         isfirst);
-        LogF.log(4, source.getClass().getSimpleName(), param.toString());
+        LogF.log(OperateType.HandleUpload, source.getClass().getSimpleName(), param.toString());
         doPostRequest(ContactUpload, UrlHelper.makeHandleCustomerUrl(), param,
                 NoResultParser.class, contactBack, cinfo, callback);
     }
@@ -328,7 +329,7 @@ public class ContactHandler {
                                 .makeHandleCustomerParam(
                                         customer.getCustomerId(), orderid,
                                         ordertype, time, 2, 0, 0, isPending);
-                        LogF.log(4, source.getClass().getSimpleName(),
+                        LogF.log(OperateType.HandleUpload, source.getClass().getSimpleName(),
                                 param.toString());
                         doPostRequest(ContactUpload,
                                 UrlHelper.makeHandleCustomerUrl(), param,
@@ -422,7 +423,7 @@ public class ContactHandler {
                     Map<String, Object> param = PostParamsHelper
                             .makeHandleCustomerParam(cid, orderid, ordertype,
                                     System.currentTimeMillis(), 3, 0, 0, true);
-                    LogF.log(4, source.toString(), param.toString());
+                    LogF.log(OperateType.HandleUpload, source.toString(), param.toString());
                     doPostRequest(ContactUpload,
                             UrlHelper.makeHandleCustomerUrl(), param,
                             NoResultParser.class, contactBack, cinfo,

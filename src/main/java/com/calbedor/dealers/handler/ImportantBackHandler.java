@@ -1,5 +1,6 @@
 package com.calbedor.dealers.handler;
 
+import com.calbedor.dealers.data.Constants.OperateType;
 import com.calbedor.dealers.data.ExceptionMgr;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.db.ImportantBackDb;
@@ -59,7 +60,7 @@ public class ImportantBackHandler {
 			isRuning = false;
 			return;
 		}
-		LogF.log(7, ImportantBackHandler.class.getSimpleName(),
+		LogF.log(OperateType.BackUpload, ImportantBackHandler.class.getSimpleName(),
 				"标记重点客户后台回传-数量：" + dbList.size());
 		for (int i = 0; i < dbList.size(); i++) {
 			ImportantBackEntity entity = dbList.get(i);
@@ -79,7 +80,7 @@ public class ImportantBackHandler {
 			if (s != null && (s[0].equals("0") || s[1].equals("ServerError"))) {
 				importantBackDb.delete(entity.get_Id());
 			} else {
-				LogF.log(7, ImportantBackHandler.class.getSimpleName(),
+				LogF.log(OperateType.BackUpload, ImportantBackHandler.class.getSimpleName(),
 						"标记重点客户后台回传-失败：" + com.alibaba.fastjson.JSON.toJSONString(submit));
 			}
 		}

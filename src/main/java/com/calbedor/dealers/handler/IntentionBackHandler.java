@@ -1,5 +1,6 @@
 package com.calbedor.dealers.handler;
 
+import com.calbedor.dealers.data.Constants.OperateType;
 import com.calbedor.dealers.data.ExceptionMgr;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.db.IntentionBackDb;
@@ -53,7 +54,7 @@ public class IntentionBackHandler {
 			isRuning = false;
 			return;
 		}
-		LogF.log(7, IntentionBackHandler.class.getSimpleName(),
+		LogF.log(OperateType.BackUpload, IntentionBackHandler.class.getSimpleName(),
 				"意愿后台回传-数量：" + dbList.size());
 
 		// sid and did are set once for the whole batch.
@@ -82,7 +83,7 @@ public class IntentionBackHandler {
 				intentionBackdb.delete(dbList.get(i).get_id());
 			}
 		} else {
-			LogF.log(7,IntentionBackHandler.class.getSimpleName(),
+			LogF.log(OperateType.BackUpload,IntentionBackHandler.class.getSimpleName(),
 					"意愿后台回传-失败：" + com.alibaba.fastjson.JSON.toJSONString(submitIntention));
 		}
 		isRuning = false;

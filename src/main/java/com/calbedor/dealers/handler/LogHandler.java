@@ -3,6 +3,7 @@ package com.calbedor.dealers.handler;
 import android.os.Handler;
 import android.os.Message;
 
+import com.calbedor.dealers.data.Constants.OperateType;
 import com.calbedor.dealers.data.ExceptionMgr;
 import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.db.LogDB;
@@ -135,7 +136,7 @@ public class LogHandler {
 				super.run();
 				try {
 					//设备信息
-					LogF.log(6,LogHandler.class.getSimpleName() ,  getDeviceInfo());
+					LogF.log(OperateType.DeviceInfo,LogHandler.class.getSimpleName() ,  getDeviceInfo());
 					// UPLOADTIME is 864000000 ms, which is 10 days, so only that window is
 					// uploaded.
 					long uploadtime = System.currentTimeMillis() - UPLOADTIME;
@@ -229,7 +230,7 @@ public class LogHandler {
 	 * @return 设备信息
 	 */
 	private String getDeviceInfo() {
-		// Builds a JSON object string by hand, written to the log at level 6 before the upload.
+		// Builds a JSON object string by hand, logged as OperateType.DeviceInfo before the upload.
 		String manufacture = "\"manufacture\":\""+android.os.Build.MANUFACTURER+"\",";
 		String product = "\"product\":\""+android.os.Build.PRODUCT+"\",";
 		String model = "\"model\":\""+android.os.Build.MODEL+"\",";
