@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.calbedor.dealers.base.MyApplication;
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.data.Constants.OperateType;
 import com.calbedor.dealers.db.ContactBackDb;
 import com.calbedor.dealers.db.ContactDb;
@@ -146,8 +147,7 @@ public class ContactHandler {
                         ContactInfo cinfo = new ContactInfo();
                         cinfo.phone = customer.getCustomerPhone();
                         // start of the day (UTC) of the contact time
-                        cinfo.day = (time / (24 * 60 * 60 * 1000))
-                                * (24 * 60 * 60 * 1000);
+                        cinfo.day = time / Constants.DAY * Constants.DAY;
                         cinfo.cid = customer.getCustomerId();
                         cinfo.time = time;
                         cinfo.type = 1;
@@ -231,9 +231,8 @@ public class ContactHandler {
 
         ContactInfo cinfo = new ContactInfo();
         cinfo.phone = phone;
-        // The day length, 86,400,000 ms, fits in an int, so the product does not overflow.
         // Example: time 90,000,000 gives day 86,400,000.
-        cinfo.day = (time / (24 * 60 * 60 * 1000)) * (24 * 60 * 60 * 1000);
+        cinfo.day = time / Constants.DAY * Constants.DAY;
         cinfo.cid = cid;
         cinfo.time = time;
         cinfo.type = 1;
@@ -309,8 +308,7 @@ public class ContactHandler {
 
                         ContactInfo cinfo = new ContactInfo();
                         cinfo.phone = customer.getCustomerPhone();
-                        cinfo.day = (time / (24 * 60 * 60 * 1000))
-                                * (24 * 60 * 60 * 1000);
+                        cinfo.day = time / Constants.DAY * Constants.DAY;
                         cinfo.cid = customer.getCustomerId();
                         cinfo.time = time;
                         cinfo.type = 2;
@@ -390,8 +388,7 @@ public class ContactHandler {
                     ccCustomer.fromPendingCustomer(customer);
 
                     long time = System.currentTimeMillis();
-                    long day = (time / (24 * 60 * 60 * 1000))
-                            * (24 * 60 * 60 * 1000);
+                    long day = time / Constants.DAY * Constants.DAY;
                     ccCustomer.setContacttime(time);
                     ccCustomer.setContactday(day);
                     // The local contact list is updated before the request, so it does not wait on
@@ -414,8 +411,7 @@ public class ContactHandler {
 
                     ContactInfo cinfo = new ContactInfo();
                     cinfo.phone = customer.getCustomerPhone();
-                    cinfo.day = (time / (24 * 60 * 60 * 1000))
-                            * (24 * 60 * 60 * 1000);
+                    cinfo.day = time / Constants.DAY * Constants.DAY;
                     cinfo.cid = customer.getCustomerId();
                     cinfo.time = time;
                     cinfo.type = 3;

@@ -2,6 +2,7 @@ package com.calbedor.dealers.handler;
 
 import android.content.Context;
 
+import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.ContactDb;
 import com.calbedor.dealers.im.database.ConversationDB;
 import com.calbedor.dealers.ui.tabs.customer.entity.ContactCustomer;
@@ -137,7 +138,7 @@ public class GroupsHandler {
 					pc.setContacttime(time);
 					// Rounds down to a multiple of one day, counted from the epoch in UTC. For
 					// example, 90061000 becomes 86400000.
-					long day = time / 86400000L * 86400000L;
+					long day = time / Constants.DAY * Constants.DAY;
 					pc.setContactday(day);
 				}
 			}
