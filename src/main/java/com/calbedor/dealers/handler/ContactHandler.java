@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.calbedor.dealers.base.MyApplication;
 import com.calbedor.dealers.data.Constants;
+import com.calbedor.dealers.data.Constants.ContactType;
 import com.calbedor.dealers.data.Constants.OperateType;
 import com.calbedor.dealers.db.ContactBackDb;
 import com.calbedor.dealers.db.ContactDb;
@@ -128,7 +129,7 @@ public class ContactHandler {
                         ContactBackEntity contactBack = new ContactBackEntity();
                         contactBack.setcId(customer.getCustomerId());
                         contactBack.setCallDuration((int) callduration);
-                        contactBack.setContactType(1);
+                        contactBack.setContactType(ContactType.Phone);
                         contactBack.setContactTime(time);
                         contactBack.setIsFirst(isfirst ? 1 : 0);
                         // For a first contact, the order fields in the retry record come from the
@@ -150,7 +151,7 @@ public class ContactHandler {
                         cinfo.day = time / Constants.DAY * Constants.DAY;
                         cinfo.cid = customer.getCustomerId();
                         cinfo.time = time;
-                        cinfo.type = 1;
+                        cinfo.type = ContactType.Phone;
 
                         // Uses the same override as the retry record, so the POST and the stored
                         // fallback name the same order.
@@ -167,7 +168,7 @@ public class ContactHandler {
                         Map<String, Object> param = PostParamsHelper
                                 .makeHandleCustomerParam(
                                         customer.getCustomerId(), orderid,
-                                        ordertype, time, 1, waittingtime,
+                                        ordertype, time, ContactType.Phone, waittingtime,
                                         callduration, isfirst);
                         LogF.log(OperateType.HandleUpload, source.getClass().getSimpleName(),
                                 param.toString());
@@ -222,7 +223,7 @@ public class ContactHandler {
         ContactBackEntity contactBack = new ContactBackEntity();
         contactBack.setcId(cid);
         contactBack.setCallDuration((int) callduration);
-        contactBack.setContactType(1);
+        contactBack.setContactType(ContactType.Phone);
         contactBack.setContactTime(time);
         contactBack.setIsFirst(isfirst ? 1 : 0);
         contactBack.setOrderId(orderid);
@@ -235,11 +236,11 @@ public class ContactHandler {
         cinfo.day = time / Constants.DAY * Constants.DAY;
         cinfo.cid = cid;
         cinfo.time = time;
-        cinfo.type = 1;
+        cinfo.type = ContactType.Phone;
 
         Map<String, Object> param = PostParamsHelper
                 .makeHandleCustomerParam(cid, orderid,
-                        ordertype, time, 1, waittingtime, callduration,
+                        ordertype, time, ContactType.Phone, waittingtime, callduration,
                         isfirst);
         LogF.log(OperateType.HandleUpload, source.getClass().getSimpleName(), param.toString());
         doPostRequest(ContactUpload, UrlHelper.makeHandleCustomerUrl(), param,
@@ -292,7 +293,7 @@ public class ContactHandler {
                         contactBack.setCallDuration(0);
                         // Contact type 2 is used for SMS here, 1 for calls and 3 for IM. The same
                         // number goes to makeHandleCustomerParam.
-                        contactBack.setContactType(2);
+                        contactBack.setContactType(ContactType.SMS);
                         contactBack.setContactTime(time);
                         contactBack.setIsFirst(isPending ? 1 : 0);
                         if (isPending) {
@@ -311,7 +312,7 @@ public class ContactHandler {
                         cinfo.day = time / Constants.DAY * Constants.DAY;
                         cinfo.cid = customer.getCustomerId();
                         cinfo.time = time;
-                        cinfo.type = 2;
+                        cinfo.type = ContactType.SMS;
 
                         int orderid = customer.getOrderId();
                         int ordertype = customer.getOrderType();
@@ -326,7 +327,7 @@ public class ContactHandler {
                         Map<String, Object> param = PostParamsHelper
                                 .makeHandleCustomerParam(
                                         customer.getCustomerId(), orderid,
-                                        ordertype, time, 2, 0, 0, isPending);
+                                        ordertype, time, ContactType.SMS, 0, 0, isPending);
                         LogF.log(OperateType.HandleUpload, source.getClass().getSimpleName(),
                                 param.toString());
                         doPostRequest(ContactUpload,
@@ -402,7 +403,7 @@ public class ContactHandler {
                     ContactBackEntity contactBack = new ContactBackEntity();
                     contactBack.setcId(cid);
                     contactBack.setCallDuration(0);
-                    contactBack.setContactType(3);
+                    contactBack.setContactType(ContactType.IM);
                     contactBack.setContactTime(time);
                     contactBack.setIsFirst(0);
                     contactBack.setOrderId(orderid);
@@ -414,11 +415,11 @@ public class ContactHandler {
                     cinfo.day = time / Constants.DAY * Constants.DAY;
                     cinfo.cid = customer.getCustomerId();
                     cinfo.time = time;
-                    cinfo.type = 3;
+                    cinfo.type = ContactType.IM;
 
                     Map<String, Object> param = PostParamsHelper
                             .makeHandleCustomerParam(cid, orderid, ordertype,
-                                    System.currentTimeMillis(), 3, 0, 0, true);
+                                    System.currentTimeMillis(), ContactType.IM, 0, 0, true);
                     LogF.log(OperateType.HandleUpload, source.toString(), param.toString());
                     doPostRequest(ContactUpload,
                             UrlHelper.makeHandleCustomerUrl(), param,
