@@ -3,6 +3,7 @@ package com.calbedor.dealers.ui.base;
 import android.content.Intent;
 import android.view.View;
 
+import com.calbedor.dealers.data.SystemConstant.FrgtID;
 import com.calbedor.dealers.thirdlib.slidingmenu.SlidingMenu;
 import com.calbedor.dealers.ui.MainActivity;
 import com.calbedor.dealers.util.SystemHelper;
@@ -15,12 +16,12 @@ public abstract class BaseSlidingActivity extends BaseActivity {
 		super.onStart();
 		if(mSlidingMenu == null){
 			mSlidingMenu = new SlidingMenu(this);
-			mSlidingMenu.setMode(0);
-			mSlidingMenu.setTouchModeAbove(1);
+			mSlidingMenu.setMode(SlidingMenu.LEFT);
+			mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			mSlidingMenu.setShadowWidth(SystemHelper.dip2px(getBaseContext(),300));
 			mSlidingMenu.setBehindOffset(SystemHelper.dip2px(getBaseContext(), 100));
 			mSlidingMenu.setFadeDegree(0.35f);
-			mSlidingMenu.attachToActivity(this, 1);
+			mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 			mSlidingMenu.setMenu(R.layout.leftmenu);
 			
 			mSlidingMenu.findViewById(R.id.llabout).setOnClickListener(mOnClick);
@@ -42,16 +43,16 @@ public abstract class BaseSlidingActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.llcalendar:
-				startFragmetn(2, 0);
+				startFragmetn(FrgtID.CalendarFragment, 0);
 				break;
 			case R.id.llrecent:
-				startFragmetn(0, 0);
+				startFragmetn(FrgtID.RecentFragment, 0);
 				break;
 			case R.id.llsetting:
-				startFragmetn(3, 0);
+				startFragmetn(FrgtID.SettingFragment, 0);
 				break;
 			case R.id.llvip:
-				startFragmetn(1, 0);
+				startFragmetn(FrgtID.VipFragment, 0);
 				break;
 			default:
 				return;
