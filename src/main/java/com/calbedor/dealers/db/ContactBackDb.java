@@ -133,7 +133,7 @@ public class ContactBackDb extends MyDadabase{
 					new String[] { cid + "",orderId + "",orderType + "" });
 			if(cursor!=null){
 				while(cursor.moveToNext()){
-					result = cursor.getInt(0)==0?false:true;
+					result = cursor.getInt(0) != 0;
 					break;
 				}
 				cursor.close();

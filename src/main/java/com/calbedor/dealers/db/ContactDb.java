@@ -92,7 +92,7 @@ public class ContactDb extends MyDadabase {
 		ContentValues values = new ContentValues();
 		values.put("contacttime", contacttime+"");	
 		values.put("contactday", contactday);
-		values.put("updatetime", Long.valueOf(System.currentTimeMillis()));
+		values.put("updatetime", System.currentTimeMillis());
 		
 		getDatabase().update("contact", values, "cid = ?", new String[]{cid+""});
 		
@@ -266,7 +266,7 @@ public class ContactDb extends MyDadabase {
 		
 		close();
 		
-		return count > 0 ? true : false;
+		return count > 0;
 	}
 	
 	/**
@@ -528,9 +528,7 @@ public class ContactDb extends MyDadabase {
 		return values;
 	}
 	private ContactCustomer cursorToCustomer( Cursor cursor){
-		ContactCustomer customer = null;
-		
-		customer = new ContactCustomer();		
+		ContactCustomer customer = new ContactCustomer();		
 		customer.setCustomerId(cursor.getInt(cursor.getColumnIndex("cid")));
 		customer.setContactnum(cursor.getInt(cursor.getColumnIndex("contactnum")));
 	    customer.setIntention(cursor.getString(cursor.getColumnIndex("intention")));

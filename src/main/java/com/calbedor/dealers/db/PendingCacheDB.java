@@ -245,9 +245,8 @@ public class PendingCacheDB extends MyDadabase {
 		SQLiteDatabase db = super.getDatabase();
 		ContentValues values = new ContentValues();
 		values.put("intention", intention);
-		int ret = -1;
 		// Returns the number of rows updated, which is 0 when cid is not cached.
-		ret = db.update("pendingcache", values, "cid = ?", new String[] { cid + "" });
+		int ret = db.update("pendingcache", values, "cid = ?", new String[] { cid + "" });
 		super.close();
 		return ret;
 	}
@@ -260,8 +259,7 @@ public class PendingCacheDB extends MyDadabase {
 	public synchronized List<Customer> getAll() {
 		List<Customer> result = new ArrayList<Customer>();
 		SQLiteDatabase db = super.getDatabase();
-		Cursor cursor = null;
-		cursor = db.rawQuery("select * from pendingcache", null);
+		Cursor cursor = db.rawQuery("select * from pendingcache", null);
 		while (cursor.moveToNext()) {
 			Customer pending = cursorToCustomer(cursor);
 			result.add(pending);
@@ -318,10 +316,9 @@ public class PendingCacheDB extends MyDadabase {
 	 * @return
 	 */
 	public synchronized int remove(int id) {
-		int result = -1;
 		SQLiteDatabase db = super.getDatabase();
 		// id is matched against cid. Returns the number of rows deleted, 0 when absent.
-		result = db.delete(TableName, "cid = ?", new String[] { id + "" });
+		int result = db.delete(TableName, "cid = ?", new String[] { id + "" });
 		super.close();
 		return result;
 	}

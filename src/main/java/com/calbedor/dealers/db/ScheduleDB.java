@@ -43,8 +43,7 @@ public class ScheduleDB extends MyDadabase {
 			rowId = INVALIDVALUE;
 		} else {
 			SQLiteDatabase db = getDatabase();
-			Cursor queryCursor = null;
-			queryCursor = db.rawQuery(
+			Cursor queryCursor = db.rawQuery(
 					"select * from schedule where cid=? and datetime=?",
 					new String[] {
 							String.valueOf(s.getCid()),

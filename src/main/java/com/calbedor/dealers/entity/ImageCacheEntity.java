@@ -44,7 +44,6 @@ public class ImageCacheEntity extends LruCache<String, Bitmap> {
 	@Override
 	protected int sizeOf(String key, Bitmap data) {
 		// Counts a bitmap by its pixel bytes, so the cache limit is in bytes.
-		int size = data.getRowBytes() * data.getHeight();
-		return size;
+		return data.getRowBytes() * data.getHeight();
 	}
 }

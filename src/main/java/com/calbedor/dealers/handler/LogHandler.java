@@ -238,7 +238,6 @@ public class LogHandler {
 		
 		String appversion = "\"appversion\":\""+SystemHelper.getVersionName()+"\"";
 		
-		String deviceInfo = "{"+ manufacture + product + model + systemversion + appversion+"}";
-		return deviceInfo;
+		return "{"+ manufacture + product + model + systemversion + appversion+"}";
 	}
 }

@@ -49,7 +49,7 @@ public class DesireSharedPrefrence {
 		// Rejects duplicates, null and empty strings. The stored count is an Integer, so it never
 		// matches a String value.
 		if(!sp.getAll().containsValue(value) && value != null && value.length() > 0){
-			String index = new StringBuilder().append(count).toString();
+			String index = String.valueOf(count);
 			Editor editor = sp.edit();
 			editor.putString(index, value);
 			count++;
@@ -64,7 +64,7 @@ public class DesireSharedPrefrence {
 		// Returns "Error" for an index out of range or a missing key.
 		String result = "Error";
 		if (index < count && index >= 0) {
-			result = sp.getString(new StringBuilder().append(index).toString(),
+			result = sp.getString(String.valueOf(index),
 					"Error");
 		}
 		return result;
@@ -78,8 +78,7 @@ public class DesireSharedPrefrence {
 			// Caches and removes every entry from index to the end. cache.get(0) is the deleted
 			// value.
 			for (int i = index; i < count; i++) {
-				String key = new StringBuilder().append(i).toString();
-				sp.getString(key, "");
+				String key = String.valueOf(i);
 				cache.add(sp.getString(key, ""));
 				editor.remove(key);
 				editor.commit();
@@ -90,7 +89,7 @@ public class DesireSharedPrefrence {
 			// Example: with count 4, deleting 1 caches [v1, v2, v3], writes v2 to "1" and v3 to
 			// "2", then sets count to 3.
 			for (int i = 1; i < cache.size(); i++) {
-				editor.putString(new StringBuilder().append(key).toString(),
+				editor.putString(String.valueOf(key),
 						cache.get(i));
 				editor.commit();
 				key = key + 1;

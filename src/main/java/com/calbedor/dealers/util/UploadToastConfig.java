@@ -1,5 +1,6 @@
 package com.calbedor.dealers.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -16,7 +17,7 @@ public class UploadToastConfig {
     private SharedPreferences sp = null;
     private boolean isSupport = false;
     private UploadToastConfig(){
-        sp = MyApplication.getInstance().getSharedPreferences("UploadToastConfig", MyApplication.getInstance().MODE_PRIVATE);
+        sp = MyApplication.getInstance().getSharedPreferences("UploadToastConfig", Context.MODE_PRIVATE);
         // Read only once, here. open() keeps this field in step with the stored flag after that.
         isSupport = sp.getBoolean(Support,false);
     }
