@@ -80,7 +80,7 @@ public class PendingCacheDB extends MyDadabase {
 	 *            待办内容集合
 	 */
 	public synchronized void add(List<Customer> datas) {
-		long l1 = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 
 		// 更新数据前，先清除以前数据
 		clear();
@@ -132,8 +132,8 @@ public class PendingCacheDB extends MyDadabase {
 		} finally {
 			super.close();
 		}
-		long l2 = System.currentTimeMillis();
-		Logger.i(this, "add use time:" + (l2 - l1));
+		long end = System.currentTimeMillis();
+		Logger.i(this, "add use time:" + (end - start));
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class ImportantBackHandler {
 	 */
 	private synchronized void submitImportant() {
 		isRuning = true;
-		String[] s = null;
+		String[] reply = null;
 		ImportantBackDb importantBackDb = ImportantBackDb.getInstance();
 		ArrayList<ImportantBackEntity> dbList = importantBackDb.getAll();
 		Account account = AccountDB.getInstance().getAccount();
@@ -70,14 +70,14 @@ public class ImportantBackHandler {
 			submit.setDatas(entity.getcId());
 			submit.setIsmain(entity.getIsMain());
 			try {
-				s = ImportantBackRequest.getInstance().submitImportant(com.alibaba.fastjson.JSON.toJSONString(submit));
+				reply = ImportantBackRequest.getInstance().submitImportant(com.alibaba.fastjson.JSON.toJSONString(submit));
 			} catch (ExceptionMgr e) {
-				s = null;
+				reply = null;
 				e.printStackTrace();
 			}
 			// The entry is dropped on returncode "0" or a "ServerError" reply. Any other reply, or
 			// an exception, keeps it for a later run.
-			if (s != null && (s[0].equals("0") || s[1].equals("ServerError"))) {
+			if (reply != null && (reply[0].equals("0") || reply[1].equals("ServerError"))) {
 				importantBackDb.delete(entity.get_Id());
 			} else {
 				LogF.log(OperateType.BackUpload, ImportantBackHandler.class.getSimpleName(),

@@ -46,7 +46,7 @@ public class IntentionBackHandler {
 	 */
 	private synchronized void submitIntention() {
 		isRuning = true;
-		String[] s = null;
+		String[] reply = null;
 		IntentionBackDb intentionBackdb = IntentionBackDb.getInstance();
 		ArrayList<IntentionBackEntity> dbList = intentionBackdb.getAll();
 		Account account = AccountDB.getInstance().getAccount();
@@ -70,15 +70,15 @@ public class IntentionBackHandler {
 			submitIntention.getDatas().add(intention);
 		}
 		try {
-			s = IntentionBackRequest.getInstance().submitIntention(
+			reply = IntentionBackRequest.getInstance().submitIntention(
 					com.alibaba.fastjson.JSON.toJSONString(submitIntention));
 		} catch (ExceptionMgr e) {
-			s = null;
+			reply = null;
 			e.printStackTrace();
 		}
 		// Deletes only the ids read by getAll before sending. Entries queued during the request
 		// stay for the next run.
-		if (s != null && (s[0].equals("0") || s[1].equals("ServerError"))) {
+		if (reply != null && (reply[0].equals("0") || reply[1].equals("ServerError"))) {
 			for (int i = 0; i < dbList.size(); i++) {
 				intentionBackdb.delete(dbList.get(i).get_id());
 			}

@@ -155,13 +155,13 @@ public class LogHandler {
                 	
                 	int i = 0;
                 	int j = 0;
-                	int temp = i;
+                	int next = 0;
                 	int length = logs.size();
                 	for (i = 0; i < count; i++) {
                 		segment.clear();
                 		j = 0;
-                		while (j < 100 && temp < length) {
-							segment.add(logs.get(temp++));
+                		while (j < 100 && next < length) {
+							segment.add(logs.get(next++));
                 			j++;
 						}
                 		 
@@ -208,21 +208,21 @@ public class LogHandler {
 	 * @return 解析结果
 	 */
 	private String[] parserJson(String jsonText) throws ExceptionMgr {
-		String[] s = null;
+		String[] result = null;
 		// A "ServerError" body maps to returncode "-1", which fails the "0" check in uploadLog.
 		if (jsonText.equals("ServerError")) {
-			s = new String[] { "-1", "ServerError" };
+			result = new String[] { "-1", "ServerError" };
 		} else {
 			try {
 				JSONObject jsonobj = new JSONObject(jsonText);
 				int returncode = jsonobj.getInt("returncode");
 				String message = jsonobj.getString("message");
-				s = new String[] { returncode + "", message };
+				result = new String[] { returncode + "", message };
 			} catch (JSONException e) {
 				throw new ExceptionMgr(2, e);
 			}
 		}
-		return s;
+		return result;
 	}
 	
 	/**

@@ -25,9 +25,9 @@ public class IntentionBackRequest {
 
 	public String[] submitIntention(String subJson) throws ExceptionMgr {
 		String url = UrlHelper.makeChangeIntentionUrl();
-		String likPriceListJson = RequestHelper.getInstance().post(url, subJson);
-		System.err.println(subJson + "\n" + likPriceListJson);
-        return parserJson(likPriceListJson);
+		String reply = RequestHelper.getInstance().post(url, subJson);
+		System.err.println(subJson + "\n" + reply);
+        return parserJson(reply);
 	}
 
 	private String[] parserJson(String json) throws ExceptionMgr {

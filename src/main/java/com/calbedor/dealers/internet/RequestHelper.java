@@ -79,15 +79,15 @@ public class RequestHelper {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 
 			// 若状态码为200 ok
-			String receiveCode = "";
+			String body = "";
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// Without an explicit charset, EntityUtils uses the entity's declared charset,
 				// falling back to ISO-8859-1.
-				receiveCode = EntityUtils.toString(httpResponse.getEntity());
+				body = EntityUtils.toString(httpResponse.getEntity());
 			} else {
-				receiveCode = "ServerError";
+				body = "ServerError";
 			}
-			return receiveCode;
+			return body;
 
 		} catch (Exception e) {
 			// All failures, including a non-network one inside the try, produce the same network

@@ -676,8 +676,8 @@ public class MainActivity extends FragmentActivity implements Observer {
 			//从Getui退出
 			GeTuiManager.getInstance(MainActivity.this).unreg();
 			
-			Intent intent1 = new Intent(MainActivity.this, LoginActivity.class);
-            startActivity(intent1);
+			Intent login = new Intent(MainActivity.this, LoginActivity.class);
+            startActivity(login);
             
             //关闭xmpp服务
             XmppService.stopService(MainActivity.this);

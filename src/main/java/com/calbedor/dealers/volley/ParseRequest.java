@@ -128,24 +128,24 @@ public class ParseRequest extends Request<Response> {
 
 	@SuppressWarnings("deprecation")
 	public Object getProxy() {
-		Object object;
+		Object proxy;
 		//判断网络状态
 		NetworkInfo info = cManager.getActiveNetworkInfo();
 		if(info != null && info.isAvailable()){
 			String extraInfo = SystemHelper.GetNetworkInfo().getExtraInfo();
 			if(extraInfo != null && extraInfo.contains("wap")){
 				if(extraInfo.equals("ctwap")){
-					object = new HttpHost("10.0.0.200",80);
+					proxy = new HttpHost("10.0.0.200",80);
 				}else{
-					object = new HttpHost("10.0.0.172", 80);
+					proxy = new HttpHost("10.0.0.172", 80);
 				}
 			}else{
-				object = null;
+				proxy = null;
 			}	
 
 		}else{
-			object = null;
+			proxy = null;
 		}
-		return object;
+		return proxy;
 	}
 }

@@ -210,14 +210,14 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 									// this screen is replaced by LoginActivity.
 									AccountDB.getInstance().clearLoginDate();
 									CustomerFragment.notifyAllSub();
-									Intent intentFilter = new Intent();
-									intentFilter.setAction("com.calbedor.dealer.PendingHandle");
-									intentFilter.putExtra("Event", 238);
-									sendBroadcast(intentFilter);
-									Intent orderIntentFilter = new Intent();
-									orderIntentFilter.setAction("com.calbedor.dealer.OrderHandle");
-									orderIntentFilter.putExtra("Event", 238);
-									sendBroadcast(orderIntentFilter);
+									Intent pending = new Intent();
+									pending.setAction("com.calbedor.dealer.PendingHandle");
+									pending.putExtra("Event", 238);
+									sendBroadcast(pending);
+									Intent order = new Intent();
+									order.setAction("com.calbedor.dealer.OrderHandle");
+									order.putExtra("Event", 238);
+									sendBroadcast(order);
 									Intent intent = new Intent();
 	                            	intent.setClass(BaseActivity.this, LoginActivity.class);
 	                            	startActivity(intent);

@@ -180,19 +180,19 @@ public abstract class BaseFragment extends Fragment {
 										public void onOkClick() {
 											AccountDB.getInstance().clearLoginDate();
 											CustomerFragment.notifyAllSub();
-											Intent intent = new Intent();
-									        intent.setAction("com.calbedor.dealer.PendingHandle");
-									        intent.putExtra("Event", 238);
-									        getActivity().sendBroadcast(intent);
+											Intent pending = new Intent();
+									        pending.setAction("com.calbedor.dealer.PendingHandle");
+									        pending.putExtra("Event", 238);
+									        getActivity().sendBroadcast(pending);
 											
-									        Intent intent1 = new Intent();
-									        intent1.setAction("com.calbedor.dealer.OrderHandle");
-									        intent1.putExtra("Event", 238);
-									        getActivity().sendBroadcast(intent1);
+									        Intent order = new Intent();
+									        order.setAction("com.calbedor.dealer.OrderHandle");
+									        order.putExtra("Event", 238);
+									        getActivity().sendBroadcast(order);
 									        
-									        Intent intent2 = new Intent();
-									        intent2.setClass(getActivity(), LoginActivity.class);
-									        getActivity().startActivity(intent2);
+									        Intent login = new Intent();
+									        login.setClass(getActivity(), LoginActivity.class);
+									        getActivity().startActivity(login);
 									        
 											getActivity().finish();
 											
