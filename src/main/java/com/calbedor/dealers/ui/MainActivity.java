@@ -640,11 +640,11 @@ public class MainActivity extends FragmentActivity implements Observer {
 	}
 
 	public void toastNoneNetwork() {
-		Toast.makeText(this, "无法连接网络，请检查网络设置", Toast.LENGTH_LONG).show();;
+		Toast.makeText(this, "无法连接网络，请检查网络设置", Toast.LENGTH_LONG).show();
 	}
 	
 	public void toast(String content) {
-		Toast.makeText(this, content, Toast.LENGTH_LONG).show();;
+		Toast.makeText(this, content, Toast.LENGTH_LONG).show();
 	}
 	private PendingCounterReceiver mPendingCounterReceiver = null;
 

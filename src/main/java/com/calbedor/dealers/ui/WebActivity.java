@@ -139,7 +139,7 @@ public class WebActivity extends BaseActivity {
 		mywebview.loadUrl(mUrl);
 
 	}
-	private android.view.View.OnClickListener onClick = new View.OnClickListener() {
+	private View.OnClickListener onClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -52,7 +52,7 @@ public class ParseRequest extends Request<Response> {
 	public ParseRequest(String url, Class<? extends JsonParser> parserClazz,
 			com.android.volley.Response.Listener<Response> listener,
 			com.android.volley.Response.ErrorListener errorListener) {
-		this(com.android.volley.Request.Method.GET, url, parserClazz, listener, errorListener);
+		this(Request.Method.GET, url, parserClazz, listener, errorListener);
 	}
 
 	/**

@@ -151,12 +151,11 @@ public class ChangePwdActivity extends BaseActivity {
 
 		Rect currentViewRect = new Rect();
 		boolean partVisible = currentView.getGlobalVisibleRect(currentViewRect);
-		boolean totalViewVisible = false;
 		boolean totalHeightVisible = (currentViewRect.bottom - currentViewRect.top) >= view
 				.getMeasuredHeight();
 		boolean totalWidthVisible = (currentViewRect.right - currentViewRect.left) >= view
 				.getMeasuredWidth();
-		totalViewVisible = partVisible && totalHeightVisible
+		boolean totalViewVisible = partVisible && totalHeightVisible
 				&& totalWidthVisible;
 
 		if (!totalViewVisible)
