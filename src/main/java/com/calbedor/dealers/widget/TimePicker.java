@@ -220,7 +220,7 @@ public class TimePicker extends FrameLayout implements OnWheelChangedListener {
 			case 1:
 				int year = Integer.valueOf(Years[yearwheel.getCurrentItem()]
 						.replace("年", ""));
-				if (((year % 400 == 0) || (year % 4 == 0 && year % 100 != 0))) {
+				if ((year % 400 == 0) || (year % 4 == 0 && year % 100 != 0)) {
 					count = 29;
 				} else {
 					count = 28;
@@ -264,7 +264,7 @@ public class TimePicker extends FrameLayout implements OnWheelChangedListener {
 			case 1:
 				int year = Integer.valueOf(Years[yearwheel.getCurrentItem()]
 						.replace("年", ""));
-				if (((year % 400 == 0) || (year % 4 == 0 && year % 100 != 0))) {
+				if ((year % 400 == 0) || (year % 4 == 0 && year % 100 != 0)) {
 					count = 29;
 				} else {
 					count = 28;
