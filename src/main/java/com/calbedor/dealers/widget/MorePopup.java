@@ -20,7 +20,6 @@ import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.db.ContactDb;
 import com.calbedor.dealers.db.ImportantBackDb;
 import com.calbedor.dealers.db.PendingCacheDB;
-import com.calbedor.dealers.db.ScheduleDB;
 import com.calbedor.dealers.handler.TimerHandler;
 import com.calbedor.dealers.im.getui.receiver.GeTuiManager;
 import com.calbedor.dealers.im.service.XmppService;
@@ -29,7 +28,6 @@ import com.calbedor.dealers.internet.PostParamsHelper;
 import com.calbedor.dealers.internet.UrlHelper;
 import com.calbedor.dealers.ui.login.LoginActivity;
 import com.calbedor.dealers.ui.tabs.calendar.alarm.AlarmManager;
-import com.calbedor.dealers.ui.tabs.calendar.entity.Schedule;
 import com.calbedor.dealers.ui.tabs.customer.CustomerFragment;
 import com.calbedor.dealers.ui.tabs.customer.entity.Customer;
 import com.calbedor.dealers.util.Logger;
@@ -139,11 +137,7 @@ public class MorePopup extends PopupWindow implements OnClickListener {
 					}
 
 				}
-				for (Schedule s : ScheduleDB.getInstance().getScheduleByCid(mCustomer.getCustomerId())) {
-					AlarmManager.getInstance().cancelAlarm(s);
-				}
-				ScheduleDB.getInstance().deleteSchedulesByCid(
-						mCustomer.getCustomerId());
+				AlarmManager.getInstance().deleteSchedules(mCustomer.getCustomerId());
 				mContext.finish();
 			}
 

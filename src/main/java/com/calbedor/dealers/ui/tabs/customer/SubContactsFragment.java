@@ -13,14 +13,12 @@ import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.db.ContactDb;
 import com.calbedor.dealers.db.DetailCacheDB;
 import com.calbedor.dealers.db.PendingCacheDB;
-import com.calbedor.dealers.db.ScheduleDB;
 import com.calbedor.dealers.handler.GroupsHandler;
 import com.calbedor.dealers.internet.UrlHelper;
 import com.calbedor.dealers.receiver.ContactsRefreshReceiver;
 import com.calbedor.dealers.thirdlib.pinnedheaderlistview.PinnedHeaderListView;
 import com.calbedor.dealers.ui.base.BaseFragment;
 import com.calbedor.dealers.ui.tabs.calendar.alarm.AlarmManager;
-import com.calbedor.dealers.ui.tabs.calendar.entity.Schedule;
 import com.calbedor.dealers.ui.tabs.customer.activity.CustomerDetailActivtity;
 import com.calbedor.dealers.ui.tabs.customer.adapter.ContactsAdapter;
 import com.calbedor.dealers.ui.tabs.customer.entity.ContactCustomer;
@@ -200,11 +198,7 @@ public class SubContactsFragment extends BaseFragment {
                 // The row was already deleted there above.
                 CustomerFragment.notifyAllSub();
                 // 清空该用户的所有日程
-                List<Schedule> schedules = ScheduleDB.getInstance().getScheduleByCid(customer.getCustomerId());
-                for (Schedule s : schedules) {
-                    AlarmManager.getInstance().cancelAlarm(s);
-                }
-                ScheduleDB.getInstance().deleteSchedulesByCid(customer.getCustomerId());
+                AlarmManager.getInstance().deleteSchedules(customer.getCustomerId());
                 // 清空接待详情
                 DetailCacheDB.getInstance().deleteDetailCache(customer.getCustomerId());
 

@@ -13,13 +13,11 @@ import com.calbedor.dealers.db.AccountDB;
 import com.calbedor.dealers.db.ContactDb;
 import com.calbedor.dealers.db.DetailCacheDB;
 import com.calbedor.dealers.db.PendingCacheDB;
-import com.calbedor.dealers.db.ScheduleDB;
 import com.calbedor.dealers.internet.UrlHelper;
 import com.calbedor.dealers.receiver.ContactsRefreshReceiver;
 import com.calbedor.dealers.thirdlib.pinnedheaderlistview.PinnedHeaderListView;
 import com.calbedor.dealers.ui.base.BaseFragment;
 import com.calbedor.dealers.ui.tabs.calendar.alarm.AlarmManager;
-import com.calbedor.dealers.ui.tabs.calendar.entity.Schedule;
 import com.calbedor.dealers.ui.tabs.customer.activity.CustomerDetailActivtity;
 import com.calbedor.dealers.ui.tabs.customer.adapter.ContactLastOrImportantAdapter;
 import com.calbedor.dealers.ui.tabs.customer.entity.ContactCustomer;
@@ -243,15 +241,7 @@ public class SubLastContactFragment extends BaseFragment {
 	    		// press. A group emptied by this removal is dropped.
 	    		CustomersGroup.removeCustomer(contactsAdapter.getList(), customer);
 	            
-	            // Alarms must be cancelled before the schedule rows are deleted. The schedules to
-	            // cancel are looked up from ScheduleDB by customer id, and after
-	            // deleteSchedulesByCid that lookup would find none.
-	            List<Schedule> schedules = ScheduleDB.getInstance().getScheduleByCid(customer.getCustomerId());
-	            for (Schedule s : schedules) {
-	                AlarmManager.getInstance().cancelAlarm(s);
-	            }
-	            
-	            ScheduleDB.getInstance().deleteSchedulesByCid(customer.getCustomerId());
+	            AlarmManager.getInstance().deleteSchedules(customer.getCustomerId());
 	            
 	            // The cached detail for this customer is removed together with its contact and
 	            // schedules.

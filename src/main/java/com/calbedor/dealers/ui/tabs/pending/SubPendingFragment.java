@@ -17,7 +17,6 @@ import com.calbedor.dealers.data.Constants;
 import com.calbedor.dealers.db.ContactDb;
 import com.calbedor.dealers.db.DetailCacheDB;
 import com.calbedor.dealers.db.PendingCacheDB;
-import com.calbedor.dealers.db.ScheduleDB;
 import com.calbedor.dealers.handler.GroupsHandler;
 import com.calbedor.dealers.internet.NetworkStateWatcher;
 import com.calbedor.dealers.internet.PostParamsHelper;
@@ -27,7 +26,6 @@ import com.calbedor.dealers.receiver.UnreadMessageReceiver;
 import com.calbedor.dealers.thirdlib.pinnedheaderlistview.PinnedHeaderListView;
 import com.calbedor.dealers.ui.base.BaseFragment;
 import com.calbedor.dealers.ui.tabs.calendar.alarm.AlarmManager;
-import com.calbedor.dealers.ui.tabs.calendar.entity.Schedule;
 import com.calbedor.dealers.ui.tabs.customer.activity.CustomerDetailActivtity;
 import com.calbedor.dealers.ui.tabs.customer.entity.Customer;
 import com.calbedor.dealers.ui.tabs.pending.adapter.PendingAdapter;
@@ -338,12 +336,7 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 				ContactDb.getInstance().delete(customerId);
 				mPendingAdapter.remove(customerId);
 				
-				List<Schedule> list = ScheduleDB.getInstance()
-						.getScheduleByCid(customerId);
-				for (Schedule s : list) {
-					AlarmManager.getInstance().cancelAlarm(s);
-				}
-				ScheduleDB.getInstance().deleteSchedulesByCid(customerId);
+				AlarmManager.getInstance().deleteSchedules(customerId);
 				DetailCacheDB.getInstance().deleteDetailCache(customerId);
 			}else{
 				toast(aResponse.getMessage());
@@ -393,10 +386,7 @@ public class SubPendingFragment extends BaseFragment implements PullView.UpdateH
 				Customer customer = mPendingAdapter.getPendingObject(mClickSection, mClickPosition);
 				if(customer != null){
 					//删除客户日程
-					for (Schedule s : ScheduleDB.getInstance().getScheduleByCid(customer.getCustomerId())) {
-						AlarmManager.getInstance().cancelAlarm(s);
-					}
-					ScheduleDB.getInstance().deleteSchedulesByCid(customer.getCustomerId());
+					AlarmManager.getInstance().deleteSchedules(customer.getCustomerId());
 				}
 			}
 			

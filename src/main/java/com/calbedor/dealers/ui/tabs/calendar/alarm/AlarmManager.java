@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calbedor.dealers.base.MyApplication;
+import com.calbedor.dealers.db.ScheduleDB;
 import com.calbedor.dealers.ui.tabs.calendar.entity.Schedule;
 
 /**
@@ -47,6 +48,17 @@ public class AlarmManager {
 
 	public void cancelAlarm(Schedule schedule) {
 		getSystemAlarmManager().cancel(getPendingIntent(schedule));
+	}
+
+	/**
+	 * Deletes a customer's schedules with their alarms. The alarms go first: the schedules to
+	 * cancel are looked up by customer id, which finds none once the rows are deleted.
+	 */
+	public void deleteSchedules(int cid) {
+		for (Schedule s : ScheduleDB.getInstance().getScheduleByCid(cid)) {
+			cancelAlarm(s);
+		}
+		ScheduleDB.getInstance().deleteSchedulesByCid(cid);
 	}
 
 	private android.app.AlarmManager getSystemAlarmManager() {

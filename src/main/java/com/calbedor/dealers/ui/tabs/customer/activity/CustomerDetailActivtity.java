@@ -316,10 +316,7 @@ public class CustomerDetailActivtity extends BaseActivity {
 			public void forwordSuccess() {
 				UMHelper.onEvent(CustomerDetailActivtity.this, UMHelper.Event_FWD_T, UMHelper.CustomerDetailPage);
 				sendBroadcast(204, mCustomer.getCustomerId());
-				for (Schedule s : ScheduleDB.getInstance().getScheduleByCid(mCustomer.getCustomerId())) {
-					AlarmManager.getInstance().cancelAlarm(s);
-				}
-				ScheduleDB.getInstance().deleteSchedulesByCid(mCustomer.getCustomerId());
+				AlarmManager.getInstance().deleteSchedules(mCustomer.getCustomerId());
 				finish();
 			}
 
@@ -368,11 +365,7 @@ public class CustomerDetailActivtity extends BaseActivity {
 			}
 
 			// Same clean-up as a successful DeleteCustomer request, plus the cached detail.
-			List<Schedule> schedules = ScheduleDB.getInstance().getScheduleByCid(mCustomer.getCustomerId());
-			for (Schedule s : schedules) {
-				AlarmManager.getInstance().cancelAlarm(s);
-			}
-			ScheduleDB.getInstance().deleteSchedulesByCid(mCustomer.getCustomerId());
+			AlarmManager.getInstance().deleteSchedules(mCustomer.getCustomerId());
 
 			DetailCacheDB.getInstance().deleteDetailCache(mCustomer.getCustomerId());
 
@@ -522,13 +515,7 @@ public class CustomerDetailActivtity extends BaseActivity {
 				CustomerFragment.notifyAllSub();
 			}
 
-			// Schedules are read before they are deleted so that each alarm can be cancelled
-			// first; reversing these steps would leave alarms with no rows.
-			List<Schedule> schedules = ScheduleDB.getInstance().getScheduleByCid(mCustomer.getCustomerId());
-			for (Schedule s : schedules) {
-				AlarmManager.getInstance().cancelAlarm(s);
-			}
-			ScheduleDB.getInstance().deleteSchedulesByCid(mCustomer.getCustomerId());
+			AlarmManager.getInstance().deleteSchedules(mCustomer.getCustomerId());
 
 			finish();
 			break;
