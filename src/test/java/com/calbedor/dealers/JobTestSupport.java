@@ -19,10 +19,10 @@ import com.calbedor.dealers.util.MD5;
 import com.calbedor.dealers.volley.HttpRequest;
 import com.calbedor.dealers.volley.PostFileRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -65,19 +65,19 @@ public final class JobTestSupport {
 	/** Logs in through the backend's Login call and stores the account the way LoginActivity does. */
 	public static Account signIn(String phone, String password) throws Exception {
 		String pwd = MD5.md5(MD5.md5(password));
-		InputStream in = new URL(UrlHelper.makeLoginUrl(phone, pwd)).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		Account account = (Account) new AccountJsonParser().parser(out.toString("UTF-8")).getResult();
+		Account account = (Account) new AccountJsonParser().parser(get(UrlHelper.makeLoginUrl(phone, pwd))).getResult();
 		account.setSpwd(pwd);
 		account.setSloginDate(System.currentTimeMillis());
 		AccountDB.getInstance().writeAccount(account);
 		MsgAndMemoCache.getInstance(MyApplication.getInstance()).addTemplates(account.getMsgMemos());
 		return account;
+	}
+
+	/** The body of a GET, as text. */
+	public static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Whether the view shows a picture of about that colour at its centre (a JPEG round trip shifts it a little). */

@@ -1,6 +1,7 @@
 package com.calbedor.dealers.handler;
 
 import static com.calbedor.dealers.JobTestSupport.backend;
+import static com.calbedor.dealers.JobTestSupport.get;
 import static com.calbedor.dealers.JobTestSupport.signIn;
 import static com.calbedor.dealers.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -56,10 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -333,14 +331,7 @@ public class BackgroundJobsTest {
 	}
 
 	private static Object fetch(String url, JsonParser<?> parser) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return parser.parser(out.toString("UTF-8")).getResult();
+		return parser.parser(get(url)).getResult();
 	}
 
 	private static Field field(Class<?> c, String name) throws Exception {
